@@ -1,0 +1,4 @@
+package zaltenix.desktop.android.modules;
+
+public class DynamicHtml {
+}

@@ -1,0 +1,7 @@
+package zaltenix.iasst.controls.interfaces;
+
+import android.text.Editable;
+
+public interface IZaltenixEditTextValueChanged {
+    void AfterTextChanged(Editable arg0);
+}

@@ -1,0 +1,5 @@
+package zaltenix.iasst.controls.interfaces;
+
+public  interface IZaltenixImageViewMove {
+	void Move(int index);
+}

@@ -1,0 +1,5 @@
+package zaltenix.iasst.controls.interfaces;
+
+public interface IZaltenixImagesViewClick{
+	void Click(int index);
+}

@@ -1,0 +1,6 @@
+package zaltenix.iasst.controls.interfaces;
+
+public interface IZaltenixListViewDropRefreshEvent {
+	   public void onRefresh();
+	    
+}

@@ -1,0 +1,146 @@
+package zaltenix.iasst.t1.database;
+
+import android.util.Log;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import java.net.SocketTimeoutException;
+
+import org.apache.http.Header;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONObject;
+
+import zaltenix.iasst.device.BaseRunnable;
+
+public class HttpDatabase {
+	public static AsyncHttpClient httpClient = new AsyncHttpClient();
+	public static void Init(){
+		httpClient.setTimeout(100000);
+		httpClient.setConnectTimeout(100000);
+	}
+	//日志中隐藏token的值
+	private static String Redact(String text){
+		if(text==null)
+			return null;
+		return text.replaceAll("(token=)[^&]*", "$1***");
+	}
+	public static void Get(final String url,final BaseRunnable srun, final BaseRunnable erun,final BaseRunnable torun){
+		
+		Log.i("http",Redact(url));
+		httpClient.get(url, new JsonHttpResponseHandler(){
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response)
+			{
+				Log.i("http",Redact(url));
+				Log.i("http",response.toString());
+				if(statusCode==200){
+					if(srun!=null){
+						srun.data = new T1HttpDatabaseResult(response);
+						srun.run();
+					}
+				}else{
+					if(erun!=null){
+						erun.run();
+					}
+				}
+			}
+			 @Override
+	            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
+			 {
+				 Log.i("http",Redact(url+" error "+errorResponse));
+				 if((throwable instanceof ConnectTimeoutException||throwable instanceof SocketTimeoutException)&&torun!=null){
+					torun.run(); 
+				 }else{
+					 if(erun!=null)
+							erun.run(); 
+				 }
+				
+			}
+			 @Override
+	            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
+			 {
+				 Log.i("http",Redact(url+" error "+responseString));
+				 if((throwable instanceof ConnectTimeoutException||throwable instanceof SocketTimeoutException)&&torun!=null){
+					torun.run(); 
+				 }else{
+					 if(erun!=null)
+							erun.run(); 
+				 }
+			}
+		});
+	}
+	
+	public static void Post(final String url,final RequestParams values,final BaseRunnable srun, final BaseRunnable erun,final BaseRunnable torun){
+		Log.i("http",Redact(url+" "+values.toString()));
+		httpClient.post(url, values,new JsonHttpResponseHandler(){
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response)
+			{
+				Log.i("http",Redact(url+" "+values.toString()));
+				Log.i("http",response.toString());
+				if(statusCode==200){
+					if(srun!=null){
+						srun.data = new T1HttpDatabaseResult(response);
+						srun.run();
+					}
+				}else{
+					if(erun!=null){
+						erun.run();
+					}
+				}
+			}
+			 @Override
+	            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
+			 {
+				 Log.i("http",Redact(url+" error "+errorResponse));
+				 if((throwable instanceof ConnectTimeoutException||throwable instanceof SocketTimeoutException)&&torun!=null){
+					torun.run(); 
+				 }else{
+					 if(erun!=null)
+							erun.run(); 
+				 }
+			}
+			 @Override
+	            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
+			 {
+				 Log.i("http",Redact(url+" error "+responseString));
+				 if((throwable instanceof ConnectTimeoutException||throwable instanceof SocketTimeoutException)&&torun!=null){
+					torun.run(); 
+				 }else{
+					 if(erun!=null)
+							erun.run(); 
+				 }
+				}
+		});
+	}
+	
+	public static void Get(final String url,final BaseRunnable srun, final BaseRunnable erun){
+		Log.i("http",Redact(url));
+		httpClient.get(url,new TextHttpResponseHandler(){
+
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				if(erun!=null)
+					erun.run();
+				
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				Log.i("http",responseString);
+				if(statusCode==200){
+					if(srun!=null){
+						srun.data=responseString;
+						srun.run();
+					}
+				}else{
+					if(erun!=null){
+						erun.run();
+					}
+				}
+			}
+		});
+	}
+}
