@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import org.videolan.vlc.gui.MainActivity;
+import zaltenix.desktop.android.activity.MainActivity;
 
 import zaltenix.iasst.dynamic.net.TCP;
 
