@@ -38,6 +38,7 @@ public class Update {
 		Thread newThread = new Thread() {
 			@Override
 			public void run() {
+				  GetIsTestUser();
 				  Config.UPDATE_SERVER = Http.HostName;
                   SystemInfo.UPDATE_SERVER = Config.UPDATE_SERVER;
                   String URL="";
