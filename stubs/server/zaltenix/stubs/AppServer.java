@@ -1,0 +1,117 @@
+package zaltenix.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stands in for the app's HTTP server (device.net.Http.HostName): the login API checks names and passwords against
+ * the users in AppServer.properties, the update channels answer their version file and serve the file it names.
+ * Run alone from the project's root: java stubs/server/zaltenix/stubs/AppServer.java [port]
+ */
+public class AppServer {
+	public static final String DATA = "stubs/server/zaltenix/stubs/AppServer.properties";
+	public final HttpServer server;
+	public final String base;
+	final Properties data = new Properties();
+	// user name -> device number the account is bound to
+	final Map<String, String> bound = new ConcurrentHashMap<>();
+
+	public AppServer(int port) throws IOException {
+		try (Reader r = new InputStreamReader(new FileInputStream(DATA), StandardCharsets.UTF_8)) {
+			data.load(r);
+		}
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/apps/api/action/login/json", this::Login);
+		server.createContext("/update/Android/", this::Update);
+		server.start();
+		base = "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	public void Stop() {
+		server.stop(0);
+	}
+
+	// GET ?type=1&name=&psw=&number=&versions=
+	void Login(HttpExchange ex) throws IOException {
+		Map<String, String> q = new HashMap<>();
+		String query = ex.getRequestURI().getRawQuery();
+		for (String p : query == null ? new String[0] : query.split("&")) {
+			String[] kv = p.split("=", 2);
+			q.put(kv[0], URLDecoder.decode(kv.length > 1 ? kv[1] : "", StandardCharsets.UTF_8));
+		}
+		String name = q.getOrDefault("name", ""), number = q.getOrDefault("number", "");
+		String user = data.getProperty("user." + name);
+		String[] u = user == null ? null : user.split(",", -1);
+		String answer;
+		if (u == null || !u[0].equals(q.get("psw")))
+			answer = "{\"success\":false,\"code\":2001,\"error\":\"用户名或密码错误\"}";
+		else if (!bound.computeIfAbsent(name, k -> u[3].isEmpty() ? number : u[3]).equals(number))
+			answer = "{\"success\":false,\"code\":2006,\"error\":\"账号已绑定其他设备\"}";
+		else
+			answer = "{\"success\":true,\"token\":" + Quote(UUID.randomUUID().toString()) + ",\"data\":{\"UID\":"
+					+ Quote(u[1]) + ",\"Name\":" + Quote(u[2]) + "}}";
+		Send(ex, answer.getBytes(StandardCharsets.UTF_8));
+	}
+
+	// GET /update/Android/<channel>/Zaltenix.Android.Phone.UpdateVersion.html, or /update/Android/<channel>/<ApkName>
+	void Update(HttpExchange ex) throws IOException {
+		String[] p = ex.getRequestURI().getPath().split("/");
+		String c = p.length == 5 ? "update." + p[3] + "." : "";
+		if (data.getProperty(c + "VerCode") == null) {
+			Send(ex, null);
+		} else if (p[4].equals("Zaltenix.Android.Phone.UpdateVersion.html")) {
+			String url = "http://" + ex.getRequestHeaders().getFirst("Host") + "/update/Android/" + p[3] + "/"
+					+ data.getProperty(c + "ApkName");
+			String json = "[{\"VerCode\":" + Quote(data.getProperty(c + "VerCode")) + ",\"VerName\":"
+					+ Quote(data.getProperty(c + "VerName")) + ",\"ApkName\":" + Quote(data.getProperty(c + "ApkName"))
+					+ ",\"AppDownPath\":" + Quote(url) + ",\"Remark\":" + Quote(data.getProperty(c + "Remark")) + "}]";
+			Send(ex, ("<html><head></head><body>" + json + "</body></html>").getBytes(StandardCharsets.UTF_8));
+		} else {
+			Path apk = Path.of(data.getProperty(c + "ApkFile"));
+			Send(ex, p[4].equals(data.getProperty(c + "ApkName")) && Files.exists(apk) ? Files.readAllBytes(apk) : null);
+		}
+	}
+
+	// 200 with the body, or 404 when null
+	static void Send(HttpExchange ex, byte[] body) throws IOException {
+		ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			if (body != null)
+				os.write(body);
+		}
+	}
+
+	static String Quote(String s) {
+		StringBuilder b = new StringBuilder("\"");
+		for (char ch : s.toCharArray()) {
+			if (ch == '"' || ch == '\\')
+				b.append('\\').append(ch);
+			else if (ch < 0x20)
+				b.append(String.format("\\u%04x", (int) ch));
+			else
+				b.append(ch);
+		}
+		return b.append('"').toString();
+	}
+
+	public static void main(String[] args) throws IOException {
+		AppServer s = new AppServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		System.out.println("app server on " + s.base);
+	}
+}
