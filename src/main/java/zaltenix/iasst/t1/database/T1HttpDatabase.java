@@ -197,7 +197,7 @@ public class T1HttpDatabase {
 	//BillDialog
 	public void PostBillDialog(RequestParams postParam,final BaseRunnable srun,final BaseRunnable erun,final BaseRunnable torun){
 		String url=serverUrl+"/apiData/billDialog";
-		
+		postParam.put("token", token);
 		HttpDatabase.Post(url,postParam,new BaseRunnable(){
 
 			@Override
