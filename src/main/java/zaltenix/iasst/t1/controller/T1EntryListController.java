@@ -42,7 +42,7 @@ public class T1EntryListController {
 							adapter.notifyDataSetChanged();
 							SystemInfo.ShowPrevious();
 						}
-					},"1");
+					},ctler.entryModel.row);
 				}
 			}
 		});
