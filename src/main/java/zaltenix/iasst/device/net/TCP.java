@@ -49,6 +49,7 @@ public class TCP{
 
 	public static void ReceiveData(final String data, final Socket sk,final BaseRunnable run, BaseRunnable errorrun){
 		Log.i("js","begin ReceiveData"); 
+		isReceiveData = true;
 		  
 		try {
 
@@ -86,7 +87,7 @@ public class TCP{
 					result = new String(getBytes(receivebytes,8,length1));
 					Log.i("js","result: "+result+" "+sk.hashCode());
 				}
-				if(len==-1){
+				if(len==-1 || !isReceiveData){
 					Log.i("js","tcp disconnect");  
 					// 正常断开时不回调 errorrun
 					errorrun = null;
@@ -227,6 +228,7 @@ public class TCP{
 			SocketAddress sockaddr = new InetSocketAddress(HostName, HostPort);
 			try {
 				Log.i("js", "try connect "+num);
+				sk = new Socket();
 				sk.connect(sockaddr, 3000);
 				if(sk.isConnected()){
 					break;
