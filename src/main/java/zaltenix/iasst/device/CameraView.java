@@ -134,14 +134,14 @@ public class CameraView
 
 				ContentResolver cr = this.context.getContentResolver();
 				String[] projections =
-				{ Images.Media.DATA, "" };
+				{ Images.Media.DATA, Images.Media._ID };
 				Cursor cursor = cr.query(photoUri, projections, null, null, null);
 				if (cursor != null)
 				{
 					cursor.moveToFirst();
 					picPath = cursor.getString(cursor.getColumnIndexOrThrow(Images.Media.DATA));
 					thumbPath = picPath;
-					String id = cursor.getString(cursor.getColumnIndexOrThrow(""));
+					String id = cursor.getString(cursor.getColumnIndexOrThrow(Images.Media._ID));
 					cursor.close();
 
 					Cursor cursorThumb = cr.query(Thumbnails.EXTERNAL_CONTENT_URI, new String[]

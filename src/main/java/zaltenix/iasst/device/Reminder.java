@@ -36,12 +36,14 @@ public class Reminder
 		Log.i("", "AddReminder " + date + " " + title);
 		RemindCore(title, date, advance, id, requestCode);
 		this.callback = callback;
+		callback.Show(id);
 	}
 
 	public void EditRemind(String date, long advance, String id, String title, String remark, int requestCode, IReminderNotification callback)
 	{
 		this.callback = callback;
 		RemindCore(title, date, advance, id, requestCode);
+		callback.Show(id);
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -77,10 +79,10 @@ public class Reminder
 		Intent intent = new Intent(this.context, receiveClass);
 		if (id != null)
 		{
-			intent.putExtra("", id);
+			intent.putExtra("id", id);
 			intent.putExtra("title", title);
 			intent.putExtra("date", date);
-			intent.putExtra("advance", advance);
+			intent.putExtra("advance", (int) advance);
 		}
 		PendingIntent pi = PendingIntent.getBroadcast(this.context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT); // 创建PendingIntent
 
