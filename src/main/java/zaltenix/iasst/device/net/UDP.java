@@ -45,7 +45,6 @@ public class UDP
 					sk.send(new DatagramPacket(sendbytes, sendbytes.length, InetAddress.getByName(HostName), HostPort));
 					DatagramPacket reply = new DatagramPacket(new byte[65536], 65536);
 					sk.receive(reply);
-					sk.close();
 
 					UDPData udpData = new UDPData();
 					udpData.GetData(Arrays.copyOf(reply.getData(), reply.getLength()), isGZip);
@@ -56,9 +55,12 @@ public class UDP
 				{
 					e.printStackTrace();
 					Log.i("js", "udp send data error " + e.getMessage());
+					errorRun.run();
+				}
+				finally
+				{
 					if (sk != null)
 						sk.close();
-					errorRun.run();
 				}
 			}
 		};
