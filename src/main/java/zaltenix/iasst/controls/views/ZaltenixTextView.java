@@ -58,7 +58,7 @@ public class ZaltenixTextView extends TextView implements IZaltenixBaseView {
 	public ZaltenixTextView(Context context) {
 		super(context);		
 		setLayoutParams(new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		setEllipsize(TextUtils.TruncateAt.END);		
 		setSingleLine(true);
 		this.self = this;
