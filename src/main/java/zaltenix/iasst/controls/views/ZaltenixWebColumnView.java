@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -61,6 +62,7 @@ public class ZaltenixWebColumnView extends LinearLayout
 		});
 	}
 
+	@JavascriptInterface
 	public void GetHeight(float height)
 	{
 		this.count = (int) (Math.ceil(height / getHeight()));
@@ -136,6 +138,7 @@ public class ZaltenixWebColumnView extends LinearLayout
 		return ret;
     }
     
+    @JavascriptInterface
     public void PageChanged(int index)
     {
     	if(pageChanged != null)
