@@ -120,7 +120,7 @@ public class ZaltenixDateTextView extends TextView {
 		final DatePickerDialog dpd = new DatePickerDialog(getContext(),dateSetListener,date.get(Calendar.YEAR), date.get(Calendar.MONTH),
 				date.get(Calendar.DAY_OF_MONTH));
 
-		dpd.setButton(DatePickerDialog.BUTTON_POSITIVE, "\u0237\ufffd\ufffd", new DialogInterface.OnClickListener() {
+		dpd.setButton(DatePickerDialog.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -131,7 +131,7 @@ public class ZaltenixDateTextView extends TextView {
 			}
 		});
 
-		dpd.setButton(DatePickerDialog.BUTTON_NEGATIVE,"\u0221\ufffd\ufffd", new DialogInterface.OnClickListener() {
+		dpd.setButton(DatePickerDialog.BUTTON_NEGATIVE,"取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Log.i("js", "#ShowDateDialog, onClick\u0221\ufffd\ufffd");
