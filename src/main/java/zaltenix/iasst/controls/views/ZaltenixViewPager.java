@@ -57,7 +57,7 @@ public class ZaltenixViewPager extends ViewPager implements ZaltenixMatrixImageV
         		callback.Move(position > mCurrentItem ? 1 : 2);
         	}
         	
-            ZaltenixMatrixImageView imgView = (ZaltenixMatrixImageView) self .getChildAt(mCurrentItem);
+            ZaltenixMatrixImageView imgView = mCurrentItem < viewList.size() ? viewList.get(mCurrentItem) : null;
 
             if(imgView != null)
             {               
