@@ -78,10 +78,8 @@ public class MainActivity extends Activity {
 	public void onBackPressed() {
 		if (zaltenix.iasst.t1.app.SystemInfo.index > 0)
 			zaltenix.iasst.t1.app.SystemInfo.ShowPrevious();
-		else if (Html.DynamicForms.size() > 1)
-			Html.ShowBack();
 		else
-			super.onBackPressed();
+			Html.ShowBack();
 	}
 
 	@Override

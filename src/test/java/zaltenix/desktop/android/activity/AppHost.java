@@ -40,7 +40,7 @@ public class AppHost {
 	public static MainActivity Start(String... items) {
 		Http.HostName = server.base;
 		zaltenix.iasst.device.net.TCP.HostName = "127.0.0.1";
-		zaltenix.iasst.dynamic.net.UDP.HostName = "127.0.0.1";
+		zaltenix.iasst.dynamic.net.UDP.HostName = zaltenix.iasst.device.net.UDP.HostName = "127.0.0.1";
 		// the app's statics outlive an earlier start in this JVM
 		Html.DynamicForms = new ArrayList<DynamicForm>();
 		Html.waitingHtmls.clear();

@@ -93,8 +93,5 @@ public class MainActivityTest {
 		assertTrue(AppHost.Await(() -> Html.viewFlipper.getChildCount() == 1));
 		assertTrue(AppHost.Shown("Login.htm"));
 		assertEquals("javascript:iAsst.CurrentView = 'Login.htm';", AppHost.Url(login));
-		// Back on the first page leaves the app
-		activity.onBackPressed();
-		assertTrue(activity.isFinishing());
 	}
 }
