@@ -9,7 +9,6 @@ import java.util.List;
 
 import zaltenix.iasst.device.BaseRunnable;
 import zaltenix.iasst.t1.R;
-import zaltenix.iasst.t1.app.SystemInfo;
 import zaltenix.iasst.t1.controller.T1Controller;
 import zaltenix.iasst.t1.model.IT1MobileLayout;
 import zaltenix.iasst.t1.view.T1ListViewCell;
@@ -83,13 +82,7 @@ public class T1ListViewAdapter extends BaseAdapter {
 		final T1Controller ctler = datas.get(position);
 		final T1ListViewCell cell = convertView instanceof T1ListViewCell ? (T1ListViewCell) convertView : ctler.GetListViewCell();
 		IT1MobileLayout layout = ctler.GetMobilLayout();
-		String image = layout.GetImageData();
-		if (image.length() > 0) {
-			cell.imageView.setVisibility(View.VISIBLE);
-			SystemInfo.imageLoader.displayImage(image, cell.imageView, SystemInfo.displayImageOptions);
-		} else {
-			cell.imageView.setVisibility(View.GONE);
-		}
+		T1SimpleListViewAdapter.SetImage(cell, layout.GetImageData());
 		cell.titleView.setText(layout.GetHeadData());
 		cell.contentView.setText(layout.GetContentData());
 		cell.bottomView.setText(layout.GetFooterData());

@@ -71,14 +71,8 @@ public class T1SimpleListViewAdapter extends BaseAdapter implements IT1ListViewA
 			cell = new T1ListViewCell(SystemInfo.context);
 			cell.Init();
 		}
-		String image = (String) item.data.get("image");
 		String head = (String) item.data.get("head");
-		if (image.length() > 0) {
-			cell.imageView.setVisibility(View.VISIBLE);
-			SystemInfo.imageLoader.displayImage(image, cell.imageView, SystemInfo.displayImageOptions);
-		} else {
-			cell.imageView.setVisibility(View.GONE);
-		}
+		SetImage(cell, (String) item.data.get("image"));
 		cell.titleView.setText(head);
 		SetLine(cell.contentView, (String) item.data.get("content"), head);
 		SetLine(cell.bottomView, (String) item.data.get("footer"), head);
@@ -89,6 +83,16 @@ public class T1SimpleListViewAdapter extends BaseAdapter implements IT1ListViewA
 		item.viewHolder = new T1ListViewItem.ViewHolder();
 		item.viewHolder.mChoose = cell.chooseImage;
 		return cell;
+	}
+
+	//有图片时显示图片，否则隐藏图片
+	static void SetImage(T1ListViewCell cell, String image) {
+		if (image.length() > 0) {
+			cell.imageView.setVisibility(View.VISIBLE);
+			SystemInfo.imageLoader.displayImage(image, cell.imageView, SystemInfo.displayImageOptions);
+		} else {
+			cell.imageView.setVisibility(View.GONE);
+		}
 	}
 
 	//空行或与标题重复的行不显示
