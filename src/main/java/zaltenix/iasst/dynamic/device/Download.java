@@ -33,7 +33,7 @@ public class Download {
 			req.setDestinationInExternalPublicDir("Zaltenix/download", fileName);
 			long id = downloadManager.enqueue(req);
 
-			LocalData.SetDownloadFileData(id, ctaskID + etaskID + "\"}");
+			LocalData.SetDownloadFileData(id, "{\"ct\":\"" + ctaskID + "\",\"et\":\"" + etaskID + "\"}");
 
 			String js = "{'path':'" + filePath + "','filename':'" + fileName + id + "'}";
 			WebView wv = DynamicForm.GetCurrentWebView();
