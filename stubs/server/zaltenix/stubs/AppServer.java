@@ -21,7 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the app's HTTP server (device.net.Http.HostName): the login API checks names and passwords against
- * the users in AppServer.properties, the update channels answer their version file and serve the file it names.
+ * the users in AppServer.properties, the update channels answer their version file and serve the file it names;
+ * "/" answers a home page (the app reaches it to tell a network change).
  * Run alone from the project's root: java stubs/server/zaltenix/stubs/AppServer.java [port]
  */
 public class AppServer {
@@ -39,6 +40,7 @@ public class AppServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/apps/api/action/login/json", this::Login);
 		server.createContext("/update/Android/", this::Update);
+		server.createContext("/", ex -> Send(ex, ex.getRequestURI().getPath().equals("/") ? "<html><body>Zaltenix</body></html>".getBytes(StandardCharsets.UTF_8) : null));
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 	}

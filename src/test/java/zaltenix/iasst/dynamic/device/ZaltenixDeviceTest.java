@@ -88,6 +88,7 @@ public class ZaltenixDeviceTest {
 	@After
 	public void stop() {
 		AppHost.server.Stop();
+		LocationClient.geocoder = null;
 	}
 
 	static Object Js(DynamicForm form, String name) {
@@ -129,13 +130,13 @@ public class ZaltenixDeviceTest {
 		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
 	}
 
-	/** The base64 (URL-encoded) and path a page is answered, after checking the base64 holds a JPEG. */
-	public static String[] Photo(String answer, String before, String after) throws Exception {
-		Matcher m = Pattern.compile(Pattern.quote(before) + "'([^',]+)','([^']+)'" + Pattern.quote(after)).matcher(answer);
+	/** The path (if any) a page is answered with a photo, after checking its base64 (URL-encoded) holds a JPEG. */
+	public static String Photo(String answer, String before, String after) throws Exception {
+		Matcher m = Pattern.compile(Pattern.quote(before) + "'([^',]+)'(?:,'([^']+)')?" + Pattern.quote(after)).matcher(answer);
 		assertTrue(answer, m.matches());
 		byte[] jpeg = android.util.Base64.decode(URLDecoder.decode(m.group(1), "UTF-8"), 0);
 		assertTrue(jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
-		return new String[] { m.group(1), m.group(2) };
+		return m.group(2);
 	}
 
 	@Test
@@ -143,7 +144,7 @@ public class ZaltenixDeviceTest {
 		CameraApp(activity);
 		device.TakePhoto("photo", 1);
 		Shoot(activity);
-		String path = Photo(Answer(), "javascript:Element.RunTask('photo', [", "]);")[1];
+		String path = Photo(Answer(), "javascript:Element.RunTask('photo', [", "]);");
 		assertTrue(path, new File(path).length() > 0);
 
 		device.PickPhoto("pick", 2);
@@ -156,7 +157,7 @@ public class ZaltenixDeviceTest {
 		device.PickPhoto("pick", 2);
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(picked)));
-		assertEquals(picked.getPath(), Photo(Answer(), "javascript:Element.RunTask('pick', [", "]);")[1]);
+		assertEquals(picked.getPath(), Photo(Answer(), "javascript:Element.RunTask('pick', [", "]);"));
 	}
 
 	@Test
@@ -301,7 +302,10 @@ public class ZaltenixDeviceTest {
 				+ Pattern.quote(Environment.getExternalStorageDirectory().getPath()) + "/Zaltenix/download/([-0-9a-f]+\\.pdf)','filename':'\\1(\\d+)'\\}\\]\\);")
 				.matcher(Answer());
 		assertTrue(AppHost.Url(page), m.matches());
-		return Long.parseLong(m.group(2));
+		long id = Long.parseLong(m.group(2));
+		DownloadManager.Request request = shadowOf(activity.getSystemService(DownloadManager.class)).getRequest(id);
+		assertEquals(Uri.parse(AppHost.server.base + "/files/report.pdf"), shadowOf(request).getUri());
+		return id;
 	}
 
 	void Complete(long id) {
@@ -313,10 +317,10 @@ public class ZaltenixDeviceTest {
 	public void downloadRunsTheCompleteOrErrorTask() throws Exception {
 		DownloadManager dm = activity.getSystemService(DownloadManager.class);
 		long id = Download("st", "ct", "et");
-		assertEquals(Uri.parse(AppHost.server.base + "/files/report.pdf"), shadowOf(shadowOf(dm).getRequest(id)).getUri());
 		Complete(id);
 		assertEquals("javascript:Element.RunTask('ct');", Answer());
 
+		// a download removed (cancelled) before it completes has failed
 		long removed = Download("st2", "ct2", "et2");
 		dm.remove(removed);
 		Complete(removed);
