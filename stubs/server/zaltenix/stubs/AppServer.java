@@ -21,7 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the app's HTTP server (device.net.Http.HostName): the login API checks names and passwords against
- * the users in AppServer.properties, the update channels answer their version file and serve the file it names.
+ * the users in AppServer.properties, the update channels answer their version file and serve the file it names; the T1
+ * polling URLs answer the logged-in user's messages after a flag, and the offline posts are saved for a logged-in token.
  * Run alone from the project's root: java stubs/server/zaltenix/stubs/AppServer.java [port]
  */
 public class AppServer {
@@ -31,6 +32,9 @@ public class AppServer {
 	final Properties data = new Properties();
 	// user name -> device number the account is bound to
 	final Map<String, String> bound = new ConcurrentHashMap<>();
+	// login token -> UID; posts saved
+	final Map<String, String> tokens = new ConcurrentHashMap<>();
+	final java.util.concurrent.atomic.AtomicInteger saved = new java.util.concurrent.atomic.AtomicInteger();
 
 	public AppServer(int port) throws IOException {
 		try (Reader r = new InputStreamReader(new FileInputStream(DATA), StandardCharsets.UTF_8)) {
@@ -39,6 +43,9 @@ public class AppServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/apps/api/action/login/json", this::Login);
 		server.createContext("/update/Android/", this::Update);
+		server.createContext("/apiWF/GetAllMessage", this::T1Messages);
+		server.createContext("/api/getLastMessageCount", this::T1Messages);
+		server.createContext("/apps/api/action/save/json", this::Save);
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 	}
@@ -63,9 +70,12 @@ public class AppServer {
 			answer = "{\"success\":false,\"code\":2001,\"error\":\"用户名或密码错误\"}";
 		else if (!bound.computeIfAbsent(name, k -> u[3].isEmpty() ? number : u[3]).equals(number))
 			answer = "{\"success\":false,\"code\":2006,\"error\":\"账号已绑定其他设备\"}";
-		else
-			answer = "{\"success\":true,\"token\":" + Quote(UUID.randomUUID().toString()) + ",\"data\":{\"UID\":"
+		else {
+			String token = UUID.randomUUID().toString();
+			tokens.put(token, u[1]);
+			answer = "{\"success\":true,\"token\":" + Quote(token) + ",\"data\":{\"UID\":"
 					+ Quote(u[1]) + ",\"Name\":" + Quote(u[2]) + "}}";
+		}
 		Send(ex, answer.getBytes(StandardCharsets.UTF_8));
 	}
 
@@ -86,6 +96,50 @@ public class AppServer {
 			Path apk = Path.of(data.getProperty(c + "ApkFile"));
 			Send(ex, p[4].equals(data.getProperty(c + "ApkName")) && Files.exists(apk) ? Files.readAllBytes(apk) : null);
 		}
+	}
+
+	// GET ?token=&lastFlag= : the user's T1 messages (task.<n> in the data) dated after lastFlag, newest first, or
+	// (/api/getLastMessageCount) how many there are; each with the newest date as the next lastFlag
+	void T1Messages(HttpExchange ex) throws IOException {
+		Map<String, String> q = Form(ex.getRequestURI().getRawQuery());
+		String uid = tokens.get(q.getOrDefault("token", "")), flag = q.getOrDefault("lastFlag", "");
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-M-d H:mm:ss");
+		java.util.TreeMap<java.util.Date, String> found = new java.util.TreeMap<>(java.util.Collections.reverseOrder());
+		for (String k : data.stringPropertyNames()) {
+			String[] t = data.getProperty(k).split(",", 3); // UID, date, title
+			try {
+				if (k.startsWith("task.") && t[0].equals(uid) && (flag.isEmpty() || f.parse(t[1]).after(f.parse(flag))))
+					found.put(f.parse(t[1]), "{\"ID\":" + Quote(k.substring(5)) + ",\"Title\":" + Quote(t[2])
+							+ ",\"CreateDate\":" + Quote(t[1]) + "}");
+			} catch (java.text.ParseException e) {
+				// not a date: not a task
+			}
+		}
+		if (!found.isEmpty())
+			flag = f.format(found.firstKey());
+		String answer = uid == null ? "{\"success\":false,\"error\":\"未登录\"}"
+				: ex.getRequestURI().getPath().endsWith("GetAllMessage")
+						? "{\"success\":true,\"data\":[" + String.join(",", found.values()) + "],\"lastFlag\":" + Quote(flag) + "}"
+						: "{\"success\":true,\"data\":{\"count\":" + found.size() + ",\"lastFlag\":" + Quote(flag) + "}}";
+		Send(ex, answer.getBytes(StandardCharsets.UTF_8));
+	}
+
+	// POST token=&<fields> : an offline form's post, saved for a logged-in token
+	void Save(HttpExchange ex) throws IOException {
+		Map<String, String> q = Form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		String answer = tokens.containsKey(q.getOrDefault("token", ""))
+				? "{\"success\":true,\"data\":{\"ID\":" + saved.incrementAndGet() + "}}"
+				: "{\"success\":false,\"error\":\"未登录\"}";
+		Send(ex, answer.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static Map<String, String> Form(String s) {
+		Map<String, String> q = new HashMap<>();
+		for (String p : s == null ? new String[0] : s.split("&")) {
+			String[] kv = p.split("=", 2);
+			q.put(kv[0], URLDecoder.decode(kv.length > 1 ? kv[1] : "", StandardCharsets.UTF_8));
+		}
+		return q;
 	}
 
 	// 200 with the body, or 404 when null

@@ -21,7 +21,7 @@ public class Notification {
 	 * @param data 数据obj
 	 */
 	@SuppressLint("SimpleDateFormat")
-	public static void Add(String id, String title, String content, String type, JSONObject data){
+	public static synchronized void Add(String id, String title, String content, String type, JSONObject data){
 		JSONObject json = new JSONObject();
 		try {
 			json.put("id", id);

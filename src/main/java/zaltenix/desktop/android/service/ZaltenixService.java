@@ -16,6 +16,7 @@ import java.util.TimerTask;
 
 import zaltenix.desktop.android.activity.MainActivity;
 import zaltenix.iasst.dynamic.SystemInfo;
+import zaltenix.iasst.dynamic.net.Http;
 import zaltenix.iasst.dynamic.net.TCP;
 
 /**
@@ -53,6 +54,9 @@ public class ZaltenixService extends Service {
 		 zaltenix.iasst.dynamic.net.TCP.BeginBackground();
 
 		 }
+		// 后台运行离线任务、查询T1任务
+		Http.AddOffListTasksWaiting(this);
+		Http.AddGetT1Waiting();
 	}
 
 	/**

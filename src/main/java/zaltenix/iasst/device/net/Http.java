@@ -1,5 +1,6 @@
 package zaltenix.iasst.device.net;
 
+import android.os.Looper;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -34,6 +35,8 @@ public class Http {
 	public static void Get(final String url, final BaseRunnable run, final BaseRunnable errorRun) {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url, new TextHttpResponseHandler() {
+			// 没有Looper的线程（后台任务）在线程池中回调
+			{ setUsePoolThread(Looper.myLooper() == null); }
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
@@ -167,6 +170,7 @@ public class Http {
 			}
 		}
 		new AsyncHttpClient().post(url, values, new TextHttpResponseHandler() {
+			{ setUsePoolThread(Looper.myLooper() == null); }
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,

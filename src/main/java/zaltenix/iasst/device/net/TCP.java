@@ -567,6 +567,8 @@ public class TCP{
 		        			if (filebytes.length > 1024*1024){
 		        				Log.i("js","图片文件过大:"+filebytes.length);
 		        				errorrun.run();
+		        				sk.close();
+		        				return;
 		        			}
         				}
         			}

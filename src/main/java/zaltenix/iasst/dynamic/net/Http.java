@@ -38,6 +38,9 @@ public class Http {
 	}
 	
 	public static void StopBackgroundWaiting(){
+		for (BaseThread bt : BackgroundWaiting)
+			bt.Stop();
+		BackgroundWaiting.clear();
 	}
 	
 	public static List<String> HtmlNames=new ArrayList<String>();
@@ -268,7 +271,7 @@ public class Http {
 				}
 			}
 		};
-		bt.run();
+		bt.start();
 		BackgroundWaiting.add(bt);
 	}
 	

@@ -147,7 +147,7 @@ public class UDP {
 
 			}
 		};
-		BackgroundWaiting.run();
+		BackgroundWaiting.start();
 	}
 
 	@JavascriptInterface

@@ -2,7 +2,13 @@ package zaltenix.desktop.android.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -11,19 +17,24 @@ import android.widget.ViewFlipper;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import zaltenix.desktop.android.service.ZaltenixService;
 import zaltenix.iasst.device.net.Http;
 import zaltenix.iasst.dynamic.DynamicForm;
 import zaltenix.iasst.dynamic.Html;
 import zaltenix.iasst.dynamic.LoginInfo;
 import zaltenix.iasst.dynamic.adapter.LocalDatabase;
 import zaltenix.stubs.AppServer;
+import zaltenix.stubs.TCPServer;
+import zaltenix.stubs.UDPServer;
 
 /**
  * Plays Android's part for tests and AppStart: starts the stand-in app server, points the app's host settings at it,
@@ -31,9 +42,16 @@ import zaltenix.stubs.AppServer;
  */
 public class AppHost {
 	public static AppServer server;
+	public static TCPServer tcp;
+	public static UDPServer udp;
 
 	public static void StartServer() throws IOException {
 		server = new AppServer(0);
+		// the message servers run once for every start in this JVM
+		if (tcp == null) {
+			tcp = new TCPServer(0);
+			udp = new UDPServer(0);
+		}
 	}
 
 	/** Stores the (table, key, value) items as the app would have, then starts MainActivity. */
@@ -41,11 +59,15 @@ public class AppHost {
 		Http.HostName = server.base;
 		zaltenix.iasst.device.net.TCP.HostName = "127.0.0.1";
 		zaltenix.iasst.dynamic.net.UDP.HostName = zaltenix.iasst.device.net.UDP.HostName = "127.0.0.1";
+		zaltenix.iasst.device.net.TCP.HostPort = tcp.port;
+		zaltenix.iasst.device.net.UDP.HostPort = udp.port;
+		Front(true);
 		// the app's statics outlive an earlier start in this JVM
 		Html.DynamicForms = new ArrayList<DynamicForm>();
 		Html.waitingHtmls.clear();
 		Html.currentDynamicForm = Html.mainDynamicForm = null;
 		LoginInfo.LoginInfo = LoginInfo.Password = LoginInfo.UserName = null;
+		zaltenix.iasst.dynamic.net.TCP.isBackground = false;
 		LocalDatabase.context = RuntimeEnvironment.getApplication();
 		for (int i = 0; i + 2 < items.length; i += 3)
 			LocalDatabase.SetItem(items[i], items[i + 2], items[i + 1], "");
@@ -114,5 +136,49 @@ public class AppHost {
 			b.append("  dialog: ").append(shadowOf(dialog).getTitle()).append(" - ").append(shadowOf(dialog).getMessage())
 					.append('\n');
 		return b.toString();
+	}
+
+	/** Android's list of running tasks: MainActivity on top when the app is in front, else the launcher. */
+	public static void Front(boolean inFront) {
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = inFront ? new ComponentName("zaltenix.desktop.android", MainActivity.class.getName())
+				: new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(top));
+	}
+
+	/** Creates ZaltenixService, as Android does for MainActivity's startService. */
+	public static ZaltenixService Service() {
+		return Robolectric.buildService(ZaltenixService.class).create().get();
+	}
+
+	/** "title: text" of each notification shown. */
+	public static List<String> Notifications() {
+		List<String> shown = new ArrayList<String>();
+		Application app = RuntimeEnvironment.getApplication();
+		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+			shown.add(n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+		return shown;
+	}
+
+	/** Runs the main looper a task at a time until the page was given JS containing text, at most 5 s. */
+	public static boolean AwaitJS(DynamicForm form, String text) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 500; i++) {
+			while (true) {
+				String url = Url(form);
+				if (url != null && url.contains(text))
+					return true;
+				if (looper.isIdle())
+					break;
+				looper.runOneTask();
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return false;
 	}
 }

@@ -13,7 +13,8 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		AppHost.StartServer();
-		System.out.println("app server: " + AppHost.server.base);
+		System.out.println("app server: " + AppHost.server.base + ", message server port " + AppHost.tcp.port + ", chat server port "
+				+ AppHost.udp.port);
 		String name = System.getProperty("username", ""), password = System.getProperty("password", "");
 		if (name.isEmpty())
 			AppHost.Start();
