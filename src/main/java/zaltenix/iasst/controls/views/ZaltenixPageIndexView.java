@@ -11,7 +11,7 @@ import zaltenix.iasst.controls.R;
 /**页码控件*/
 public class ZaltenixPageIndexView  extends RadioGroup {
 	int currentIndex=0;
-	private int dotSize=0;
+	private int dotSize=23;
 	public ZaltenixPageIndexView(Context context ) {
 		super(context);
 		setOrientation(HORIZONTAL);

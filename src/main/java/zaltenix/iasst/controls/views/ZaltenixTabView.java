@@ -66,6 +66,10 @@ public class ZaltenixTabView extends LinearLayout {
 		super.onLayout(changed, l, t, r, b);
 		if (width == 0) {
 			width = r - l;
+			// tabs added before the first layout got no width: give them theirs
+			for (int i = 0; i < buttonsview.getChildCount(); i++)
+				buttonsview.getChildAt(i).getLayoutParams().width = i == 0 ? width : width / 3;
+			post(new Runnable() { public void run() { buttonsview.requestLayout(); } });
 		}
 				Log.i("js", "#width=" + width);
 	}

@@ -73,5 +73,7 @@ public class ZaltenixWebView extends WebView
 	public void SetIsUserFontSize(boolean IsUserFontSize)
 	{
 		this.IsUserFontSize = IsUserFontSize;
+		if(IsUserFontSize)
+			SetTextSize(fontsize, getSettings());
 	}
 }
