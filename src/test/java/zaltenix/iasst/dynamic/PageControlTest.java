@@ -1,0 +1,151 @@
+package zaltenix.iasst.dynamic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import zaltenix.desktop.android.activity.AppHost;
+import zaltenix.iasst.dynamic.adapter.ErrorsCtler;
+
+/** Page control through the DynamicForm bridge of the main page (Index, after an offline start), and its messages. */
+@RunWith(RobolectricTestRunner.class)
+public class PageControlTest {
+	DynamicForm index, form;
+
+	@Before
+	public void start() throws Exception {
+		AppHost.StartServer();
+		T1Html.currentDynamicForm = null;
+		String info = "{\"success\":true,\"token\":\"t1\",\"data\":{\"UID\":\"1001\",\"Name\":\"张三\"}}";
+		AppHost.Start("users", "username", "zhangsan", "users", "password", "123456", "users", "LoginInfo", info);
+		index = AppHost.Shown();
+		form = Bridge(index);
+		assertSame(Html.mainDynamicForm, index);
+		form.RunPrevCallback();
+	}
+
+	@After
+	public void stop() {
+		AppHost.server.Stop();
+	}
+
+	static DynamicForm Bridge(DynamicForm page) {
+		return (DynamicForm) shadowOf(AppHost.WebView(page)).getJavascriptInterface("DynamicForm");
+	}
+
+	static String Url(DynamicForm page) {
+		AppHost.Await(() -> true);
+		return AppHost.Url(page);
+	}
+
+	@Test
+	public void loadModuleRunsTheModulesScriptsInTheMainPage() {
+		form.LoadModule("Base", "t1");
+		String js = "javascript:" + Html.GetModuleJS("Base") + "Element.RunTask('t1');";
+		assertTrue(js.contains("var Element"));
+		assertTrue(AppHost.Await(() -> js.equals(AppHost.Url(index))));
+	}
+
+	@Test
+	public void loadHtmlShowsAT1PageWhoseScriptsRunThroughIt() {
+		form.LoadHtml("<html><body>mail</body></html>", "T1Mail", "t5", true);
+		assertTrue(AppHost.Await(() -> AppHost.Shown("T1Mail")));
+		DynamicForm t1 = AppHost.Shown(), bridge = Bridge(t1);
+		WebView web = AppHost.WebView(t1);
+		assertSame(t1, T1Html.currentDynamicForm);
+		assertEquals("<html><body>mail</body></html>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+		assertEquals(View.VISIBLE, t1.dynamicView.T1LoadingView.getVisibility());
+		web.getWebViewClient().onPageFinished(web, null);
+		assertTrue(Url(t1).startsWith("javascript:" + Html.BaseModuleString + "try{iAsst.LoadCallback();iAsst.CurrentView='T1Mail';}"));
+		// when its views are made the page's script goes through RunInMainWebView, which ends with the callback
+		bridge.AddChildCount();
+		bridge.CreateTextView("Inbox", "T1Mail_title_1", "undefined", "undefined", false, 14, "");
+		assertTrue(Url(t1).contains("try{DynamicForm.RunInMainWebView(iAsst.GetScript());}"));
+		bridge.RunInMainWebView("Mail.Init();");
+		assertEquals("javascript:Mail.Init();Element.RunTask('t5');", Url(t1));
+		bridge.HideLoading();
+		AppHost.Await(() -> true);
+		assertEquals(View.GONE, t1.dynamicView.T1LoadingView.getVisibility());
+		assertEquals(View.VISIBLE, t1.dynamicView.contentView.getVisibility());
+
+		bridge.LoadBack(0, "");
+		assertTrue(AppHost.Await(() -> Html.viewFlipper.getChildCount() == 1));
+		assertTrue(AppHost.Shown("Index.htm"));
+		assertNull(T1Html.currentDynamicForm);
+	}
+
+	@Test
+	public void initAndOfflineHtmlRunTheirScriptsInTheOfflineWebView() {
+		WebView offline = index.offLineWebView;
+		String[] types = { "iasstscriptinit", "iasstscriptoffline" };
+		for (String type : types) {
+			String html = "<html><script type='" + type + "'>Save();</script></html>";
+			if (type.endsWith("init"))
+				form.InitHtml(html);
+			else
+				form.OffLineHtml(html);
+			assertEquals(html, shadowOf(offline).getLastLoadDataWithBaseURL().data);
+			offline.getWebViewClient().onPageFinished(offline, null);
+			String js = shadowOf(offline).getLastLoadedUrl();
+			assertTrue(js, js.contains("LoginInfo=" + LoginInfo.LoginInfo + ";") && js.contains("SystemInfo.IsHtml=true;"));
+			assertTrue(js, js.contains("var Element") && js.endsWith("try{iAsst.RunScript('" + type + "');}catch(e){Log.Show('LoadCallback error " + type + " '+e);}"));
+		}
+	}
+
+	@Test
+	public void runInMainViewAndLoadBackToANamedPage() {
+		form.LoadForm("Mail.htm", "Mail", "t1", true);
+		assertTrue(AppHost.Await(() -> AppHost.Shown("Mail.htm")));
+		DynamicForm mail = Bridge(AppHost.Shown());
+		mail.RunPrevCallback();
+		assertEquals("javascript:Element.RunTask('t1');", Url(index));
+		mail.LoadForm("Read.htm", "Mail", "t2", true);
+		assertTrue(AppHost.Await(() -> AppHost.Shown("Read.htm")));
+		DynamicForm read = Bridge(AppHost.Shown());
+		read.RunInMainView("Mail.Refresh();");
+		assertEquals("javascript:Mail.Refresh();", Url(index));
+
+		read.LoadBack(0, "Index.htm");
+		assertTrue(AppHost.Await(() -> Html.viewFlipper.getChildCount() == 1));
+		assertTrue(AppHost.Shown("Index.htm"));
+		assertSame(index, Html.currentDynamicForm);
+		assertEquals(1, Html.DynamicForms.size());
+	}
+
+	@Test
+	public void logAndTheMessageBannerThatHidesAgain() {
+		WebView web = AppHost.WebView(index);
+		zaltenix.iasst.dynamic.adapter.Log log = (zaltenix.iasst.dynamic.adapter.Log) shadowOf(web).getJavascriptInterface("Log");
+		ErrorsCtler errors = (ErrorsCtler) shadowOf(web).getJavascriptInterface("ErrorsCtler");
+		ShadowLog.clear();
+		log.Show("page ready");
+		log.ShowError("no data");
+		assertEquals(Log.INFO, ShadowLog.getLogsForTag("js").get(0).type);
+		assertEquals("page ready", ShadowLog.getLogsForTag("js").get(0).msg);
+		assertEquals(Log.ERROR, ShadowLog.getLogsForTag("js").get(1).type);
+		assertEquals("no data", ShadowLog.getLogsForTag("js").get(1).msg);
+
+		DynamicView view = index.dynamicView;
+		errors.ShowAlert("");
+		AppHost.Await(() -> true);
+		assertEquals(View.GONE, view.messageView.getVisibility());
+		errors.ShowAlert("Saved");
+		AppHost.Await(() -> true);
+		assertEquals(View.VISIBLE, view.messageView.getVisibility());
+		assertEquals("Saved", view.messageLabel.getText().toString());
+		assertTrue(AppHost.Await(() -> view.messageView.getVisibility() == View.GONE));
+	}
+}
