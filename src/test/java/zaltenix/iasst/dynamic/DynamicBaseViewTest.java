@@ -11,6 +11,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -24,6 +26,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +82,17 @@ public class DynamicBaseViewTest {
 		return AppHost.Url(page);
 	}
 
+	/** Runs r on a JavaBridge thread, as a page's script calls the bridge objects. */
+	static void FromPage(Runnable r) throws Exception {
+		HandlerThread bridge = new HandlerThread("JavaBridge");
+		bridge.start();
+		FutureTask<Void> call = new FutureTask<Void>(r, null);
+		new Handler(bridge.getLooper()).post(call);
+		call.get(5, TimeUnit.SECONDS);
+		bridge.quit();
+		AppHost.Await(() -> true);
+	}
+
 	int Dip(float dp) {
 		return DynamicBaseView.dip2px(Html.activity, dp);
 	}
@@ -123,7 +138,6 @@ public class DynamicBaseViewTest {
 		base.SetColor(new String[] { "#00ff00" }, "Login_row_1");
 		base.SetColor(new String[] { "255", "0", "0", "128" }, "Login_box_1");
 		base.SetClickColor(new String[] { "#0000ff" }, "Login_list_1");
-		base.SetClickColor(new String[] { "#0000ff" }, "Login_keep_1");
 		base.SetBackground("drawable@nopic", "Login_date_1");
 		AppHost.Await(() -> true);
 		TextView text = (TextView) V("Login_text_1"), edit = (TextView) V("Login_edit_1");
@@ -136,7 +150,10 @@ public class DynamicBaseViewTest {
 		assertEquals(Color.GREEN, ((ColorDrawable) V("Login_row_1").getBackground()).getColor());
 		assertEquals(Color.argb(128, 255, 0, 0), ((ColorDrawable) V("Login_box_1").getBackground()).getColor());
 		assertEquals(Color.BLUE, ((ColorDrawable) ((ZaltenixListView) V("Login_list_1")).listView.getSelector()).getColor());
-		assertTrue(V("Login_keep_1").getBackground() instanceof StateListDrawable);
+		// as the page calls it, from the WebView's JavaBridge thread, on a view laid out
+		assertTrue(AppHost.Await(() -> !Html.viewFlipper.getRootView().isLayoutRequested()));
+		FromPage(() -> base.SetClickColor(new String[] { "#0000ff" }, "Login_text_1"));
+		assertTrue(V("Login_text_1").getBackground() instanceof StateListDrawable);
 		assertTrue(V("Login_date_1").getBackground() instanceof BitmapDrawable);
 
 		// the user's font size, for a text from HTML and for a web view

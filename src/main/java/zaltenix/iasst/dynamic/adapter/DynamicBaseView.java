@@ -612,7 +612,12 @@ public class DynamicBaseView {
 			ZaltenixGridPageView gp = (ZaltenixGridPageView)v;
 			gp.clickColor = GetColor(color);
 		}else{
-			ZaltenixViewAdapter.SetBackGround(v, getSelectorDrawable(GetColor(color)));
+			Html.activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					ZaltenixViewAdapter.SetBackGround(v, getSelectorDrawable(GetColor(color)));
+				}
+			});
 		}
 	}
 	
