@@ -21,7 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the app's HTTP server (device.net.Http.HostName): the login API checks names and passwords against
- * the users in AppServer.properties, the update channels answer their version file and serve the file it names.
+ * the users in AppServer.properties, the update channels answer their version file and serve the file it names,
+ * /images/ serves the pictures in the images folder beside this file.
  * Run alone from the project's root: java stubs/server/zaltenix/stubs/AppServer.java [port]
  */
 public class AppServer {
@@ -39,6 +40,8 @@ public class AppServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/apps/api/action/login/json", this::Login);
 		server.createContext("/update/Android/", this::Update);
+		// /images/<name>: the file of that name in the data folder images/ beside this file
+		server.createContext("/images/", ex -> Send(ex, Files.readAllBytes(Path.of(DATA).resolveSibling("images/" + Path.of(ex.getRequestURI().getPath()).getFileName()))));
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 	}

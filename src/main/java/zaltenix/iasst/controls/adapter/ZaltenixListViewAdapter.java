@@ -101,7 +101,7 @@ public class ZaltenixListViewAdapter extends BaseAdapter {
     }
 
     public int GetLetterPosition(String letter) {
-        return LetterIndexer.get(letter) != null ? LetterIndexer.get(letter) - 1
+        return LetterIndexer.get(letter) != null ? LetterIndexer.get(letter)
                 : -1;
     }
 

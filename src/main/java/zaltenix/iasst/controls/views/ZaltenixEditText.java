@@ -36,7 +36,7 @@ public class ZaltenixEditText extends EditText implements IZaltenixBaseView{
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		setEllipsize(TextUtils.TruncateAt.END);
 		setSingleLine();
-		
+		self = this;
 	}
 	public ZaltenixEditText(Context context,AttributeSet attrs) {
 		super(context,attrs);

@@ -373,7 +373,7 @@ public class ZaltenixListViewEx extends ZaltenixBaseListViewEx<ListView> {
      */
     @Override
     protected void OnScrollStateChanged(AbsListView view, int scrollState) {
-        if (moreButtonRunnable != null && listView.getFooterViewsCount() > 0 && moreView != null && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !isRefreshing && adapter != null && lastVisibleItemCount == adapter.getCount() && moreView.getVisibility() == View.VISIBLE && !BaseList.isRunning && HasScrollBar()) {
+        if (moreButtonRunnable != null && listView.getFooterViewsCount() > 0 && moreView != null && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !BaseList.isRefreshing && adapter != null && lastVisibleItemCount == adapter.getCount() && moreView.getVisibility() == View.VISIBLE && !BaseList.isRunning && HasScrollBar()) {
             SetMoreViewChildren(true);
 
             BaseList.isRunning = true;
