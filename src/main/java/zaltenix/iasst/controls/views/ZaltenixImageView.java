@@ -27,12 +27,17 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 
 import zaltenix.iasst.controls.R;
+import zaltenix.iasst.controls.common.ZaltenixFile;
+import zaltenix.iasst.controls.common.ZaltenixThread;
 import zaltenix.iasst.controls.interfaces.IZaltenixBaseView;
+import zaltenix.iasst.device.BaseRunnable;
 
 @SuppressLint("DefaultLocale")
 public class ZaltenixImageView extends LinearLayout implements IZaltenixBaseView {
@@ -91,7 +96,22 @@ public class ZaltenixImageView extends LinearLayout implements IZaltenixBaseView
 		});
 	}
 
-	public static void SaveImage(String url) {
+	public static void SaveImage(final String url) {
+		// fetched in the background and kept in the public folder under the url's file name
+		new ZaltenixThread(new BaseRunnable() {
+			@Override
+			public void run() {
+				try {
+					String name = ZaltenixFile.FormatImageName(url);
+					new File(ZaltenixFile.GetSystemPath()).mkdirs();
+					InputStream is = new URL(url).openStream();
+					ZaltenixFile.saveFile(is, name, ZaltenixFile.GetSystemPath() + name, ZaltenixFile.GetSystemPath());
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
 
 	String url = "";

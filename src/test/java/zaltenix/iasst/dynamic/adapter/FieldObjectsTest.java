@@ -126,7 +126,7 @@ public class FieldObjectsTest extends PageTest {
 		tvo.SetInnerHtml("<p>a picture <img src=\"" + images + "a.png\"/>\nand a video <iframe src=\"http://video/v.m3u8@"
 				+ images + "b.png\"></iframe></p>", "f_rich_1");
 		TextView rich = View("f_rich_1");
-		assertTrue(AppHost.Await(() -> rich.getText() instanceof Spanned
+		assertTrue(Await(() -> rich.getText() instanceof Spanned
 				&& ((Spanned) rich.getText()).getSpans(0, rich.length(), ImageSpan.class).length == 2));
 		Spanned text = (Spanned) rich.getText();
 		ImageSpan[] pictures = text.getSpans(0, text.length(), ImageSpan.class);

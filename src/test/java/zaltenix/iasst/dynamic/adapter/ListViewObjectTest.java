@@ -165,16 +165,18 @@ public class ListViewObjectTest extends PageTest {
 		Touch(list, MotionEvent.ACTION_UP, 1000);
 		assertEquals(Task("refresh", null), Ran());
 		// while the refresh runs, the end of the list loads nothing
-		assertEquals(Task("refresh", null), ScrollToEnd());
+		assertEquals("", ScrollToEnd());
 		lvo.DropDownRefreshComplete(ID);
 		assertEquals(Task("more", null), ScrollToEnd());
-		// once more rows are bound the end loads again, until the page hides the button
+		// then nothing more until the page has bound the rows it loaded
+		assertEquals("", ScrollToEnd());
 		lvo.AddData(NAMES, Row("n40", "false", "1", ""), false, ID);
 		lvo.Binding("", "undefined", ID);
-		Ran();
-		lvo.HideMoreButton(ID);
 		assertEquals(Task("more", null), ScrollToEnd());
+		lvo.HideMoreButton(ID);
+		lvo.Binding("", "undefined", ID);
 		assertEquals(0, ((ListView) list).getFooterViewsCount());
+		assertEquals("", ScrollToEnd());
 	}
 
 	@Test

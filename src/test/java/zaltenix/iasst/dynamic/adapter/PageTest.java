@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,10 +45,20 @@ public abstract class PageTest {
 		return (T) form.views.get(id);
 	}
 
-	/** Lets the main looper run (layout, posted work) and answers the JS the page was last asked to run. */
+	/** Lets the main looper run (layout, posted work); answers the JS the page was last asked to run since, or "". */
 	String Ran() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		return AppHost.Url(form);
+		String js = AppHost.Url(form);
+		AppHost.WebView(form).loadUrl("about:blank");
+		return js.startsWith("javascript:") ? js : "";
+	}
+
+	/** Runs the main looper until done holds (answers come from other threads), at most 20 s. */
+	static boolean Await(BooleanSupplier done) {
+		for (int i = 0; i < 3; i++)
+			if (AppHost.Await(done))
+				return true;
+		return AppHost.Await(done);
 	}
 
 	static String Task(String id, String param) {

@@ -1,0 +1,131 @@
+package zaltenix.iasst.dynamic.adapter;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import zaltenix.desktop.android.activity.AppHost;
+import zaltenix.iasst.controls.common.ZaltenixFile;
+
+public class ImageObjectsTest extends PageTest {
+	ZaltenixImageView ivo;
+	String a, b;
+
+	@Before
+	public void bridge() {
+		ivo = Bridge("ZaltenixImageView");
+		a = AppHost.server.base + "/images/a.png";
+		b = AppHost.server.base + "/images/b.png";
+	}
+
+	// the picture shown is the server's a.png (4 x 3) or b.png (3 x 5)
+	static boolean Shows(View image, int w, int h) {
+		Drawable d = ((ImageView) image).getDrawable();
+		return d != null && d.getIntrinsicWidth() == w && d.getIntrinsicHeight() == h;
+	}
+
+	static ImageView Image(View v) {
+		return (ImageView) ((ViewGroup) v).getChildAt(0);
+	}
+
+	@Test
+	public void imageShowsItsSourceAndIsSaved() throws Exception {
+		df.CreateImageView(a, "i_pic_1", "undefined", "undefined", false, 0, 0, "FIT_CENTER", "0", "");
+		ImageView pic = Image(View("i_pic_1"));
+		assertTrue(Await(() -> Shows(pic, 4, 3)));
+		assertEquals(ImageView.ScaleType.FIT_CENTER, pic.getScaleType());
+		ivo.SetSrc(b, true, false, "i_pic_1");
+		// once loaded, b is drawn with round corners
+		assertTrue(Await(() -> pic.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable));
+
+		ivo.SaveImage(a);
+		Path saved = Path.of(ZaltenixFile.GetSystemPath(), ZaltenixFile.FormatImageName(a));
+		byte[] served = Files.readAllBytes(Path.of("stubs/server/zaltenix/stubs/images/a.png"));
+		assertTrue(Await(() -> Files.exists(saved) && saved.toFile().length() == served.length));
+		assertArrayEquals(served, Files.readAllBytes(saved));
+	}
+
+	@Test
+	public void zoomGalleryPagesAndReportsMoves() {
+		df.CreateZoomImageView("", "i_zoom_1", "undefined", "undefined", false, 0, 0, "undefined", "0", "");
+		ivo.SetSrcs(new String[] { a, b }, "i_zoom_1");
+		ivo.SetMoveEvent("moved", "i_zoom_1");
+		ViewPager pager = (ViewPager) ((ViewGroup) View("i_zoom_1")).getChildAt(0);
+		Ran();
+		assertEquals(2, pager.getAdapter().getCount());
+		pager.setCurrentItem(1);
+		assertEquals(Task("moved", "1"), Ran());
+		assertTrue(Await(() -> Shows(pager.getChildAt(1), 3, 5)));
+		pager.setCurrentItem(0);
+		assertEquals(Task("moved", "2"), Ran());
+	}
+
+	@Test
+	public void imageListKeepsRemarksAndReportsTaps() {
+		df.CreateImagesView("undefined", "i_list_1", "undefined", "undefined", false, "");
+		ViewGroup list = View("i_list_1");
+		ivo.SetImageClick("tapped", "i_list_1");
+		ivo.AddImage(a, "first", "i_list_1");
+		ivo.AddImage(b, "second", "i_list_1");
+		ivo.AddImage(a, "third", "i_list_1");
+		Ran();
+		list.getChildAt(1).performClick();
+		assertEquals(Task("tapped", "1"), Ran());
+		ivo.RemoveImage(0, "i_list_1");
+		ivo.UpdateImage(1, b, "last", "i_list_1");
+		Ran();
+		list.getChildAt(1).performClick();
+		assertEquals(Task("tapped", "1"), Ran());
+		ivo.GetImageRemarks("remarks", "i_list_1");
+		assertEquals(Task("remarks", "['second','last']"), Ran());
+		ivo.SetImageRemarks(new String[] { a, b }, new String[] { "r1", "r2" }, "i_list_1");
+		ivo.GetImageRemarks("remarks", "i_list_1");
+		assertEquals(Task("remarks", "['r1','r2']"), Ran());
+
+		// the thumbnail strip
+		df.CreateImageTabView("i_tabs_1", "undefined", "undefined", false, "");
+		ViewGroup strip = (ViewGroup) ((ViewGroup) ((ViewGroup) View("i_tabs_1")).getChildAt(0)).getChildAt(0);
+		ivo.SetImageClick("tab", "i_tabs_1");
+		ivo.AddImage(a, "i_tabs_1");
+		ivo.AddImage(b, "i_tabs_1");
+		ivo.RemoveImage(0, "i_tabs_1");
+		Ran();
+		assertEquals(1, strip.getChildCount());
+		strip.getChildAt(0).performClick();
+		assertEquals(Task("tab", "0"), Ran());
+	}
+
+	@Test
+	public void flipperAndSlideShowTheirImages() {
+		df.CreateImageFlipperView("i_flip_1", "undefined", "undefined", false, "");
+		df.CreateImageSlideView("i_slide_1", "undefined", "undefined", false, "");
+		// sized by the page
+		DynamicBaseView dbv = Bridge("DynamicBaseView");
+		dbv.SetHeight("200", "i_flip_1");
+		dbv.SetHeight("200", "i_slide_1");
+		Ran();
+		ivo.AddImages(new String[] { a, b }, "i_flip_1");
+		ivo.AddImages(new String[] { b, a }, "i_slide_1");
+		ViewGroup flipper = View("i_flip_1");
+		assertTrue(Await(() -> Shows(flipper.getChildAt(0), 4, 3)));
+		ViewGroup slide = (ViewGroup) ((ViewGroup) ((ViewGroup) View("i_slide_1")).getChildAt(0)).getChildAt(0);
+		ViewGroup pages = (ViewGroup) slide.getChildAt(0);
+		assertTrue(Await(() -> pages.getChildCount() == 2));
+		assertTrue(Shows(pages.getChildAt(0), 3, 5));
+		assertTrue(Shows(pages.getChildAt(1), 4, 3));
+	}
+}
