@@ -23,7 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stands in for the app's HTTP server (device.net.Http.HostName): the login API checks names and passwords against
  * the users in AppServer.properties, the update channels answer their version file and serve the file it names; the T1
  * polling URLs answer the logged-in user's messages after a flag, and the offline posts are saved for a logged-in token;
- * "/" answers a home page (the app reaches it to tell a network change).
+ * "/" answers a home page (the app reaches it to tell a network change); /images/ serves the pictures in the images
+ * folder beside this file.
  * Run alone from the project's root: java stubs/server/zaltenix/stubs/AppServer.java [port]
  */
 public class AppServer {
@@ -48,6 +49,8 @@ public class AppServer {
 		server.createContext("/apiWF/GetAllMessage", this::T1Messages);
 		server.createContext("/api/getLastMessageCount", this::T1Messages);
 		server.createContext("/apps/api/action/save/json", this::Save);
+		// /images/<name>: the file of that name in the data folder images/ beside this file
+		server.createContext("/images/", ex -> Send(ex, Files.readAllBytes(Path.of(DATA).resolveSibling("images/" + Path.of(ex.getRequestURI().getPath()).getFileName()))));
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 	}
