@@ -38,7 +38,8 @@ public class HttpObjectTest {
 		assertTrue(AppHost.AwaitJS(page, "javascript:Tasks({\"success\":true,\"data\":[{\"ID\":\"2\",\"Title\":\"请假单待审批\","
 				+ "\"CreateDate\":\"2026-12-02 14:00:00\"}],\"lastFlag\":\"2026-12-2 14:00:00\"});"));
 		http.Get(AppHost.server.base + "/nothing", "Failed({0});");
-		assertTrue(AppHost.AwaitJS(page, "javascript:Failed(<h1>404 Not Found</h1>"));
+		// a 404 with no body: the failure answers its empty text
+		assertTrue(AppHost.AwaitJS(page, "javascript:Failed();"));
 		http.Post(AppHost.server.base + "/apps/api/action/save/json", "token=" + token + "&Days=2", "Saved({0});");
 		assertTrue(AppHost.AwaitJS(page, "javascript:Saved({\"success\":true,\"data\":{\"ID\":1}});"));
 		http.Post(AppHost.server.base + "/apps/api/action/save/json", "token=old&Days=2", "Saved({0});");
