@@ -21,8 +21,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the app's HTTP server (device.net.Http.HostName): the login API checks names and passwords against
- * the users in AppServer.properties, the update channels answer their version file and serve the file it names.
- * Run alone from the project's root: java stubs/server/zaltenix/stubs/AppServer.java [port]
+ * the users in AppServer.properties, the update channels answer their version file and serve the file it names;
+ * the T1 API (T1Server) is served beside them.
+ * Run alone from the project's root, after mvn test-compile (org.json is android-all's):
+ * java -cp target/test-classes:$HOME/.m2/repository/org/robolectric/android-all/15-robolectric-14663667-2/android-all-15-robolectric-14663667-2.jar zaltenix.stubs.AppServer [port]
  */
 public class AppServer {
 	public static final String DATA = "stubs/server/zaltenix/stubs/AppServer.properties";
@@ -31,6 +33,9 @@ public class AppServer {
 	final Properties data = new Properties();
 	// user name -> device number the account is bound to
 	final Map<String, String> bound = new ConcurrentHashMap<>();
+	// token -> user name, for each login; the T1 API (T1Server) takes these tokens
+	public final Map<String, String> tokens = new ConcurrentHashMap<>();
+	public final T1Server t1;
 
 	public AppServer(int port) throws IOException {
 		try (Reader r = new InputStreamReader(new FileInputStream(DATA), StandardCharsets.UTF_8)) {
@@ -39,6 +44,7 @@ public class AppServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/apps/api/action/login/json", this::Login);
 		server.createContext("/update/Android/", this::Update);
+		t1 = new T1Server(this);
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 	}
@@ -63,9 +69,12 @@ public class AppServer {
 			answer = "{\"success\":false,\"code\":2001,\"error\":\"用户名或密码错误\"}";
 		else if (!bound.computeIfAbsent(name, k -> u[3].isEmpty() ? number : u[3]).equals(number))
 			answer = "{\"success\":false,\"code\":2006,\"error\":\"账号已绑定其他设备\"}";
-		else
-			answer = "{\"success\":true,\"token\":" + Quote(UUID.randomUUID().toString()) + ",\"data\":{\"UID\":"
+		else {
+			String token = UUID.randomUUID().toString();
+			tokens.put(token, name);
+			answer = "{\"success\":true,\"token\":" + Quote(token) + ",\"data\":{\"UID\":"
 					+ Quote(u[1]) + ",\"Name\":" + Quote(u[2]) + "}}";
+		}
 		Send(ex, answer.getBytes(StandardCharsets.UTF_8));
 	}
 
