@@ -301,6 +301,11 @@ public class T1RecordsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(AppHost.Await(() -> Rows().getCount() == 2));
 		assertEquals("SO-011 北方钢铁|SO-007 华南钢材", Rows(0, 1));
+		// another text lists its records from the first
+		((EditText) View(R.id.listViewSearchText)).setText("北方");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(AppHost.Await(() -> Rows().getCount() == 2));
+		assertEquals("SO-011 北方钢铁|SO-005 北方重工", Rows(0, 1));
 		Tap(R.id.listViewCancelButton);
 		Settle();
 		Tap(R.id.listViewSearchButton);

@@ -71,9 +71,11 @@ public class T1SearchListModel extends T1Model {
 
     public void SetSimpleFilter(String keys) {
         simpleFilter = keys;
+        flag = "0";//新的查询从第一页开始
     }
 
     public void SetComplexFilter(JSONArray groups) {
+        flag = "0";
         try {
             complexFilter.put("groups", groups);
         } catch (JSONException e) {
