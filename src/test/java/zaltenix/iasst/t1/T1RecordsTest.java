@@ -255,25 +255,26 @@ public class T1RecordsTest {
 
 	@Test
 	public void editUpdatesTheRecordAndGoesBackPastTheDisplay() throws Exception {
-		Open(1);
+		Open(0);
 		Tap(R.id.createViewDoneButton);
 		assertTrue(Top() instanceof T1EditView);
 		assertTrue(AppHost.Await(() -> View(R.id.createViewLoadingView).getVisibility() == View.GONE));
-		assertEquals("北方钢铁", Content("客户").getText().toString());
+		assertEquals("华东机电", Content("客户").getText().toString());
 		Tap(R.id.createViewBackButtonView);
 		Settle();
 		assertTrue(Top() instanceof T1ListView);
-		Open(1);
+		Open(0);
 		Tap(R.id.createViewDoneButton);
 		assertTrue(AppHost.Await(() -> View(R.id.createViewLoadingView).getVisibility() == View.GONE));
 		Content("客户").setText("");
-		Type("客户", "北方钢铁集团");
+		Type("客户", "华东机电集团");
 		Tap(R.id.createViewDoneButton);
 		assertTrue(AppHost.Await(() -> Top() instanceof T1ListView));
 		Settle();
-		assertEquals("SO-011 北方钢铁集团|区域：华北|金额：1100.00", Text(Row(1)));
-		assertEquals("北方钢铁集团", records.get(1).getJSONObject("Customer").getString("text"));
-		assertEquals(12, records.size());
+		assertEquals("SO-012 华东机电集团|区域：华东|金额：1200.00", Text(Row(0)));
+		// the record's entry rows went as updated ones and stay
+		assertEquals("华东机电集团", records.get(0).getJSONObject("Customer").getString("text"));
+		assertEquals(2, records.get(0).getJSONObject("Items").getJSONObject("value").length());
 	}
 
 	@Test
