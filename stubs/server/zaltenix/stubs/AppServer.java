@@ -24,8 +24,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * the users in AppServer.properties, the update channels answer their version file and serve the file it names; the T1
  * polling URLs answer the logged-in user's messages after a flag, and the offline posts are saved for a logged-in token;
  * "/" answers a home page (the app reaches it to tell a network change); /images/ serves the pictures in the images
- * folder beside this file.
- * Run alone from the project's root: java stubs/server/zaltenix/stubs/AppServer.java [port]
+ * folder beside this file; the T1 API (T1Server) is served beside them.
+ * Run alone from the project's root, after mvn test-compile (org.json is android-all's):
+ * java -cp target/test-classes:$HOME/.m2/repository/org/robolectric/android-all/15-robolectric-14663667-2/android-all-15-robolectric-14663667-2.jar zaltenix.stubs.AppServer [port]
  */
 public class AppServer {
 	public static final String DATA = "stubs/server/zaltenix/stubs/AppServer.properties";
@@ -34,8 +35,9 @@ public class AppServer {
 	final Properties data = new Properties();
 	// user name -> device number the account is bound to
 	final Map<String, String> bound = new ConcurrentHashMap<>();
-	// login token -> UID; posts saved
-	final Map<String, String> tokens = new ConcurrentHashMap<>();
+	// token -> user name, for each login; the T1 API (T1Server) takes these tokens; posts saved
+	public final Map<String, String> tokens = new ConcurrentHashMap<>();
+	public final T1Server t1;
 	final java.util.concurrent.atomic.AtomicInteger saved = new java.util.concurrent.atomic.AtomicInteger();
 
 	public AppServer(int port) throws IOException {
@@ -51,6 +53,7 @@ public class AppServer {
 		server.createContext("/apps/api/action/save/json", this::Save);
 		// /images/<name>: the file of that name in the data folder images/ beside this file
 		server.createContext("/images/", ex -> Send(ex, Files.readAllBytes(Path.of(DATA).resolveSibling("images/" + Path.of(ex.getRequestURI().getPath()).getFileName()))));
+		t1 = new T1Server(this);
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 	}
@@ -77,7 +80,7 @@ public class AppServer {
 			answer = "{\"success\":false,\"code\":2006,\"error\":\"账号已绑定其他设备\"}";
 		else {
 			String token = UUID.randomUUID().toString();
-			tokens.put(token, u[1]);
+			tokens.put(token, name);
 			answer = "{\"success\":true,\"token\":" + Quote(token) + ",\"data\":{\"UID\":"
 					+ Quote(u[1]) + ",\"Name\":" + Quote(u[2]) + "}}";
 		}
@@ -107,13 +110,13 @@ public class AppServer {
 	// (/api/getLastMessageCount) how many there are; each with the newest date as the next lastFlag
 	void T1Messages(HttpExchange ex) throws IOException {
 		Map<String, String> q = Form(ex.getRequestURI().getRawQuery());
-		String uid = tokens.get(q.getOrDefault("token", "")), flag = q.getOrDefault("lastFlag", "");
+		String user = tokens.get(q.getOrDefault("token", "")), flag = q.getOrDefault("lastFlag", "");
 		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-M-d H:mm:ss");
 		java.util.TreeMap<java.util.Date, String> found = new java.util.TreeMap<>(java.util.Collections.reverseOrder());
 		for (String k : data.stringPropertyNames()) {
-			String[] t = data.getProperty(k).split(",", 3); // UID, date, title
+			String[] t = data.getProperty(k).split(",", 3); // user name, date, title
 			try {
-				if (k.startsWith("task.") && t[0].equals(uid) && (flag.isEmpty() || f.parse(t[1]).after(f.parse(flag))))
+				if (k.startsWith("task.") && t[0].equals(user) && (flag.isEmpty() || f.parse(t[1]).after(f.parse(flag))))
 					found.put(f.parse(t[1]), "{\"ID\":" + Quote(k.substring(5)) + ",\"Title\":" + Quote(t[2])
 							+ ",\"CreateDate\":" + Quote(t[1]) + "}");
 			} catch (java.text.ParseException e) {
@@ -122,7 +125,7 @@ public class AppServer {
 		}
 		if (!found.isEmpty())
 			flag = f.format(found.firstKey());
-		String answer = uid == null ? "{\"success\":false,\"error\":\"未登录\"}"
+		String answer = user == null ? "{\"success\":false,\"error\":\"未登录\"}"
 				: ex.getRequestURI().getPath().endsWith("GetAllMessage")
 						? "{\"success\":true,\"data\":[" + String.join(",", found.values()) + "],\"lastFlag\":" + Quote(flag) + "}"
 						: "{\"success\":true,\"data\":{\"count\":" + found.size() + ",\"lastFlag\":" + Quote(flag) + "}}";
