@@ -82,8 +82,6 @@ public class T1RecordsTest {
 	public void start() throws Exception {
 		AppHost.StartServer();
 		AppHost.Start();
-		SystemInfo.index = 0;
-		SystemInfo.isShowPrevious = false;
 		address = "上海市浦东新区世纪大道1号";
 		Application app = RuntimeEnvironment.getApplication();
 		Location here = new Location(LocationManager.GPS_PROVIDER);

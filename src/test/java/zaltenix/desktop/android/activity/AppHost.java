@@ -68,6 +68,8 @@ public class AppHost {
 		Html.currentDynamicForm = Html.mainDynamicForm = null;
 		LoginInfo.LoginInfo = LoginInfo.Password = LoginInfo.UserName = null;
 		zaltenix.iasst.dynamic.net.TCP.isBackground = false;
+		zaltenix.iasst.t1.app.SystemInfo.index = 0;
+		zaltenix.iasst.t1.app.SystemInfo.isShowPrevious = false;
 		LocalDatabase.context = RuntimeEnvironment.getApplication();
 		for (int i = 0; i + 2 < items.length; i += 3)
 			LocalDatabase.SetItem(items[i], items[i + 2], items[i + 1], "");
