@@ -8,11 +8,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,6 +27,10 @@ import org.json.JSONObject;
  * Tokens are those AppServer's login issued. Templates, seeded records and each user's permission marks come from
  * T1Server.json beside it. Records are kept in memory, newest first: queryPage pages them by flag (the offset of the next
  * page), queryByFilter filters them, create/update/delete change them, entry rows by their Sys_RowStatus.
+ * queryPage, queryLookupPage and query take a filterString and a field's filter scheme (innerCondition); events, dialogs,
+ * their buttons and links do what the data file's actions say; multiSubmit/multiUnCheck mark records approved or not;
+ * /api/getItems answers the app tree, /api/getImage and /api/getThumbnail the stored files and the images uploaded in
+ * records, /apiAsst/GetRichTextHtml (no token) a rich text's HTML.
  * A bad token, a missing parameter or an unknown record answers success:false with an error.
  */
 public class T1Server {
@@ -59,7 +67,10 @@ public class T1Server {
 				new JSONObject(data.getJSONObject("users").getJSONObject(u).toString()).put("popedomMark", data.get("popedomMark"))));
 		apis.put("/apiData/getCreate", this::GetCreate);
 		apis.put("/apiData/getEntryCreate", this::GetEntryCreate);
-		apis.put("/apiData/queryPage", (q, u) -> Page(q, Records(q)));
+		apis.put("/apiData/queryPage", (q, u) -> Page(q, Found(q)));
+		apis.put("/apiData/queryLookupPage", (q, u) -> Page(q, Found(q)));
+		apis.put("/apiData/query", (q, u) -> Ok().put("data", new JSONArray(Found(q))));
+		apis.put("/apiData/getSanConfig", (q, u) -> Ok().put("data", data.getJSONObject("scanConfigs").opt(Need(q, "itemType"))));
 		apis.put("/apiAsst/queryByFilter", this::QueryByFilter);
 		apis.put("/apiData/getData", (q, u) -> Ok().put("data", new JSONArray().put(Records(q).get(Find(q, Need(q, "billId"))))));
 		// a record may be edited while it is there
@@ -67,8 +78,42 @@ public class T1Server {
 		apis.put("/apiData/create", this::Create);
 		apis.put("/apiData/update", this::Update);
 		apis.put("/apiData/delete", this::Delete);
-		for (String path : new String[] { "/apiAsst/", "/apiData/" })
+		// bill events answer the fields their action sets from the posted form
+		Api event = (q, u) -> {
+			JSONObject a = Act(Need(q, "actionId"), new JSONObject(Need(q, "dataString")), new JSONObject());
+			return a.put("data", a.getJSONObject("data").get("form"));
+		};
+		apis.put("/apiData/billBASEvent", event);
+		apis.put("/apiData/billDetailBASEvent", event);
+		// list events and list dialogs act on the chosen records, the first one filling the action
+		apis.put("/apiData/listBASEvent", (q, u) -> Act(Need(q, "actionId"), First(q), Dict(q.get("itemType"), q.get("idString"))));
+		apis.put("/apiData/listDialog", (q, u) -> Act(Need(q, "actionId"), First(q), Dict(q.get("itemType"), q.get("idString"))));
+		apis.put("/apiData/billDialog", (q, u) -> {
+			JSONObject f = new JSONObject(Need(q, "postString"));
+			return Act(Need(q, "actionId"), f, new JSONObject().put("dialog_source", new JSONObject().put("form", f)));
+		});
+		// a dialog's buttons: its form fills the action, its dict names the records and the source form
+		Api dialog = (q, u) -> {
+			JSONObject p = new JSONObject(Need(q, "postString"));
+			return Act(Need(q, "actionId"), p.getJSONObject("form"), p.getJSONObject("dict"));
+		};
+		apis.put("/apiData/listDialogAction", dialog);
+		apis.put("/apiData/billDialogAction", dialog);
+		// a link field's dialog or action, by its link id, on the record posted
+		Api link = (q, u) -> {
+			JSONObject f = new JSONObject(Need(q, "postString"));
+			return Act(Need(q, "linkId"), f, Dict(Need(q, "itemType"), Need(q, "billId")).put("dialog_source", new JSONObject().put("form", f)));
+		};
+		apis.put("/apiData/FLinkDialog", link);
+		apis.put("/apiData/FLinkAction", link);
+		apis.put("/apiWF/multiSubmit", (q, u) -> Approve(q, "Y", "已审核"));
+		apis.put("/apiWF/multiUnCheck", (q, u) -> Approve(q, "N", "未审核"));
+		apis.put("/api/getItems", (q, u) -> Ok().put("timestamp", timestamp).put("items", data.get("items")));
+		for (String path : new String[] { "/apiAsst/", "/apiData/", "/apiWF/multiSubmit", "/apiWF/multiUnCheck", "/api/getItems" })
 			app.server.createContext(path, this::Handle);
+		for (String path : new String[] { "/api/getImage", "/api/getThumbnail" })
+			app.server.createContext(path, ex -> AppServer.Send(ex, Image(AppServer.Form(ex.getRequestURI().getRawQuery()))));
+		app.server.createContext("/apiAsst/GetRichTextHtml", ex -> AppServer.Send(ex, RichText(AppServer.Form(ex.getRequestURI().getRawQuery()).get("id"))));
 	}
 
 	// GET query and POST form fields alike; 404 for a path it doesn't serve
@@ -166,6 +211,144 @@ public class T1Server {
 		for (String id : Need(q, "idString").split(","))
 			list.remove(Find(q, id));
 		return Ok();
+	}
+
+	// the data file's action id (an event, a dialog, a dialog's button, a link), each {Field} in it the text of the form
+	// ctx's field, each {A*B} their product; it changes the records dict names (itemType, idString) by its "records",
+	// writes its "source" fields in dict's dialog_source form, and answers its "set" fields as the form, the dict, its
+	// "action" names, a list event's "dialog" as dialogData and its "message" as error
+	JSONObject Act(String id, JSONObject ctx, JSONObject dict) throws JSONException {
+		JSONObject d = data.getJSONObject("actions").optJSONObject(id);
+		if (d == null)
+			throw new JSONException("没有动作" + id);
+		Matcher m = Pattern.compile("\\{(\\w+(\\*\\w+)*)\\}").matcher(d.toString());
+		StringBuilder b = new StringBuilder();
+		while (m.find()) {
+			String[] f = m.group(1).split("\\*");
+			double p = 1;
+			for (String x : f)
+				p *= f.length > 1 ? Double.parseDouble(Text(ctx, x)) : 1;
+			String v = JSONObject.quote(f.length > 1 ? String.format(Locale.ROOT, "%.2f", p) : Text(ctx, f[0]));
+			m.appendReplacement(b, Matcher.quoteReplacement(v.substring(1, v.length() - 1)));
+		}
+		d = new JSONObject(m.appendTail(b).toString());
+		String ids = dict.optString("idString");
+		Map<String, String> t = Map.of("itemType", dict.optString("itemType"));
+		for (String rid : ids.isEmpty() ? new String[0] : ids.split(","))
+			Set(Records(t).get(Find(t, rid)), d.optJSONObject("records"));
+		if (d.has("source")) {
+			if (!dict.has("dialog_source"))
+				dict.put("dialog_source", new JSONObject().put("form", new JSONObject()));
+			Set(dict.getJSONObject("dialog_source").getJSONObject("form"), d.getJSONObject("source"));
+		}
+		JSONArray action = new JSONArray();
+		for (int i = 0; d.has("action") && i < d.getJSONArray("action").length(); i++)
+			action.put(new JSONObject().put("name", d.getJSONArray("action").getString(i)));
+		return Ok().put("error", d.optString("message")).put("data", new JSONObject().put("form", Set(new JSONObject(), d.optJSONObject("set")))
+				.put("dict", dict).put("action", action).put("dialogData", d.opt("dialog")));
+	}
+
+	// the first of the chosen records (idString, itemType's), none when none is
+	JSONObject First(Map<String, String> q) throws JSONException {
+		String ids = q.getOrDefault("idString", "");
+		return ids.isEmpty() ? new JSONObject() : Records(q).get(Find(q, ids.split(",")[0]));
+	}
+
+	static JSONObject Dict(String type, String ids) throws JSONException {
+		return new JSONObject().put("itemType", type).put("idString", ids == null ? "" : ids);
+	}
+
+	// writes the fields' texts in r as value objects
+	static JSONObject Set(JSONObject r, JSONObject fields) throws JSONException {
+		for (Iterator<String> it = fields == null ? new ArrayList<String>().iterator() : fields.keys(); it.hasNext();) {
+			String k = it.next();
+			r.put(k, Value(fields.getString(k), fields.getString(k)));
+		}
+		return r;
+	}
+
+	static String Text(JSONObject r, String field) {
+		JSONObject v = r.optJSONObject(field);
+		return v == null ? "" : v.optString("text");
+	}
+
+	// marks the records idSet (of the template itemTypeId) approved (Y) or not (N) in their Status; none is if one already is
+	JSONObject Approve(Map<String, String> q, String mark, String text) throws JSONException {
+		JSONObject ts = data.getJSONObject("templates");
+		for (Iterator<String> it = ts.keys(); it.hasNext();) {
+			String type = it.next();
+			if (ts.getJSONObject(type).getString("id").equals(Need(q, "itemTypeId")))
+				q.put("itemType", type);
+		}
+		List<JSONObject> marked = new ArrayList<>();
+		for (String id : Need(q, "idSet").split(",")) {
+			JSONObject r = Records(q).get(Find(q, id));
+			if ((r.has("Status") ? r.getJSONObject("Status").getString("value") : "N").equals(mark))
+				throw new JSONException(Text(r, "BillNo") + text);
+			marked.add(r);
+		}
+		for (JSONObject r : marked)
+			r.put("Status", Value(mark, text));
+		return Ok();
+	}
+
+	// itemType's records the filterString ({"logic": "and"|"or", "condition": [{property, operators: doubleEqual (the
+	// value) | contain (the text), value}]}) and the innerCondition (a field's filter scheme: each fld's property has its
+	// value, a dyn one the form's value object) take
+	List<JSONObject> Found(Map<String, String> q) throws JSONException {
+		JSONObject f = new JSONObject(q.getOrDefault("filterString", "{\"logic\":\"and\",\"condition\":[]}"));
+		JSONArray c = f.getJSONArray("condition"), items = new JSONObject(q.getOrDefault("innerCondition", "{\"filterItems\":[]}")).getJSONArray("filterItems");
+		List<JSONObject> found = new ArrayList<>();
+		for (JSONObject r : Records(q)) {
+			boolean and = f.getString("logic").equals("and"), match = and || c.length() == 0;
+			for (int i = 0; i < c.length(); i++) {
+				JSONObject ci = c.getJSONObject(i), v = r.optJSONObject(ci.getString("property"));
+				boolean contain = ci.getString("operators").equals("contain");
+				String s = v == null ? "" : v.optString(contain ? "text" : "value");
+				boolean m = contain ? s.contains(ci.getString("value")) : s.equals(ci.getString("value"));
+				match = and ? match && m : match || m;
+			}
+			for (int i = 0; i < items.length(); i++)
+				for (int j = 0; j < items.getJSONObject(i).getJSONArray("flds").length(); j++) {
+					JSONObject fld = items.getJSONObject(i).getJSONArray("flds").getJSONObject(j), v = r.optJSONObject(fld.getString("property"));
+					Object want = fld.opt("value");
+					match &= v != null && v.optString("value").equals(want instanceof JSONObject ? ((JSONObject) want).optString("value") : String.valueOf(want));
+				}
+			if (match)
+				found.add(r);
+		}
+		return found;
+	}
+
+	// a stored file (the data file's files: its name in the images folder) or an image uploaded in a record (a value's
+	// imageStr, or one of its yunItems) by id, for a token the login issued; thumbnails are the images themselves
+	synchronized byte[] Image(Map<String, String> q) throws IOException {
+		String id = q.getOrDefault("id", "");
+		try {
+			if (!app.tokens.containsKey(q.getOrDefault("token", "")))
+				return null;
+			if (data.getJSONObject("files").has(id))
+				return Files.readAllBytes(Path.of(DATA).resolveSibling("images/" + data.getJSONObject("files").getString(id)));
+			for (List<JSONObject> list : records.values())
+				for (JSONObject r : list)
+					for (Iterator<String> it = r.keys(); it.hasNext();) {
+						JSONObject v = r.optJSONObject(it.next());
+						JSONArray yun = v == null ? null : v.optJSONArray("yunItems");
+						for (int i = -1; v != null && i < (yun == null ? 0 : yun.length()); i++) {
+							JSONObject o = i < 0 ? v : yun.getJSONObject(i);
+							if (o.optString("value").equals(id) && o.optString("imageStr").length() > 0)
+								return Base64.getMimeDecoder().decode(o.getString("imageStr"));
+						}
+					}
+		} catch (JSONException e) {
+			// not there
+		}
+		return null;
+	}
+
+	synchronized byte[] RichText(String id) {
+		String html = data.optJSONObject("richTexts").optString(String.valueOf(id), null);
+		return html == null ? null : html.getBytes(StandardCharsets.UTF_8);
 	}
 
 	// the record r with its entry rows applied to those of old (null: a new record) by their Sys_RowStatus
