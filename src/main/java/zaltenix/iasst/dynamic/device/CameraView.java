@@ -107,6 +107,9 @@ public class CameraView {
 	}
 
 	public static void DoPhoto(int requestCode, int resultCode, Intent data) {
+		// a T1 image cell's photo comes without a page's camera view: the device's callbacks it set are static
+		if (cameraView == null)
+			cameraView = new zaltenix.iasst.device.CameraView(Html.activity);
 		if (cameraView != null) {
 			cameraView.DoPhoto(requestCode, resultCode, data);
 		}
