@@ -17,19 +17,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import zaltenix.desktop.android.activity.AppHost;
-import zaltenix.iasst.dynamic.DynamicForm;
 import zaltenix.iasst.t1.adapter.T1ListViewAdapter;
-import zaltenix.iasst.t1.app.SystemInfo;
 import zaltenix.iasst.t1.view.T1CreateView;
-import zaltenix.iasst.t1.view.T1DisplayView;
 import zaltenix.iasst.t1.view.T1EditView;
 import zaltenix.iasst.t1.view.T1EntryEditView;
 import zaltenix.iasst.t1.view.T1EntryView;
@@ -60,11 +52,9 @@ import zaltenix.stubs.AppServer;
 /** T1 records from the start: a page configures T1 with the stand-in's URL and a token it issued, then runs the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = T1RecordsTest.Place.class)
-public class T1RecordsTest {
+public class T1RecordsTest extends T1Base {
 	static final String APP = "SaleOrder";
 	static String address;
-	DynamicForm page;
-	String token;
 	List<JSONObject> records;
 
 	/** The Geocoder names one address for every position (Robolectric's own answers only an instance a test holds). */
@@ -80,23 +70,13 @@ public class T1RecordsTest {
 
 	@Before
 	public void start() throws Exception {
-		AppHost.StartServer();
-		AppHost.Start();
 		address = "上海市浦东新区世纪大道1号";
 		Application app = RuntimeEnvironment.getApplication();
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(31.23);
 		here.setLongitude(121.5);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		page = (DynamicForm) shadowOf(AppHost.WebView(AppHost.Shown())).getJavascriptInterface("DynamicForm");
-		token = Login("zhangsan", "123456", "");
-		page.SetT1Config(AppHost.server.base, token);
 		records = AppHost.server.t1.records.get(APP);
-	}
-
-	@After
-	public void stop() {
-		AppHost.server.Stop();
 	}
 
 	@Test
@@ -344,15 +324,8 @@ public class T1RecordsTest {
 		return heads;
 	}
 
-	// opens the app's list and taps its row i, the record shows
 	void Open(int i) {
-		if (!(Top() instanceof T1ListView)) {
-			page.RunT1App(APP, "销售订单");
-			assertTrue(AppHost.Await(() -> Rows().getCount() == 10));
-		}
-		((T1ListView) Top()).listView.performItemClick(Row(i), i, i);
-		assertTrue(Top() instanceof T1DisplayView);
-		assertTrue(AppHost.Await(() -> View(R.id.createViewLoadingView).getVisibility() == View.GONE));
+		Open(APP, "销售订单", i);
 	}
 
 	// adds an entry row to the form on top
@@ -363,89 +336,5 @@ public class T1RecordsTest {
 		Type("数量", quantity);
 		Tap(R.id.createViewDoneButton);
 		Settle();
-	}
-
-	// a token the app server's login issued
-	static String Login(String name, String password, String number) throws Exception {
-		URL url = new URL(AppHost.server.base + "/apps/api/action/login/json?type=1&name=" + name + "&psw=" + password + "&number=" + number);
-		try (InputStream in = url.openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("token");
-		}
-	}
-
-	// the T1 screen on top, and a view of it
-	static Object Top() {
-		return SystemInfo.viewFlipper.getCurrentView().getTag();
-	}
-
-	static View View(int id) {
-		return SystemInfo.viewFlipper.getCurrentView().findViewById(id);
-	}
-
-	static void Tap(int id) {
-		assertTrue(View(id).performClick());
-	}
-
-	// waits until the screen left by Back is gone
-	static void Settle() {
-		assertTrue(AppHost.Await(() -> !SystemInfo.isShowPrevious && SystemInfo.viewFlipper.getChildCount() == SystemInfo.index + 1));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	// the rows of the list (on top), none before it has loaded
-	static T1ListViewAdapter Rows() {
-		return Rows((T1ListView) Top());
-	}
-
-	static T1ListViewAdapter Rows(T1ListView list) {
-		HeaderViewListAdapter rows = (HeaderViewListAdapter) list.listView.getAdapter();
-		return rows == null ? new T1ListViewAdapter() : (T1ListViewAdapter) rows.getWrappedAdapter();
-	}
-
-	static T1ListViewCell Row(int i) {
-		return Row((T1ListView) Top(), i);
-	}
-
-	static T1ListViewCell Row(T1ListView list, int i) {
-		return (T1ListViewCell) Rows(list).getView(i, null, list.listView);
-	}
-
-	static String Text(T1ListViewCell row) {
-		return row.titleView.getText() + "|" + row.contentView.getText() + "|" + row.bottomView.getText();
-	}
-
-	// the cell titled title on the screen on top (its tap opens a picker), and its content view
-	static View Cell(String title) {
-		View head = Find(SystemInfo.viewFlipper.getCurrentView(), title);
-		return (View) head.getParent();
-	}
-
-	static View Find(View v, String title) {
-		if (v.getId() == R.id.createViewFirstTabViewCellTextView && ((TextView) v).getText().toString().equals(title))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = Find(((ViewGroup) v).getChildAt(i), title);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	static TextView Content(String title) {
-		return (TextView) ((ViewGroup) Cell(title).findViewById(R.id.createViewFirstTabViewCellContentView)).getChildAt(0);
-	}
-
-	// taps the cell and the popup's item
-	static void Pick(String title, int item) {
-		Cell(title).performClick();
-		((ListView) View(R.id.popupViewListView)).performItemClick(null, item, item);
-		Settle();
-	}
-
-	// types into the cell's EditText a key at a time, as its filters see it
-	static void Type(String title, String text) {
-		EditText edit = (EditText) Content(title);
-		for (char c : text.toCharArray())
-			edit.append(String.valueOf(c));
 	}
 }

@@ -28,6 +28,7 @@ import android.view.SurfaceView;
 
 import com.baidu.location.LocationClient;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
@@ -38,6 +39,7 @@ import java.net.URLDecoder;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -207,7 +209,7 @@ public class ZaltenixDeviceTest {
 		f.setAccessible(true);
 		Camera camera = (Camera) f.get(scanner);
 		Camera.Size size = camera.getParameters().getPreviewSize();
-		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height, Map.of(EncodeHintType.CHARACTER_SET, "UTF-8"));
 		byte[] frame = new byte[size.width * size.height * 3 / 2];
 		Arrays.fill(frame, (byte) 128);
 		for (int y = 0; y < size.height; y++)
