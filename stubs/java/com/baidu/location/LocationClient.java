@@ -19,8 +19,6 @@ public class LocationClient
 	Context context;
 	LocationClientOption option = new LocationClientOption();
 	List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
-	// the device's Geocoder when the host gives one, else a new one
-	public static Geocoder geocoder;
 
 	public LocationClient(Context context)
 	{
@@ -49,7 +47,7 @@ public class LocationClient
 			{
 				try
 				{
-					List<Address> list = (geocoder != null ? geocoder : new Geocoder(context)).getFromLocation(bd.latitude, bd.longitude, 1);
+					List<Address> list = new Geocoder(context).getFromLocation(bd.latitude, bd.longitude, 1);
 					if (list != null && list.size() > 0)
 						bd.addrStr = list.get(0).getAddressLine(0);
 				}

@@ -51,7 +51,6 @@ public class DynamicBaseViewTest {
 	@Before
 	public void start() throws Exception {
 		AppHost.StartServer();
-		T1Html.currentDynamicForm = null;
 		AppHost.Start();
 		page = AppHost.Shown();
 		form = (DynamicForm) shadowOf(AppHost.WebView(page)).getJavascriptInterface("DynamicForm");

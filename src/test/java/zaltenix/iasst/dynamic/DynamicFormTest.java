@@ -31,7 +31,6 @@ public class DynamicFormTest {
 	@Before
 	public void start() throws Exception {
 		AppHost.StartServer();
-		T1Html.currentDynamicForm = null;
 		AppHost.Start();
 		page = AppHost.Shown();
 		form = (DynamicForm) shadowOf(AppHost.WebView(page)).getJavascriptInterface("DynamicForm");

@@ -28,7 +28,6 @@ public class PageControlTest {
 	@Before
 	public void start() throws Exception {
 		AppHost.StartServer();
-		T1Html.currentDynamicForm = null;
 		String info = "{\"success\":true,\"token\":\"t1\",\"data\":{\"UID\":\"1001\",\"Name\":\"张三\"}}";
 		AppHost.Start("users", "username", "zhangsan", "users", "password", "123456", "users", "LoginInfo", info);
 		index = AppHost.Shown();

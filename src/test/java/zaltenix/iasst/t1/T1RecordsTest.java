@@ -9,8 +9,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -22,7 +20,6 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,26 +46,14 @@ import zaltenix.stubs.AppServer;
 
 /** T1 records from the start: a page configures T1 with the stand-in's URL and a token it issued, then runs the app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = T1RecordsTest.Place.class)
+@Config(shadows = AppHost.Place.class)
 public class T1RecordsTest extends T1Base {
 	static final String APP = "SaleOrder";
-	static String address;
 	List<JSONObject> records;
-
-	/** The Geocoder names one address for every position (Robolectric's own answers only an instance a test holds). */
-	@Implements(Geocoder.class)
-	public static class Place {
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-			Address a = new Address(Locale.CHINA);
-			a.setAddressLine(0, address);
-			return List.of(a);
-		}
-	}
 
 	@Before
 	public void start() throws Exception {
-		address = "上海市浦东新区世纪大道1号";
+		AppHost.Place.address = "上海市浦东新区世纪大道1号";
 		Application app = RuntimeEnvironment.getApplication();
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(31.23);
@@ -137,10 +120,10 @@ public class T1RecordsTest extends T1Base {
 		page.RunT1AppFromCreate(APP, "新增销售订单");
 		assertTrue(AppHost.Await(() -> View(R.id.createViewLoadingView).getVisibility() == View.GONE && Content("送货地址").length() > 0));
 		// the location memo: the stand-in's address comes with the create object, a tap locates again
-		assertEquals(address, Content("送货地址").getText().toString());
-		address = "北京市海淀区中关村大街1号";
+		assertEquals(AppHost.Place.address, Content("送货地址").getText().toString());
+		AppHost.Place.address = "北京市海淀区中关村大街1号";
 		Cell("送货地址").performClick();
-		assertEquals(address, Content("送货地址").getText().toString());
+		assertEquals(AppHost.Place.address, Content("送货地址").getText().toString());
 		Type("单号", "SO-101");
 		Type("客户", "新客户");
 		Type("金额", "12.345");
@@ -177,7 +160,7 @@ public class T1RecordsTest extends T1Base {
 				+ "{\"value\":\"12.34\",\"text\":\"12.34\"}\n{\"value\":\"第一行\\n第二行\",\"text\":\"第一行\\n第二行\"}\n"
 				+ "{\"value\":\"north\",\"text\":\"华北\"}\n{\"value\":\"Y\",\"text\":\"Y\"}\n{\"value\":\"201503\",\"text\":\"201503\"}\n"
 				+ "{\"value\":\"2024-05-20 09:30\",\"text\":\"2024-05-20 09:30\",\"date\":\"2024-05-20\",\"time\":\"09:30\"}\n"
-				+ "{\"value\":\"" + address + "\",\"text\":\"" + address + "\"}\n", posted);
+				+ "{\"value\":\"" + AppHost.Place.address + "\",\"text\":\"" + AppHost.Place.address + "\"}\n", posted);
 	}
 
 	@Test

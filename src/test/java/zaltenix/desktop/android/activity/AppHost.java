@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,10 +20,13 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +73,8 @@ public class AppHost {
 		Html.currentDynamicForm = Html.mainDynamicForm = null;
 		LoginInfo.LoginInfo = LoginInfo.Password = LoginInfo.UserName = null;
 		zaltenix.iasst.dynamic.net.TCP.isBackground = false;
+		zaltenix.iasst.dynamic.T1Html.currentDynamicForm = null;
+		zaltenix.iasst.dynamic.device.CameraView.dynamicForm = null;
 		zaltenix.iasst.t1.app.SystemInfo.index = 0;
 		zaltenix.iasst.t1.app.SystemInfo.isShowPrevious = false;
 		LocalDatabase.context = RuntimeEnvironment.getApplication();
@@ -182,5 +189,18 @@ public class AppHost {
 			}
 		}
 		return false;
+	}
+
+	/** The Geocoder names Place.address for every position (Robolectric's own answers only an instance a test holds). */
+	@Implements(Geocoder.class)
+	public static class Place {
+		public static String address;
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			Address a = new Address(Locale.CHINA);
+			a.setAddressLine(0, address);
+			return List.of(a);
+		}
 	}
 }

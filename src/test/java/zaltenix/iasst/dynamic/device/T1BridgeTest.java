@@ -25,17 +25,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import zaltenix.desktop.android.activity.AppHost;
 import zaltenix.desktop.android.activity.MainActivity;
 import zaltenix.iasst.dynamic.DynamicForm;
 import zaltenix.iasst.dynamic.Html;
-import zaltenix.iasst.dynamic.T1Html;
 import zaltenix.iasst.dynamic.adapter.LocalDatabase;
 import zaltenix.iasst.dynamic.adapter.T1Bridge;
 
 /** The page object T1Bridge of a T1 web view that a page of the Index app embeds. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.Place.class)
 public class T1BridgeTest {
 	MainActivity activity;
 	DynamicForm main, page;
@@ -45,8 +46,6 @@ public class T1BridgeTest {
 	@Before
 	public void start() throws Exception {
 		AppHost.StartServer();
-		T1Html.currentDynamicForm = null;
-		CameraView.dynamicForm = null;
 		activity = AppHost.Start("users", "username", "zhangsan", "users", "password", "123456", "users", "LoginInfo",
 				ZaltenixDeviceTest.INFO, "users", "currentuid", "1001");
 		main = AppHost.Shown();
@@ -63,7 +62,6 @@ public class T1BridgeTest {
 	@After
 	public void stop() {
 		AppHost.server.Stop();
-		com.baidu.location.LocationClient.geocoder = null;
 	}
 
 	String Main() {

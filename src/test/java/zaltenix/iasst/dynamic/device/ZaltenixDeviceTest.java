@@ -15,8 +15,6 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -26,7 +24,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.SurfaceView;
 
-import com.baidu.location.LocationClient;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
@@ -38,7 +35,6 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -64,11 +60,11 @@ import zaltenix.iasst.device.R;
 import zaltenix.iasst.device.zxing.view.CaptureActivity;
 import zaltenix.iasst.dynamic.DynamicForm;
 import zaltenix.iasst.dynamic.LoginInfo;
-import zaltenix.iasst.dynamic.T1Html;
 import zaltenix.iasst.dynamic.adapter.LocalDatabase;
 
 /** The page object ZaltenixDevice (and the store and login objects) as Index.htm's script calls them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.Place.class)
 public class ZaltenixDeviceTest {
 	public static final String INFO = "{\"success\":true,\"token\":\"t1\",\"data\":{\"UID\":\"1001\",\"Name\":\"张三\"}}";
 	MainActivity activity;
@@ -79,8 +75,6 @@ public class ZaltenixDeviceTest {
 	@Before
 	public void start() throws Exception {
 		AppHost.StartServer();
-		T1Html.currentDynamicForm = null;
-		CameraView.dynamicForm = null;
 		activity = AppHost.Start("users", "username", "zhangsan", "users", "password", "123456", "users", "LoginInfo", INFO,
 				"users", "currentuid", "1001");
 		page = AppHost.Shown();
@@ -90,7 +84,6 @@ public class ZaltenixDeviceTest {
 	@After
 	public void stop() {
 		AppHost.server.Stop();
-		LocationClient.geocoder = null;
 	}
 
 	static Object Js(DynamicForm form, String name) {
@@ -235,10 +228,7 @@ public class ZaltenixDeviceTest {
 	public static void Position(Activity activity, Location location, String address) {
 		LocationManager lm = activity.getSystemService(LocationManager.class);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-		LocationClient.geocoder = new Geocoder(activity);
-		Address a = new Address(Locale.CHINA);
-		a.setAddressLine(0, address);
-		shadowOf(LocationClient.geocoder).setFromLocation(Arrays.asList(a));
+		AppHost.Place.address = address;
 	}
 
 	@Test
