@@ -29,11 +29,8 @@ import java.util.ArrayList;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import zaltenix.desktop.android.activity.AppHost;
@@ -43,17 +40,11 @@ import zaltenix.iasst.dynamic.adapter.DynamicBaseView;
 import zaltenix.iasst.dynamic.adapter.LocalDatabase;
 
 /** The page's DynamicBaseView bridge sets up the views its DynamicForm bridge made. */
-@RunWith(RobolectricTestRunner.class)
-public class DynamicBaseViewTest {
-	DynamicForm page, form;
+public class DynamicBaseViewTest extends LoginPage {
 	DynamicBaseView base;
 
 	@Before
 	public void start() throws Exception {
-		AppHost.StartServer();
-		AppHost.Start();
-		page = AppHost.Shown();
-		form = (DynamicForm) shadowOf(AppHost.WebView(page)).getJavascriptInterface("DynamicForm");
 		base = (DynamicBaseView) shadowOf(AppHost.WebView(page)).getJavascriptInterface("DynamicBaseView");
 		form.CreateRelativeView("Login_box_1", "undefined", "undefined", false, "");
 		form.CreateTextView("Hi", "Login_text_1", "Login_box_1", "undefined", false, 14, "");
@@ -65,20 +56,6 @@ public class DynamicBaseViewTest {
 		form.CreateListView("Login_list_1", "undefined", "undefined", false, "", "0", "");
 		form.CreateListViewCell("Login_cell_1", "Login_list_1", "40", "");
 		AppHost.Await(() -> true);
-	}
-
-	@After
-	public void stop() {
-		AppHost.server.Stop();
-	}
-
-	View V(String id) {
-		return page.views.get(id);
-	}
-
-	String Url() {
-		AppHost.Await(() -> true);
-		return AppHost.Url(page);
 	}
 
 	/** Runs r on a JavaBridge thread, as a page's script calls the bridge objects. */

@@ -11,11 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import zaltenix.desktop.android.activity.AppHost;
 import zaltenix.iasst.controls.views.*;
@@ -24,32 +20,7 @@ import zaltenix.iasst.dynamic.adapter.DynamicBaseView;
 import zaltenix.iasst.dynamic.adapter.T1Bridge;
 
 /** The page's DynamicForm bridge builds native views, as Login.htm's script would call it. */
-@RunWith(RobolectricTestRunner.class)
-public class DynamicFormTest {
-	DynamicForm page, form;
-
-	@Before
-	public void start() throws Exception {
-		AppHost.StartServer();
-		AppHost.Start();
-		page = AppHost.Shown();
-		form = (DynamicForm) shadowOf(AppHost.WebView(page)).getJavascriptInterface("DynamicForm");
-	}
-
-	@After
-	public void stop() {
-		AppHost.server.Stop();
-	}
-
-	View V(String id) {
-		return page.views.get(id);
-	}
-
-	String Url() {
-		AppHost.Await(() -> true);
-		return AppHost.Url(page);
-	}
-
+public class DynamicFormTest extends LoginPage {
 	@Test
 	public void viewsGoIntoTheirParentTaggedAndThePageScriptRunsWhenAllAreMade() {
 		for (int i = 0; i < 15; i++)
