@@ -11,8 +11,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
-import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -26,8 +24,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,17 +51,6 @@ public class DynamicBaseViewTest extends LoginPage {
 		form.CreateWebColumnView("Login_news_1", "undefined", "undefined", false, "");
 		form.CreateListView("Login_list_1", "undefined", "undefined", false, "", "0", "");
 		form.CreateListViewCell("Login_cell_1", "Login_list_1", "40", "");
-		AppHost.Await(() -> true);
-	}
-
-	/** Runs r on a JavaBridge thread, as a page's script calls the bridge objects. */
-	static void FromPage(Runnable r) throws Exception {
-		HandlerThread bridge = new HandlerThread("JavaBridge");
-		bridge.start();
-		FutureTask<Void> call = new FutureTask<Void>(r, null);
-		new Handler(bridge.getLooper()).post(call);
-		call.get(5, TimeUnit.SECONDS);
-		bridge.quit();
 		AppHost.Await(() -> true);
 	}
 
@@ -128,7 +113,7 @@ public class DynamicBaseViewTest extends LoginPage {
 		assertEquals(Color.BLUE, ((ColorDrawable) ((ZaltenixListView) V("Login_list_1")).listView.getSelector()).getColor());
 		// as the page calls it, from the WebView's JavaBridge thread, on a view laid out
 		assertTrue(AppHost.Await(() -> !Html.viewFlipper.getRootView().isLayoutRequested()));
-		FromPage(() -> base.SetClickColor(new String[] { "#0000ff" }, "Login_text_1"));
+		AppHost.FromPage(() -> base.SetClickColor(new String[] { "#0000ff" }, "Login_text_1"));
 		assertTrue(V("Login_text_1").getBackground() instanceof StateListDrawable);
 		assertTrue(V("Login_date_1").getBackground() instanceof BitmapDrawable);
 
@@ -258,7 +243,7 @@ public class DynamicBaseViewTest extends LoginPage {
 	}
 
 	@Test
-	public void loadUrlAnswersTheMainPageAndTheMapStartsAtItsPlace() {
+	public void loadUrlAnswersTheMainPageAndTheMapStartsAtItsPlace() throws Exception {
 		form.CreateWebView("Login_web_1", "undefined", "", "undefined", false, 1, "");
 		form.CreateMapView("Login_map_1", "undefined", "undefined", "");
 		AppHost.Await(() -> true);
@@ -275,10 +260,13 @@ public class DynamicBaseViewTest extends LoginPage {
 		com.baidu.mapapi.map.MapView view = (com.baidu.mapapi.map.MapView) map.getChildAt(0);
 		assertEquals(39.9, view.getMap().myLocationData.latitude, 0.001);
 		assertEquals(116.4, view.getMap().myLocationData.longitude, 0.001);
-		base.Stop("Login_map_1");
+		assertTrue(view.getMap().myLocationEnabled);
+		AppHost.FromPage(() -> base.Stop("Login_map_1"));
+		assertFalse(view.getMap().myLocationEnabled);
 		base.Start("116.5", "39.9", "Login_map_1");
 		AppHost.Await(() -> true);
 		assertEquals(1, map.getChildCount());
+		assertTrue(view.getMap().myLocationEnabled);
 		assertEquals(116.5, view.getMap().myLocationData.longitude, 0.001);
 	}
 

@@ -101,6 +101,10 @@ public class ZaltenixListViewAdapter extends BaseAdapter {
     }
 
     public int GetLetterPosition(String letter) {
+        if (LetterIndexer.get(letter) == null)
+            for (int i = 0; i < data.size(); i++)
+                if (letter.equals(data.get(i).get("Letter")))
+                    return i;
         return LetterIndexer.get(letter) != null ? LetterIndexer.get(letter)
                 : -1;
     }

@@ -124,11 +124,11 @@ public class ZaltenixActionSheet extends ZaltenixPopupView {
     }
 
     public void RemoveAllButtons() {
+        index = 0;
         ((Activity) getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 actionSheetForm.removeAllViews();
-                index = 0;
                 self.confirmtitle = "";
                 self.canceltitle = "";
                 self.othertitles=null;

@@ -37,12 +37,18 @@ public class ZaltenixImagesview extends LinearLayout {
 	
 	
 	/**增加图片以及对应的内容*/
-	public void SetImageRemarks(String[] urls,String[] remarks){
-		removeAllViews();
-		Layouts = new ArrayList<LinearLayout>(); 
-		for(int i=0;i<urls.length;i++){
-		    AddImageCore(urls[i],remarks[i],i);
-		}
+	public void SetImageRemarks(final String[] urls,final String[] remarks){
+		((Activity) getContext()).runOnUiThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				removeAllViews();
+				Layouts = new ArrayList<LinearLayout>(); 
+				for(int i=0;i<urls.length;i++){
+				    AddImageCore(urls[i],remarks[i],i);
+				}
+			}
+		});
 		
 	}
 	

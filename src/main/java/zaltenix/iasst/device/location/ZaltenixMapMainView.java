@@ -70,5 +70,7 @@ public class ZaltenixMapMainView extends LinearLayout {
 	
 	public void Stop() {
 		Log.i("js", "ZaltenixMapMainView Stop");
+		if(mBaiduMap!=null)
+			mBaiduMap.setMyLocationEnabled(false);
 	}
 }

@@ -323,12 +323,19 @@ public class ZaltenixListView
 	 * @param index 数据索引
 	 * @param tempID 本控件在当前模版中的id
 	 */
-	public void RemoveData(int index,String tempID)
+	public void RemoveData(final int index,String tempID)
 	{
 		final ZaltenixBaseListView<?> lv=GetView(tempID);
 		if(lv!=null)
 		{
-			lv.RemoveData(index);
+			Html.activity.runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					lv.RemoveData(index);
+				}
+			});
 		}
 	}
 

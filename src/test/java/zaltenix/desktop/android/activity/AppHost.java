@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +23,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -96,6 +100,17 @@ public class AppHost {
 			}
 		}
 		return false;
+	}
+
+	/** Runs r on a JavaBridge thread, as a page's script calls the bridge objects, then lets the main looper run. */
+	public static void FromPage(Runnable r) throws Exception {
+		HandlerThread bridge = new HandlerThread("JavaBridge");
+		bridge.start();
+		FutureTask<Void> call = new FutureTask<Void>(r, null);
+		new Handler(bridge.getLooper()).post(call);
+		call.get(5, TimeUnit.SECONDS);
+		bridge.quit();
+		Await(() -> true);
 	}
 
 	/** The page the flipper shows. */

@@ -75,7 +75,7 @@ public class ImageObjectsTest extends PageTest {
 	}
 
 	@Test
-	public void imageListKeepsRemarksAndReportsTaps() {
+	public void imageListKeepsRemarksAndReportsTaps() throws Exception {
 		df.CreateImagesView("undefined", "i_list_1", "undefined", "undefined", false, "");
 		ViewGroup list = View("i_list_1");
 		ivo.SetImageClick("tapped", "i_list_1");
@@ -92,7 +92,8 @@ public class ImageObjectsTest extends PageTest {
 		assertEquals(Task("tapped", "1"), Ran());
 		ivo.GetImageRemarks("remarks", "i_list_1");
 		assertEquals(Task("remarks", "['second','last']"), Ran());
-		ivo.SetImageRemarks(new String[] { a, b }, new String[] { "r1", "r2" }, "i_list_1");
+		AppHost.FromPage(() -> ivo.SetImageRemarks(new String[] { a, b }, new String[] { "r1", "r2" }, "i_list_1"));
+		assertEquals(2, list.getChildCount());
 		ivo.GetImageRemarks("remarks", "i_list_1");
 		assertEquals(Task("remarks", "['r1','r2']"), Ran());
 

@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
+import zaltenix.desktop.android.activity.AppHost;
 import zaltenix.iasst.controls.R;
 import zaltenix.iasst.controls.views.ZaltenixBaseListView;
 
@@ -44,9 +45,10 @@ public class ListViewObjectTest extends PageTest {
 		lv = View(ID);
 		list = lv.listView;
 		header = grid ? 0 : 1;
-		// A on the first row, B on the third, C on the sixth
+		// A on the first row, B on the third, C on the sixth, W on the 31st
 		for (int i = 0; i < rows; i++)
-			lvo.AddData(NAMES, Row("n" + i, "false", "1", i == 0 ? "A" : i == 2 ? "B" : i == 5 ? "C" : ""), false, ID);
+			lvo.AddData(NAMES, Row("n" + i, "false", "1", i == 0 ? "A" : i == 2 ? "B" : i == 5 ? "C" : i == 30 ? "W" : ""),
+					false, ID);
 		Ran();
 	}
 
@@ -79,24 +81,30 @@ public class ListViewObjectTest extends PageTest {
 	}
 
 	@Test
-	public void rowsShowTheirDataByTagAndTheLetterBarScrolls() {
+	public void rowsShowTheirDataByTagAndTheLetterBarScrolls() throws Exception {
 		Build(false, 40);
 		lvo.Binding("", "undefined", ID);
 		Ran();
 		list.setSelection(10);
 		Ran();
-		// touching a letter of the side bar scrolls to the first row of that letter
+		// the finger on the side bar, then moved along it, scrolls to the first row of each letter it passes
 		View bar = lv.findViewById(R.id.tecullistviewletterview);
 		assertEquals(View.VISIBLE, bar.getVisibility());
-		String[] letters = { "A", "C", "B" };
-		int[] rows = { 0, 5, 2 };
+		String[] letters = { "A", "C", "B", "W" };
+		int[] rows = { 0, 5, 2, 30 };
 		for (int i = 0; i < letters.length; i++) {
 			float y = (letters[i].charAt(0) - 'A' + 0.5f) * bar.getHeight() / 26;
-			Touch(bar, MotionEvent.ACTION_DOWN, y);
-			Touch(bar, MotionEvent.ACTION_UP, y);
+			Touch(bar, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, y);
 			Ran();
-			assertEquals(letters[i], rows[i] == 0 ? 0 : rows[i] + header, list.getFirstVisiblePosition());
+			if (i < 3)
+				assertEquals(letters[i], rows[i] == 0 ? 0 : rows[i] + header, list.getFirstVisiblePosition());
 		}
+		Touch(bar, MotionEvent.ACTION_UP, 0);
+		// W's row was not drawn before: the list's end, with it, shows
+		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+		assertEquals("W", ((TextView) ((ViewGroup) Row(30)).getChildAt(0).findViewById(R.id.letteritemname)).getText().toString());
+		list.setSelection(5 + header);
+		Ran();
 		TextView letter = ((ViewGroup) Row(5)).getChildAt(0).findViewById(R.id.letteritemname);
 		assertEquals("C", letter.getText().toString());
 		assertEquals(View.GONE, ((ViewGroup) Row(6)).getChildAt(0).getVisibility());
@@ -107,13 +115,16 @@ public class ListViewObjectTest extends PageTest {
 		assertEquals(View.VISIBLE, lv.loadingView.getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
 
-		lvo.AddData(NAMES, Row("Bob", "true", "1", "B"), false, ID);
-		lvo.AddData(NAMES, Row("Anna", "true", "0", "A"), true, ID);
-		lvo.AddDataByIndex(NAMES, Row("Amy", "true", "0", ""), 1, ID);
-		lvo.UpdateData(2, new String[] { "name" }, new String[] { "Bobby" }, ID);
-		lvo.UpdateOneData(0, "done", "false", ID);
-		lvo.RemoveData(1, ID);
-		lvo.Binding("", "undefined", ID);
+		// one script, called on the page's JavaBridge thread
+		AppHost.FromPage(() -> {
+			lvo.AddData(NAMES, Row("Bob", "true", "1", "B"), false, ID);
+			lvo.AddData(NAMES, Row("Anna", "true", "0", "A"), true, ID);
+			lvo.AddDataByIndex(NAMES, Row("Amy", "true", "0", ""), 1, ID);
+			lvo.UpdateData(2, new String[] { "name" }, new String[] { "Bobby" }, ID);
+			lvo.UpdateOneData(0, "done", "false", ID);
+			lvo.RemoveData(1, ID);
+			lvo.Binding("", "undefined", ID);
+		});
 		Ran();
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(2 + header, list.getChildCount());

@@ -50,7 +50,7 @@ public class MenuObjectsTest extends PageTest {
 	}
 
 	@Test
-	public void actionSheetAnswersTheTappedIndex() {
+	public void actionSheetAnswersTheTappedIndex() throws Exception {
 		ZaltenixActionSheet sheet = df.CreateActionSheet("g_sheet_1", "undefined", "Confirm", "Cancel", "Photo,Album");
 		zaltenix.iasst.dynamic.adapter.ZaltenixActionSheet aso = Bridge("ZaltenixActionSheet");
 		aso.ShowPopup("picked", "g_sheet_1");
@@ -64,10 +64,12 @@ public class MenuObjectsTest extends PageTest {
 		Find(sheet, "Cancel").performClick();
 		assertEquals(Task("picked", "3"), Ran());
 
-		aso.RemoveAllButtons("g_sheet_1");
-		aso.AddPopupButton("Again", "false", "g_sheet_1");
-		aso.AddPopupButton("Close", "true", "g_sheet_1");
-		aso.ShowPopup("again", "g_sheet_1");
+		AppHost.FromPage(() -> {
+			aso.RemoveAllButtons("g_sheet_1");
+			aso.AddPopupButton("Again", "false", "g_sheet_1");
+			aso.AddPopupButton("Close", "true", "g_sheet_1");
+			aso.ShowPopup("again", "g_sheet_1");
+		});
 		Ran();
 		assertEquals(null, Find(sheet, "Album"));
 		Find(sheet, "Close").performClick();
