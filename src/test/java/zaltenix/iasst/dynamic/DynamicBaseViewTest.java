@@ -269,22 +269,4 @@ public class DynamicBaseViewTest extends LoginPage {
 		assertTrue(view.getMap().myLocationEnabled);
 		assertEquals(116.5, view.getMap().myLocationData.longitude, 0.001);
 	}
-
-	@Test
-	public void numberLimitsAndPrecisionOfAnEdit() {
-		base.SetNumber("Login_edit_1");
-		base.SetMin("0", "Login_edit_1");
-		base.SetMax("100", "Login_edit_1");
-		base.SetPrecision("1", "Login_edit_1");
-		AppHost.Await(() -> true);
-		ZaltenixEditText edit = (ZaltenixEditText) V("Login_edit_1");
-		String[] typed = { "12.5", "150", "-1", "1.25", "abc" };
-		String[] kept = { "12.5", "0.0", "0.0", "0.0", "0.0" };
-		for (int i = 0; i < typed.length; i++) {
-			edit.setText(typed[i]);
-			edit.runnable.run();
-			AppHost.Await(() -> true);
-			assertEquals(typed[i], kept[i], edit.getText().toString());
-		}
-	}
 }

@@ -62,11 +62,12 @@ public class FieldObjectsTest extends PageTest {
 	public void closeInputPutsANumberOutOfRangeBackToItsDefaultAlsoInAListRow() {
 		df.CreateEditView("", "f_qty_1", "undefined", "undefined", false, "", "");
 		dbv.SetNumber("f_qty_1");
+		dbv.SetMin("0", "f_qty_1");
 		dbv.SetMax("100", "f_qty_1");
 		dbv.SetPrecision("2", "f_qty_1");
 		EditText qty = View("f_qty_1");
-		String[] typed = { "99.5", "150", "1.234", "abc" };
-		String[] left = { "99.5", "0.00", "0.00", "0.00" };
+		String[] typed = { "99.5", "150", "-1", "1.234", "abc" };
+		String[] left = { "99.5", "0.00", "0.00", "0.00", "0.00" };
 		for (int i = 0; i < typed.length; i++) {
 			qty.setText(typed[i]);
 			tvo.CloseInput("f_qty_1");
