@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
@@ -37,6 +38,8 @@ public class AppServer {
 	final Map<String, String> bound = new ConcurrentHashMap<>();
 	// token -> user name, for each login; the T1 API (T1Server) takes these tokens; posts saved
 	public final Map<String, String> tokens = new ConcurrentHashMap<>();
+	// user name -> the fields of each offline post saved for them
+	public final Map<String, List<Map<String, String>>> posts = new ConcurrentHashMap<>();
 	public final T1Server t1;
 	final java.util.concurrent.atomic.AtomicInteger saved = new java.util.concurrent.atomic.AtomicInteger();
 
@@ -47,7 +50,7 @@ public class AppServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/apps/api/action/login/json", this::Login);
 		server.createContext("/update/Android/", this::Update);
-		server.createContext("/", ex -> Send(ex, ex.getRequestURI().getPath().equals("/") ? "<html><body>Zaltenix</body></html>".getBytes(StandardCharsets.UTF_8) : null));
+		server.createContext("/", ex -> Send(ex, ex.getRequestURI().getPath().equals("/") ? "<html><body>Zaltenix</body></html>" : null));
 		server.createContext("/apiWF/GetAllMessage", this::T1Messages);
 		server.createContext("/api/getLastMessageCount", this::T1Messages);
 		server.createContext("/apps/api/action/save/json", this::Save);
@@ -84,7 +87,7 @@ public class AppServer {
 			answer = "{\"success\":true,\"token\":" + Quote(token) + ",\"data\":{\"UID\":"
 					+ Quote(u[1]) + ",\"Name\":" + Quote(u[2]) + "}}";
 		}
-		Send(ex, answer.getBytes(StandardCharsets.UTF_8));
+		Send(ex, answer);
 	}
 
 	// GET /update/Android/<channel>/Zaltenix.Android.Phone.UpdateVersion.html, or /update/Android/<channel>/<ApkName>
@@ -92,14 +95,14 @@ public class AppServer {
 		String[] p = ex.getRequestURI().getPath().split("/");
 		String c = p.length == 5 ? "update." + p[3] + "." : "";
 		if (data.getProperty(c + "VerCode") == null) {
-			Send(ex, null);
+			Send(ex, (byte[]) null);
 		} else if (p[4].equals("Zaltenix.Android.Phone.UpdateVersion.html")) {
 			String url = "http://" + ex.getRequestHeaders().getFirst("Host") + "/update/Android/" + p[3] + "/"
 					+ data.getProperty(c + "ApkName");
 			String json = "[{\"VerCode\":" + Quote(data.getProperty(c + "VerCode")) + ",\"VerName\":"
 					+ Quote(data.getProperty(c + "VerName")) + ",\"ApkName\":" + Quote(data.getProperty(c + "ApkName"))
 					+ ",\"AppDownPath\":" + Quote(url) + ",\"Remark\":" + Quote(data.getProperty(c + "Remark")) + "}]";
-			Send(ex, ("<html><head></head><body>" + json + "</body></html>").getBytes(StandardCharsets.UTF_8));
+			Send(ex, "<html><head></head><body>" + json + "</body></html>");
 		} else {
 			Path apk = Path.of(data.getProperty(c + "ApkFile"));
 			Send(ex, p[4].equals(data.getProperty(c + "ApkName")) && Files.exists(apk) ? Files.readAllBytes(apk) : null);
@@ -129,16 +132,19 @@ public class AppServer {
 				: ex.getRequestURI().getPath().endsWith("GetAllMessage")
 						? "{\"success\":true,\"data\":[" + String.join(",", found.values()) + "],\"lastFlag\":" + Quote(flag) + "}"
 						: "{\"success\":true,\"data\":{\"count\":" + found.size() + ",\"lastFlag\":" + Quote(flag) + "}}";
-		Send(ex, answer.getBytes(StandardCharsets.UTF_8));
+		Send(ex, answer);
 	}
 
-	// POST token=&<fields> : an offline form's post, saved for a logged-in token
+	// POST token=&<fields> : an offline form's post, its fields saved for a logged-in token's user
 	void Save(HttpExchange ex) throws IOException {
 		Map<String, String> q = Form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-		String answer = tokens.containsKey(q.getOrDefault("token", ""))
+		String user = tokens.get(String.valueOf(q.remove("token")));
+		if (user != null)
+			posts.computeIfAbsent(user, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(q);
+		String answer = user != null
 				? "{\"success\":true,\"data\":{\"ID\":" + saved.incrementAndGet() + "}}"
 				: "{\"success\":false,\"error\":\"未登录\"}";
-		Send(ex, answer.getBytes(StandardCharsets.UTF_8));
+		Send(ex, answer);
 	}
 
 	static Map<String, String> Form(String s) {
@@ -157,6 +163,13 @@ public class AppServer {
 			if (body != null)
 				os.write(body);
 		}
+	}
+
+	// a text answer, declared UTF-8 (the app's client reads an undeclared one as ISO-8859-1); 404 when null
+	static void Send(HttpExchange ex, String text) throws IOException {
+		if (text != null)
+			ex.getResponseHeaders().set("Content-Type", (text.startsWith("<") ? "text/html" : "application/json") + "; charset=UTF-8");
+		Send(ex, text == null ? null : text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	static String Quote(String s) {

@@ -120,7 +120,7 @@ public class T1Server {
 	synchronized void Handle(HttpExchange ex) throws IOException {
 		Api api = apis.get(ex.getRequestURI().getPath());
 		if (api == null) {
-			AppServer.Send(ex, null);
+			AppServer.Send(ex, (byte[]) null);
 			return;
 		}
 		Map<String, String> q = new HashMap<>();
@@ -139,7 +139,7 @@ public class T1Server {
 		} catch (JSONException | RuntimeException e) {
 			answer = "{\"success\":false,\"error\":" + AppServer.Quote(String.valueOf(e.getMessage())) + "}";
 		}
-		AppServer.Send(ex, answer.getBytes(StandardCharsets.UTF_8));
+		AppServer.Send(ex, answer);
 	}
 
 	// the whole body is a blank record of the template with a new Id, and the fields dataStr's form gives
@@ -195,7 +195,8 @@ public class T1Server {
 		JSONObject r = new JSONObject(Need(q, "dataString"));
 		if (Find(Records(q), Id(r)) >= 0)
 			throw new JSONException("单据已存在");
-		Records(q).add(0, Rows(q, r, null));
+		// a new record starts unapproved
+		Records(q).add(0, Rows(q, r, null).put("Status", Value("N", "未审核")));
 		return Ok();
 	}
 
@@ -346,13 +347,13 @@ public class T1Server {
 		return null;
 	}
 
-	synchronized byte[] RichText(String id) {
-		String html = data.optJSONObject("richTexts").optString(String.valueOf(id), null);
-		return html == null ? null : html.getBytes(StandardCharsets.UTF_8);
+	synchronized String RichText(String id) {
+		return data.optJSONObject("richTexts").optString(String.valueOf(id), null);
 	}
 
-	// the record r with its entry rows applied to those of old (null: a new record) by their Sys_RowStatus
+	// the record r, as kept, with its entry rows applied to those of old (null: a new record) by their Sys_RowStatus
 	JSONObject Rows(Map<String, String> q, JSONObject r, JSONObject old) throws JSONException {
+		Kept(r);
 		JSONArray details = Template(q).getJSONArray("detail");
 		for (int i = 0; i < details.length(); i++) {
 			String name = details.getJSONObject(i).getString("name");
@@ -360,13 +361,25 @@ public class T1Server {
 			JSONObject had = old == null ? new JSONObject() : old.getJSONObject(name).getJSONObject("value");
 			JSONArray keys = rows.names() == null ? new JSONArray() : rows.names();
 			for (int j = 0; j < keys.length(); j++) {
-				String key = keys.getString(j), status = String.valueOf(rows.getJSONObject(key).remove("Sys_RowStatus"));
+				String key = keys.getString(j), status = String.valueOf(Kept(rows.getJSONObject(key)).remove("Sys_RowStatus"));
 				boolean bad = status.equals("add") ? had.has(key) : status.equals("update") ? !had.has(key) : !status.equals("delete");
 				if (bad)
 					throw new JSONException("分录" + key + "不能" + status);
 				if (status.equals("delete"))
 					rows.remove(key);
 			}
+		}
+		return r;
+	}
+
+	// the server keeps images by id: the client's own paths and status go from r's values (items, yunItems, imageStr stay)
+	static final String[] CLIENT_FIELDS = { "imageUrls", "thumbUrls", "imageUrl", "thumbUrl", "status" };
+
+	static JSONObject Kept(JSONObject r) {
+		for (Iterator<String> it = r.keys(); it.hasNext();) {
+			JSONObject v = r.optJSONObject(it.next());
+			for (int i = 0; v != null && i < CLIENT_FIELDS.length; i++)
+				v.remove(CLIENT_FIELDS[i]);
 		}
 		return r;
 	}

@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  * Stands in for the message server (device.net.TCP.HostName:HostPort). Frames both ways:
  * [u32 length of the rest][u32 json length][json][bytes], each reply one frame written whole.
  * /info/setting/enable keeps the connection and pushes the token's messages (Message) until they are acknowledged
- * (/info/msg/ackmsg), circle news (AddCircleMessage) and frames sent to the token (Send); /info/circlemsg/api/query
+ * (/info/msg/ackmsg), circle news (AddCircleMessage) and frames sent to the token (Send), until a disable on it; /info/circlemsg/api/query
  * answers a circle's messages; files are uploaded in MD5-checked chunks, kept, and served by range; a frame carrying
  * bytes under another api is an image upload. Any other api is refused.
  * Run alone from the project's root: java stubs/server/zaltenix/stubs/TCPServer.java [port]
@@ -76,6 +76,9 @@ public class TCPServer {
 					listening.computeIfAbsent(token = Field(req, "token"), k -> new CopyOnWriteArrayList<>()).add(s);
 					Push(token);
 				} else {
+					// a disable on an enabled connection: no more pushes to it
+					if ("/info/setting/disable".equals(api) && token != null)
+						listening.get(token).remove(s);
 					Object[] reply = Answer(api, req, bytes);
 					Write(s, (String) reply[0], (byte[]) reply[1]);
 				}

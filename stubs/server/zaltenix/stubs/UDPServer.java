@@ -27,8 +27,8 @@ import java.util.zip.GZIPOutputStream;
  * Stands in for the chat server over UDP (device.net.UDP.HostName:HostPort). A datagram is [0][code][payload], the
  * payload gzipped when the client asks so; the reply is laid out the same way, gzipped likewise (UDPData.GetData).
  * Code 11 logs in with the users of AppServer.properties and answers a token; 10 answers the messages waiting for that
- * token's user (Message); 13 acknowledges them up to a stamp; any other code, or a refused login, answers code 4 in
- * plain text. Run alone from the project's root: java stubs/server/zaltenix/stubs/UDPServer.java [port]
+ * token's user (Message); 13 acknowledges them up to a stamp; any other code, or a refused login, answers code 4 with
+ * {"success":false,"error":...}. Run alone from the project's root: java stubs/server/zaltenix/stubs/UDPServer.java [port]
  */
 public class UDPServer {
 	public final DatagramSocket socket;
@@ -78,7 +78,7 @@ public class UDPServer {
 				answer = "{\"success\":true,\"token\":\"" + token + "\",\"data\":{\"UID\":\"" + u[1] + "\",\"Name\":\"" + u[2] + "\"}}";
 			} else {
 				code = 4;
-				answer = "用户名或密码错误";
+				answer = "{\"success\":false,\"error\":\"用户名或密码错误\"}";
 			}
 		} else if ((code == 10 || code == 13) && name != null) {
 			List<String[]> list = waiting.computeIfAbsent(name, k -> new CopyOnWriteArrayList<>());
@@ -96,7 +96,7 @@ public class UDPServer {
 						+ String.join(",", items) + "]}}";
 			}
 		} else {
-			answer = name == null && (code == 10 || code == 13) ? "未登录" : "不支持的请求 " + code;
+			answer = "{\"success\":false,\"error\":\"" + (name == null && (code == 10 || code == 13) ? "未登录" : "不支持的请求 " + code) + "\"}";
 			code = 4;
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

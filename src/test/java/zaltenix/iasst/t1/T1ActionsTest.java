@@ -23,7 +23,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,6 +49,7 @@ import zaltenix.iasst.t1.controller.T1DownloadController;
 import zaltenix.iasst.t1.view.T1BillDialogView;
 import zaltenix.iasst.t1.view.T1CreateView;
 import zaltenix.iasst.t1.view.T1DisplayView;
+import zaltenix.iasst.t1.view.T1EditView;
 import zaltenix.iasst.t1.view.T1ListDialogView;
 import zaltenix.iasst.t1.view.T1ListView;
 import zaltenix.iasst.t1.view.T1ListViewCell;
@@ -324,12 +328,41 @@ public class T1ActionsTest extends T1Base {
 		Tap(R.id.createViewDoneButton);
 		assertTrue(AppHost.Await(() -> Records().size() == 4));
 		JSONObject r = Records().get(0), one = r.getJSONObject("Photo"), many = r.getJSONObject("Photos");
-		assertEquals("add|" + one.getString("value"), one.getString("status") + "|" + one.getString("text"));
+		String photoId = one.getString("value");
+		assertEquals(photoId, one.getString("text"));
 		assertTrue(one.getString("imageStr").startsWith("/9j/"));
 		assertEquals(1, many.getJSONArray("items").length());
 		assertEquals("p2.jpg", many.getJSONArray("items").getJSONObject(0).getString("text"));
 		assertTrue(many.getJSONArray("yunItems").getJSONObject(0).getString("imageStr").startsWith("/9j/"));
 		assertEquals(many.getJSONArray("items").getJSONObject(0).getString("value"), many.getJSONArray("addIdSet").getString(0));
+
+		// the list shows it unapproved; its display loads the photos the server keeps, by id, and it is edited
+		Tap(R.id.createViewBackButtonView);
+		Settle();
+		page.RunT1App(APP, TITLE);
+		assertTrue(AppHost.Await(() -> Rows().getCount() == 4));
+		assertEquals("PO-102 |金额：0|未审核", Text(Row(0)));
+		// the phone's pictures gone, what shows comes from the server
+		try (Stream<Path> files = Files.walk(Environment.getExternalStorageDirectory().toPath())) {
+			files.filter(f -> f.toString().endsWith(".jpg")).forEach(f -> f.toFile().delete());
+		}
+		Open(APP, TITLE, 0);
+		ImageView shown = (ImageView) Image("照片");
+		assertTrue(AppHost.Await(() -> shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 40));
+		// edited, a photo picked more, and shown again
+		Tap(R.id.createViewDoneButton);
+		assertTrue(AppHost.Await(() -> Top() instanceof T1EditView && View(R.id.createViewLoadingView).getVisibility() == View.GONE));
+		File more = ZaltenixDeviceTest.Picture(new File(Environment.getExternalStorageDirectory(), "p3.jpg"));
+		Cell("现场照片").performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(more)));
+		Tap(R.id.createViewDoneButton);
+		assertTrue(AppHost.Await(() -> Top() instanceof T1ListView && Records().get(0).optJSONObject("Photos").optJSONArray("items").length() == 2));
+		assertEquals(photoId, Records().get(0).getJSONObject("Photo").getString("value"));
+		Settle();
+		Open(APP, TITLE, 0);
+		ViewGroup shownThumbs = (ViewGroup) ((ViewGroup) ((ViewGroup) Image("现场照片")).getChildAt(0)).getChildAt(0);
+		assertTrue(AppHost.Await(() -> shownThumbs.getChildCount() == 2));
 	}
 
 	@Test

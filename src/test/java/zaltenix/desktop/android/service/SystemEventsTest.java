@@ -158,6 +158,7 @@ public class SystemEventsTest {
 		assertFalse(SystemInfo.HasUpdate);
 
 		MainActivity activity = StartAs("1");
+		assertEquals("测试版", SystemInfo.UpdateRemark);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("软件更新", shadowOf(dialog).getTitle());
 		assertEquals("当前版本:1.02, 发现新的版本:1.2 beta, 是否更新?", shadowOf(dialog).getMessage());

@@ -11,6 +11,7 @@ import android.os.Message;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,6 +75,7 @@ public class ZaltenixServiceTest {
 			assertEquals("token=old&Days=3", left.getJSONObject(0).getString("Args"));
 			assertEquals("未登录", left.getJSONObject(0).getJSONObject("OffLine").getString("Error"));
 			assertEquals(List.of("Http.Post(url,\"a\");\r\nDone();"), ran);
+			assertEquals(List.of(Map.of("Days", "2")), AppHost.server.posts.get("zhangsan"));
 		} finally {
 			Http.webViewHandler = app;
 		}

@@ -42,7 +42,7 @@ public class UDPObjectTest {
 	@Test
 	public void repliesComeBackToThePageAndALoginPollsTheMessagesForItUntilLogout() throws Exception {
 		udp.SendData(7, "{}", "other", false, "");
-		assertTrue(AppHost.AwaitJS(page, "javascript:BaseDatabase.RunCallBack(不支持的请求 7,'other');"));
+		assertTrue(AppHost.AwaitJS(page, "javascript:BaseDatabase.RunCallBack({\"success\":false,\"error\":\"不支持的请求 7\"},'other');"));
 
 		AppHost.udp.Message("zhangsan", "1002", "你好");
 		udp.SendData(11, LOGIN, "login", false, "");
