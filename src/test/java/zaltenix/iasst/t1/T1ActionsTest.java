@@ -107,6 +107,24 @@ public class T1ActionsTest extends T1Base {
 		return ((ViewGroup) Cell(title).findViewById(R.id.createViewFirstTabViewCellContentView)).getChildAt(0);
 	}
 
+	// the thumbnails of the multi-image cell titled title
+	static ViewGroup Thumbs(String title) {
+		return (ViewGroup) ((ViewGroup) ((ViewGroup) Image(title)).getChildAt(0)).getChildAt(0);
+	}
+
+	// the image view shows a picture width wide
+	static boolean Shows(ImageView v, int width) {
+		return v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() == width;
+	}
+
+	// the user picks a picture of the phone's, named name, for the cell titled title
+	static void Pick(Activity activity, String title, String name) throws Exception {
+		File picked = ZaltenixDeviceTest.Picture(new File(Environment.getExternalStorageDirectory(), name));
+		Cell(title).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picked)));
+	}
+
 	// the cell titled title is on top and shows text
 	static boolean Shows(String title, String text) {
 		return Find(SystemInfo.viewFlipper.getCurrentView(), title) != null && Content(title).getText().toString().equals(text);
@@ -304,20 +322,16 @@ public class T1ActionsTest extends T1Base {
 		Cell("照片").performClick();
 		ZaltenixDeviceTest.Shoot(activity);
 		ImageView photo = (ImageView) Image("照片");
-		assertTrue(AppHost.Await(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 40));
+		assertTrue(AppHost.Await(() -> Shows(photo, 40)));
 		photo.performClick();
 		assertTrue(Top() instanceof T1PreviewView);
 		Tap(R.id.previewViewBackButton);
 		Settle();
 		// two picked, one taken off in its preview
-		for (String name : new String[] { "p1.jpg", "p2.jpg" }) {
-			File picked = ZaltenixDeviceTest.Picture(new File(Environment.getExternalStorageDirectory(), name));
-			Cell("现场照片").performClick();
-			shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-					new Intent().setData(Uri.fromFile(picked)));
-		}
+		for (String name : new String[] { "p1.jpg", "p2.jpg" })
+			Pick(activity, "现场照片", name);
 		AppHost.Await(() -> true);
-		ViewGroup thumbs = (ViewGroup) ((ViewGroup) ((ViewGroup) Image("现场照片")).getChildAt(0)).getChildAt(0);
+		ViewGroup thumbs = Thumbs("现场照片");
 		assertEquals(2, thumbs.getChildCount());
 		thumbs.getChildAt(0).performClick();
 		Tap(R.id.previewViewDeleteButton);
@@ -348,28 +362,24 @@ public class T1ActionsTest extends T1Base {
 		}
 		Open(APP, TITLE, 0);
 		ImageView shown = (ImageView) Image("照片");
-		assertTrue(AppHost.Await(() -> shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 40));
+		assertTrue(AppHost.Await(() -> Shows(shown, 40)));
 		// edited, a photo picked more, and shown again
 		Tap(R.id.createViewDoneButton);
 		assertTrue(AppHost.Await(() -> Top() instanceof T1EditView && View(R.id.createViewLoadingView).getVisibility() == View.GONE));
-		File more = ZaltenixDeviceTest.Picture(new File(Environment.getExternalStorageDirectory(), "p3.jpg"));
-		Cell("现场照片").performClick();
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(more)));
+		Pick(activity, "现场照片", "p3.jpg");
 		Tap(R.id.createViewDoneButton);
 		assertTrue(AppHost.Await(() -> Top() instanceof T1ListView && Records().get(0).optJSONObject("Photos").optJSONArray("items").length() == 2));
 		assertEquals(photoId, Records().get(0).getJSONObject("Photo").getString("value"));
 		Settle();
 		Open(APP, TITLE, 0);
-		ViewGroup shownThumbs = (ViewGroup) ((ViewGroup) ((ViewGroup) Image("现场照片")).getChildAt(0)).getChildAt(0);
-		assertTrue(AppHost.Await(() -> shownThumbs.getChildCount() == 2));
+		assertTrue(AppHost.Await(() -> Thumbs("现场照片").getChildCount() == 2));
 	}
 
 	@Test
 	public void displayShowsTheServersThumbnailsAndPreviewsWithoutDelete() {
 		Open(APP, TITLE, 0);
 		ImageView photo = (ImageView) Image("照片");
-		assertTrue(AppHost.Await(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 4));
+		assertTrue(AppHost.Await(() -> Shows(photo, 4)));
 		photo.performClick();
 		assertTrue(Top() instanceof T1PreviewView);
 		assertEquals(View.GONE, View(R.id.previewViewDeleteButton).getVisibility());
