@@ -36,7 +36,7 @@ public class AppServer {
 	final Properties data = new Properties();
 	// user name -> device number the account is bound to
 	final Map<String, String> bound = new ConcurrentHashMap<>();
-	// token -> user name, for each login; the T1 API (T1Server) takes these tokens; posts saved
+	// token -> user name, for each login; the T1 API (T1Server) and the offline posts (Save) take these tokens
 	public final Map<String, String> tokens = new ConcurrentHashMap<>();
 	// user name -> the fields of each offline post saved for them
 	public final Map<String, List<Map<String, String>>> posts = new ConcurrentHashMap<>();
