@@ -162,5 +162,6 @@ public class ZaltenixService extends Service {
 
 	public void onDestroy() {
 		Log.i("js", "ZaltenixService onDestroy");
+		Http.OffLineTimer.cancel();
 	}
 }

@@ -45,6 +45,7 @@ public class Http {
 	
 	public static List<String> HtmlNames=new ArrayList<String>();
 	public static Service service;
+	public static Timer OffLineTimer;
 	public static Handler webViewHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			HtmlRunJS(msg.obj.toString());
@@ -79,7 +80,7 @@ public class Http {
 		BaseThread bt=new BaseThread(){
 			
 			public void run(){
-				    Timer t=new Timer();
+				    Timer t=OffLineTimer=new Timer();
 					TimerTask task = new TimerTask(){
 						public void run(){
 				    		if (SystemInfo.IsRunningForeground()) {
@@ -107,6 +108,7 @@ public class Http {
 											if(!HtmlNames.contains("T1Html_"+htmlName+"_"+name)){
 												HtmlNames.add("T1Html_"+htmlName+"_"+name);
 											}											
+											newtasks.put(c);
 										}
 										else{//提交数据
 											zaltenix.iasst.device.net.Http.Post(c.getString("Url"), c.getString("Args"), new BaseRunnable(){

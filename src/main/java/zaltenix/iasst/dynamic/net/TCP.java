@@ -431,7 +431,7 @@ public class TCP {
 					intent.putExtra("chars", resultarr.toString());
 					SystemInfo.context.sendBroadcast(intent);
 
-					if (!SystemInfo.IsRunningForeground()) {
+					if (!SystemInfo.IsRunningForeground() && resultarr.length() > 0) {
 						JSONObject last = resultarr.getJSONObject(0);
 						final boolean b[] = LocalData.GetSettingNotification();
 						Notification.Show(LocalDatabase.context, startClass, last.getString("NickName"),
@@ -477,7 +477,7 @@ public class TCP {
 
 				Log.i("TCP", "runinmain length " + this.data.toString().length() + " " + taskID + " " + this.data.toString());
 
-				 RunJS("Log.Show('try run element "+taskID+"');try {Element.RunTask('" + taskID + "', ['"+this.data.toString()+"']);}catch(e){Log.Show(e);};Log.Show('end run element "+taskID+"');");
+				 RunJS("Log.Show('try run element "+taskID+"');try {Element.RunTask('" + taskID + "', ["+JSONObject.quote(this.data.toString())+"]);}catch(e){Log.Show(e);};Log.Show('end run element "+taskID+"');");
 				
 				try {
 					socket.close();
@@ -524,8 +524,10 @@ public class TCP {
 						String[] parts = data.getString("FileName").split("/");
 						String filename = parts[parts.length - 1];
 						if (!"".equals(taskID) && !"undefined".equals(taskID)) {
-							Html.mainDynamicForm.RunTask(taskID, "'" + fileid + "','" + filename + "','" + size + "'");
+							Html.mainDynamicForm.RunTask(taskID, JSONObject.quote(fileid) + "," + JSONObject.quote(filename) + ",'" + size + "'");
 						}
+					} else {
+						RunJS("Element.RunTask('" + etaskID + "');");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

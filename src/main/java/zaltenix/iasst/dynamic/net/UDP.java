@@ -91,7 +91,7 @@ public class UDP {
 							final boolean b[] = LocalData.GetSettingNotification();
 							if (b[0] || b[1]) {
 								if (SystemInfo.IsRunningForeground()) {
-									RunJS("UDPDatabase.Waiting(" + udpData.Data + "," + udpData.Code + ");");
+									RunJS("UDPDatabase.Waiting(JSON.parse(" + JSONObject.quote(udpData.Data) + ")," + udpData.Code + ");");
 								} else {
 									
 									try {
@@ -156,7 +156,7 @@ public class UDP {
 		zaltenix.iasst.device.net.UDP.SendData(code, data, isGZip, new BaseRunnable() {
 			public void run() {
 				UDPData udpData = (UDPData) this.data;
-				RunJS("BaseDatabase.RunCallBack(" + udpData.Data + ",'" + callbackJS + "');");
+				RunJS("BaseDatabase.RunCallBack(JSON.parse(" + JSONObject.quote(udpData.Data) + ")," + JSONObject.quote(callbackJS) + ");");
 
 				if (udpData.Code == 11) {
 					Waiting(10, udpData.Data, "{0}", true);

@@ -70,10 +70,13 @@ public class ZaltenixServiceTest {
 			AppHost.Front(false);
 			AppHost.Service();
 			assertTrue(AppHost.Await(() -> LocalData.GetOffLineTasks().contains("Error") && !ran.isEmpty()));
+			// the failed post stays with its error, and the page's task stays
 			JSONArray left = new JSONArray(LocalData.GetOffLineTasks());
-			assertEquals(1, left.length());
-			assertEquals("token=old&Days=3", left.getJSONObject(0).getString("Args"));
-			assertEquals("未登录", left.getJSONObject(0).getJSONObject("OffLine").getString("Error"));
+			assertEquals(2, left.length());
+			int failed = left.getJSONObject(0).has("Url") ? 0 : 1;
+			assertEquals("token=old&Days=3", left.getJSONObject(failed).getString("Args"));
+			assertEquals("未登录", left.getJSONObject(failed).getJSONObject("OffLine").getString("Error"));
+			assertFalse(left.getJSONObject(1 - failed).has("Url"));
 			assertEquals(List.of("Http.Post(url,\"a\");\r\nDone();"), ran);
 			assertEquals(List.of(Map.of("Days", "2")), AppHost.server.posts.get("zhangsan"));
 		} finally {

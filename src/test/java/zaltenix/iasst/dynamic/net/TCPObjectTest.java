@@ -17,6 +17,7 @@ import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,16 +74,23 @@ public class TCPObjectTest {
 		assertTrue(AppHost.AwaitJS(main, "javascript:Element.RunTask('down2');"));
 	}
 
+	// the reply as the page's script gets it: the string literal in Element.RunTask('id', [literal]);
+	static String Reply(String js) throws Exception {
+		return (String) new JSONTokener(js.substring(js.indexOf("', [") + 4)).nextValue();
+	}
+
 	@Test
 	public void sendDataHandsTheReplyToThePageOrWhenRefusedRunsTheErrorTask() throws Exception {
 		TCP tcp = Open("TCP");
-		AppHost.tcp.AddCircleMessage("c1", "1002", "李四", "明天开会");
+		AppHost.tcp.AddCircleMessage("c1", "1002", "李四", "It's \"明天开会\"");
 		String query = "{\"token\":\"t\",\"api\":\"/info/circlemsg/api/query\",\"data\":{\"CircleID\":\"c1\",\"Start\":-1}}";
 		tcp.SendData(query, "got", "lost");
-		assertTrue(AppHost.AwaitJS(main, "Element.RunTask('got', ['{\"data\":{\"start\":"));
-		assertTrue(AppHost.Url(main).contains("\"UID\":\"1002\",\"NickName\":\"李四\",\"Content\":\"明天开会\""));
+		assertTrue(AppHost.AwaitJS(main, "Element.RunTask('got', ["));
+		JSONObject got = new JSONObject(Reply(AppHost.Url(main))).getJSONObject("data").getJSONArray("data").getJSONObject(0);
+		assertEquals("1002|李四|It's \"明天开会\"", got.getString("UID") + "|" + got.getString("NickName") + "|" + got.getString("Content"));
 		tcp.SendData("{\"token\":\"t\",\"api\":\"/info/none\"}", "got2", "lost2");
-		assertTrue(AppHost.AwaitJS(main, "Element.RunTask('got2', ['{\"success\":false,\"error\":\"unknown api /info/none\"}']);"));
+		assertTrue(AppHost.AwaitJS(main, "Element.RunTask('got2', ["));
+		assertEquals("{\"success\":false,\"error\":\"unknown api /info/none\"}", Reply(AppHost.Url(main)));
 		zaltenix.iasst.device.net.TCP.HostPort = Refusing();
 		tcp.SendData(query, "got3", "lost3");
 		assertTrue(AppHost.AwaitJS(main, "javascript:Element.RunTask('lost3');"));
@@ -96,9 +104,12 @@ public class TCPObjectTest {
 		tcp.SendImage(json, big.getPath(), "big", "bigerr");
 		assertTrue(AppHost.AwaitJS(main, "javascript:Element.RunTask('bigerr');"));
 		tcp.SendImage(json, Bytes("small.jpg", new byte[2048]).getPath(), "small", "smallerr");
-		assertTrue(AppHost.AwaitJS(main, "javascript:Element.RunTask('small', ['"));
-		assertTrue(AppHost.Url(main), AppHost.Url(main).matches(".*\\['(\\d+)','\\1\\.jpg','2048'\\]\\);"));
+		assertTrue(AppHost.AwaitJS(main, "javascript:Element.RunTask('small', [\""));
+		assertTrue(AppHost.Url(main), AppHost.Url(main).matches(".*\\[\"(\\d+)\",\"\\1\\.jpg\",'2048'\\]\\);"));
 		assertTrue(AppHost.tcp.files.values().stream().noneMatch(b -> b.length == big.length()));
+		// an empty picture: the server refuses it
+		tcp.SendImage(json, Bytes("empty.jpg", new byte[0]).getPath(), "empty", "emptyerr");
+		assertTrue(AppHost.AwaitJS(main, "javascript:Element.RunTask('emptyerr');"));
 	}
 
 	@Test
@@ -153,6 +164,13 @@ public class TCPObjectTest {
 		assertTrue(AppHost.Url(main).contains("\"NickName\":\"李四\",\"Content\":\"明天开会\""));
 		assertTrue(LocalData.GetCircleChatData("c2").contains("\"content\":\"明天开会\""));
 		assertTrue(AppHost.Await(() -> AppHost.Notifications().contains("李四: 明天开会")));
+
+		// news with nothing new, then a new message: the history gets each message once
+		AppHost.tcp.Send(token, "{\"data\":[{\"type\":100,\"data\":[{\"IndexID\":\"c2\"}]}]}");
+		assertTrue(AppHost.AwaitJS(main, "javascript:ChatsCtler.UpdateCircleView('c2',[]);"));
+		AppHost.tcp.AddCircleMessage("c2", "1002", "李四", "后天开会");
+		assertTrue(AppHost.Await(() -> LocalData.GetCircleChatData("c2").contains("后天开会")));
+		assertEquals(2, new JSONArray(LocalData.GetCircleChatData("c2")).length());
 	}
 
 	@Test

@@ -42,13 +42,13 @@ public class UDPObjectTest {
 	@Test
 	public void repliesComeBackToThePageAndALoginPollsTheMessagesForItUntilLogout() throws Exception {
 		udp.SendData(7, "{}", "other", false, "");
-		assertTrue(AppHost.AwaitJS(page, "javascript:BaseDatabase.RunCallBack({\"success\":false,\"error\":\"不支持的请求 7\"},'other');"));
+		assertTrue(AppHost.AwaitJS(page, "javascript:BaseDatabase.RunCallBack(JSON.parse(\"{\\\"success\\\":false,\\\"error\\\":\\\"不支持的请求 7\\\"}\"),\"other\");"));
 
 		AppHost.udp.Message("zhangsan", "1002", "你好");
 		udp.SendData(11, LOGIN, "login", false, "");
-		assertTrue(AppHost.AwaitJS(page, "javascript:BaseDatabase.RunCallBack({\"success\":true,\"token\":\""));
-		assertTrue(AppHost.AwaitJS(page, "javascript:UDPDatabase.Waiting({\"data\":{\"stamp\":\""));
-		assertTrue(AppHost.Url(page).endsWith("\"from\":\"1002\",\"content\":\"你好\"}]}},10);"));
+		assertTrue(AppHost.AwaitJS(page, "javascript:BaseDatabase.RunCallBack(JSON.parse(\"{\\\"success\\\":true,\\\"token\\\":\\\""));
+		assertTrue(AppHost.AwaitJS(page, "javascript:UDPDatabase.Waiting(JSON.parse(\"{\\\"data\\\":{\\\"stamp\\\":\\\""));
+		assertTrue(AppHost.Url(page).endsWith("\\\"from\\\":\\\"1002\\\",\\\"content\\\":\\\"你好\\\"}]}}\"),10);"));
 
 		BaseThread poll = UDP.BackgroundWaiting;
 		assertTrue(poll.isAlive());
