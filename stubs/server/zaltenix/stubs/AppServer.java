@@ -21,7 +21,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stands in for the app's HTTP server (device.net.Http.HostName): the login API checks names and passwords against
+ * Stands in for the app's HTTP server (device.net.Http.HostName): the login API checks the names and passwords posted to it against
  * the users in AppServer.properties, the update channels answer their version file and serve the file it names; the T1
  * polling URLs answer the logged-in user's messages after a flag, and the offline posts are saved for a logged-in token;
  * "/" answers a home page (the app reaches it to tell a network change); /images/ serves the pictures in the images
@@ -65,14 +65,9 @@ public class AppServer {
 		server.stop(0);
 	}
 
-	// GET ?type=1&name=&psw=&number=&versions=
+	// POST type=1&name=&psw=&number=&versions= (the credentials in the body, not in the URL)
 	void Login(HttpExchange ex) throws IOException {
-		Map<String, String> q = new HashMap<>();
-		String query = ex.getRequestURI().getRawQuery();
-		for (String p : query == null ? new String[0] : query.split("&")) {
-			String[] kv = p.split("=", 2);
-			q.put(kv[0], URLDecoder.decode(kv.length > 1 ? kv[1] : "", StandardCharsets.UTF_8));
-		}
+		Map<String, String> q = Form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		String name = q.getOrDefault("name", ""), number = q.getOrDefault("number", "");
 		String user = data.getProperty("user." + name);
 		String[] u = user == null ? null : user.split(",", -1);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -62,8 +63,10 @@ public abstract class T1Base {
 
 	// a token the app server's login issued
 	static String Login(String name, String password, String number) throws Exception {
-		URL url = new URL(AppHost.server.base + "/apps/api/action/login/json?type=1&name=" + name + "&psw=" + password + "&number=" + number);
-		try (InputStream in = url.openStream()) {
+		HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server.base + "/apps/api/action/login/json").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("type=1&name=" + name + "&psw=" + password + "&number=" + number).getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = c.getInputStream()) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("token");
 		}
 	}

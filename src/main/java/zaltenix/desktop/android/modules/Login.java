@@ -3,7 +3,6 @@ package zaltenix.desktop.android.modules;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.widget.Toast;
 
 import org.json.JSONException;
@@ -26,7 +25,7 @@ public class Login {
 		final String PassWord = zaltenix.iasst.dynamic.adapter.LocalDatabase
 				.GetItem("users", "password", "");
 
-		if (UserName == "") {// 如果用户名为空，提示登录
+		if ("".equals(UserName)) {// 如果用户名为空，提示登录
 			zaltenix.iasst.dynamic.Html.LoadFromLocal1("Login.htm", "Index",
 					"Index", "", null, false, true);
 			MainActivity.Current.getWindow().setBackgroundDrawable(
@@ -40,7 +39,7 @@ public class Login {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			final String version = Uri.encode(jo.toString());
+			final String version = jo.toString();
 
 			String logininfo = zaltenix.iasst.dynamic.adapter.LocalDatabase.GetItem("users", "LoginInfo", "");
 			if (logininfo != null) {
@@ -69,11 +68,13 @@ public class Login {
 				}
 			}
 
+			// 用户名、密码放在POST内容中，不放在URL上（Http.Post只还原%26、%3D、%20）
 			String host = zaltenix.iasst.device.net.Http.HostName
-					+ "/apps/api/action/login/json?type=1&name=" + Uri.encode(UserName)
-					+ "&psw=" + Uri.encode(PassWord) + "&number="
+					+ "/apps/api/action/login/json";
+			String args = "type=1&name=" + UserName.replace("&", "%26")
+					+ "&psw=" + PassWord.replace("&", "%26") + "&number="
 					+ SystemInfo.GetIMEINumber() + "&versions=" + version;
-			zaltenix.iasst.device.net.Http.Get(host,
+			zaltenix.iasst.device.net.Http.Post(host, args,
 					new zaltenix.iasst.device.BaseRunnable() {
 						public void run() {
 							MainActivity.Current

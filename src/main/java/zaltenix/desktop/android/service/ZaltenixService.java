@@ -162,6 +162,7 @@ public class ZaltenixService extends Service {
 
 	public void onDestroy() {
 		Log.i("js", "ZaltenixService onDestroy");
+		unregisterReceiver(myBroadcastReceiver);
 		Http.OffLineTimer.cancel();
 	}
 }

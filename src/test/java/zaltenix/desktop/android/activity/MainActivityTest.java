@@ -36,6 +36,10 @@ public class MainActivityTest {
 		assertTrue(AppHost.Shown("Login.htm"));
 		assertEquals(PAGES + "Login.htm", AppHost.Url(AppHost.Shown()));
 		assertEquals(1, Html.viewFlipper.getChildCount());
+
+		// a user name the page cleared (through the bridge: an empty text, not the literal), a login cached
+		AppHost.Start("users", "username", new String(""), "users", "LoginInfo", "{\"success\":true,\"data\":{\"UID\":\"1001\"}}");
+		assertTrue(AppHost.Shown("Login.htm"));
 	}
 
 	@Test
