@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 import zaltenix.desktop.android.activity.MainActivity;
 
 import zaltenix.iasst.dynamic.net.TCP;
@@ -27,8 +29,8 @@ public class ZaltenixServiceReceiver extends BroadcastReceiver{
 		}
 		if (type.equals("TCPReceiveCircleData")) { //第二类chats
 			Log.i("js", "TCPReceiveCircleData");
-			String jsparam = "ChatsCtler.UpdateCircleView('"
-					+ intent.getStringExtra("id") + "',"
+			String jsparam = "ChatsCtler.UpdateCircleView("
+					+ JSONObject.quote(intent.getStringExtra("id")) + ","
 					+ intent.getStringExtra("chars") + ");";
 			if (zaltenix.iasst.dynamic.Html.mainDynamicForm != null) {
 				zaltenix.iasst.dynamic.Html.mainDynamicForm.RunJS(jsparam);

@@ -160,14 +160,14 @@ public class TCPObjectTest {
 		assertTrue(AppHost.Await(() -> AppHost.Notifications().contains(": 审批已通过")));
 
 		AppHost.tcp.AddCircleMessage("c2", "1002", "李四", "明天开会");
-		assertTrue(AppHost.AwaitJS(main, "javascript:ChatsCtler.UpdateCircleView('c2',[{\"ID\":"));
+		assertTrue(AppHost.AwaitJS(main, "javascript:ChatsCtler.UpdateCircleView(\"c2\",[{\"ID\":"));
 		assertTrue(AppHost.Url(main).contains("\"NickName\":\"李四\",\"Content\":\"明天开会\""));
 		assertTrue(LocalData.GetCircleChatData("c2").contains("\"content\":\"明天开会\""));
 		assertTrue(AppHost.Await(() -> AppHost.Notifications().contains("李四: 明天开会")));
 
 		// news with nothing new, then a new message: the history gets each message once
 		AppHost.tcp.Send(token, "{\"data\":[{\"type\":100,\"data\":[{\"IndexID\":\"c2\"}]}]}");
-		assertTrue(AppHost.AwaitJS(main, "javascript:ChatsCtler.UpdateCircleView('c2',[]);"));
+		assertTrue(AppHost.AwaitJS(main, "javascript:ChatsCtler.UpdateCircleView(\"c2\",[]);"));
 		AppHost.tcp.AddCircleMessage("c2", "1002", "李四", "后天开会");
 		assertTrue(AppHost.Await(() -> LocalData.GetCircleChatData("c2").contains("后天开会")));
 		assertEquals(2, new JSONArray(LocalData.GetCircleChatData("c2")).length());
