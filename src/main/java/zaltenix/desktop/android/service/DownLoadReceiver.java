@@ -31,7 +31,7 @@ public class DownLoadReceiver extends BroadcastReceiver {
 				}
 				
 				String localidstr = LocalDatabase.GetItemInRoot("apkid", "users"); 
-				if (localidstr != null && localidstr.length() > 0) {
+				if (localidstr != null && localidstr.length() > 0 && Long.parseLong(localidstr) == downLoadID) {
 					LocalDatabase.SetItemInRoot("apkid", "", "users");
 					long apkid = !localidstr.isEmpty() ? Long
 							.parseLong(localidstr) : 0;

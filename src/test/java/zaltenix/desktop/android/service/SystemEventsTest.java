@@ -171,6 +171,8 @@ public class SystemEventsTest {
 		long id = Long.parseLong(LocalDatabase.GetItem("users", "apkid", ""));
 		assertEquals(Uri.parse(AppHost.server.base + "/update/Android/Developer/Zaltenix.Android.Phone.Beta.apk"),
 				shadowOf(shadowOf(dm).getRequest(id)).getUri());
+		// another download completing first leaves the update's to it
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
 		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		AppHost.Await(() -> true);
 		Intent install = shadowOf(activity).getNextStartedActivity();
