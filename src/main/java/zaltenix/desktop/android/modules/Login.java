@@ -43,7 +43,7 @@ public class Login {
 
 			String logininfo = zaltenix.iasst.dynamic.adapter.LocalDatabase.GetItem("users", "LoginInfo", "");
 			if (logininfo != null) {
-				if (logininfo.length() > 0) {
+				if (logininfo.contains("\"success\":true")) {// 只有成功的登录信息可离线登录
 					String indexName = "Index.htm";
 					try {
 						JSONObject jsonObject = new JSONObject(logininfo);
@@ -157,7 +157,7 @@ public class Login {
 										public void run() {
 											String logininfo = LocalDatabase.GetItem("users", "LoginInfo", "");
 											if (logininfo != null) {
-												if (logininfo.length() > 0) {
+												if (logininfo.contains("\"success\":true")) {
 													zaltenix.iasst.dynamic.LoginInfo.Password = PassWord;
 													zaltenix.iasst.dynamic.LoginInfo.LoginInfo = logininfo;
 

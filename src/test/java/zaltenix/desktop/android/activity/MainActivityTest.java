@@ -63,6 +63,18 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void anAccountBoundToAnotherDeviceIsRefusedAtEachStart() {
+		String bound = "对不起，您的账号已绑定其他设备号，请申请解除绑定后才能登陆";
+		AppHost.Start("users", "username", "lisi", "users", "password", "abc123");
+		assertTrue(AppHost.Await(() -> bound.equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(AppHost.Shown("Login.htm"));
+		// the refusal it keeps is no login to start offline with
+		AppHost.Start();
+		assertTrue(AppHost.Await(() -> ShadowToast.shownToastCount() == 2 && bound.equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(AppHost.Shown("Login.htm"));
+	}
+
+	@Test
 	public void cachedLoginStartsOfflineOnIndexOrSimpleIndex() {
 		String info = "{\"success\":true,\"token\":\"t1\",\"data\":{\"UID\":\"1001\",\"Name\":\"张三\"}}";
 		AppHost.Start("users", "username", "zhangsan", "users", "password", "123456", "users", "LoginInfo", info);
