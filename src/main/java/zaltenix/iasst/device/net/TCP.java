@@ -58,7 +58,7 @@ public class TCP{
 
 			byte[] databytes = data.getBytes();
 
-			InputStream in = sk.getInputStream();
+			DataInputStream in = new DataInputStream(sk.getInputStream());
 			OutputStream out = sk.getOutputStream();
 
 			byte[] byte1 = intToByteArray(databytes.length + 4);
@@ -76,15 +76,19 @@ public class TCP{
 
 			while (true){
 				String result=""; 
-				byte[] receivebytes = new byte[10000];
+				byte[] receivebytes = new byte[4];
 				// 接收服务器发回的字节数据信息
 				// 存储在字节数组receivebytes中
 				int len = in.read(receivebytes);
 				if(len>=0){
 					Log.i("js","tcp receive data "+len+" "+sk.getLocalPort());
-					byte[] len1 = getBytes(receivebytes,4,4);
+					// 读满长度字段，再读其后的整帧
+					in.readFully(receivebytes, len, 4 - len);
+					receivebytes = new byte[byteArrayToInt(receivebytes)];
+					in.readFully(receivebytes);
+					byte[] len1 = getBytes(receivebytes,0,4);
 					int length1=byteArrayToInt(len1);
-					result = new String(getBytes(receivebytes,8,length1));
+					result = new String(getBytes(receivebytes,4,length1));
 					Log.i("js","result: "+result+" "+sk.hashCode());
 				}
 				if(len==-1 || !isReceiveData){
@@ -100,11 +104,12 @@ public class TCP{
 		} catch (ConnectException e) {
 			e.printStackTrace();
 			Log.e("js","receive data ConnectException "+data+" "+e.getMessage());
-			errorrun = null;
 		}catch (SocketException e) {
 			e.printStackTrace();
 			Log.e("js","receive data SocketException "+data+" "+e.getMessage());
-			errorrun = null;
+			// 本端关闭连接时不回调 errorrun
+			if(sk.isClosed())
+				errorrun = null;
 		}catch (SocketTimeoutException e) {
 			e.printStackTrace();
 			Log.e("js","receive data SocketTimeoutException "+data+" "+e.getMessage());
@@ -141,9 +146,10 @@ public class TCP{
             @Override  
             public void run(){
             	 socket1 = new Socket();
-                 SocketAddress sockaddr = new InetSocketAddress(HostName, HostPort);
+                 SocketAddress sockaddr = new InetSocketAddress(ip, Integer.parseInt(port));
      			 try {
      				socket1.connect(sockaddr, 3000);
+     				run.run();
      				InputStream inputStream = socket1.getInputStream();
      				DataInputStream input = new DataInputStream(inputStream);
      				
@@ -155,6 +161,7 @@ public class TCP{
 	        		}  
 	       			} catch (IOException e) {
 		       			Log.v("TCP","getdataerr:"+e.getMessage());
+		       			errorrun.run();
      			  }
                    	
  				}
@@ -257,7 +264,7 @@ public class TCP{
 
         			byte[] databytes = data.getBytes();
 
-        			InputStream in = sk.getInputStream();
+        			DataInputStream in = new DataInputStream(sk.getInputStream());
         			OutputStream out = sk.getOutputStream();
  
         			byte[] byte1 = intToByteArray(databytes.length + 4);
@@ -270,8 +277,9 @@ public class TCP{
 						File file = new File(path);
 						if(file.exists()){
 							filebytes = FileUtils.getBytesFromFile(file);
-							filebytes = new String(filebytes).getBytes("ISO8859-1");
+							filebytes = new String(filebytes, "ISO8859-1").getBytes("ISO8859-1");
 							leng = leng + filebytes.length;
+							byte1 = intToByteArray(leng - 4);
 							Log.i("js","file size:"+filebytes.length);
 						}
 					}
@@ -289,18 +297,22 @@ public class TCP{
 
         			out.write(sendbytes);
 
-        			byte[] receivebytes = new byte[10000];
+        			byte[] receivebytes = new byte[4];
         			// 接收服务器发回的字节数据信息
         			// 存储在字节数组receivebytes中
 
         			int len = in.read(receivebytes);
         			String result = "";
         			if(len>=0){
+        				// 读满长度字段，再读其后的整帧
+        				in.readFully(receivebytes, len, 4 - len);
+        				receivebytes = new byte[byteArrayToInt(receivebytes)];
+        				in.readFully(receivebytes);
 
-        				byte[] len1 = getBytes(receivebytes,4,4);
+        				byte[] len1 = getBytes(receivebytes,0,4);
         				int length1=byteArrayToInt(len1);
 
-        				result = new String(getBytes(receivebytes,8,length1));
+        				result = new String(getBytes(receivebytes,4,length1));
 						Log.i("js","result: "+result);
         			}
             		
@@ -476,6 +488,8 @@ public class TCP{
         				if (totalBytesRcvd <9){
         					Log.i("js","receive data error:"+totalBytesRcvd);
         					errorrun.run();
+        					sk.close();
+        					return;
         				}
         				byte[] len1 = new byte[4];
         				for(int i = 0;i<4;i++){
@@ -603,6 +617,8 @@ public class TCP{
         				if (totalBytesRcvd <9){
         					Log.i("js","receive data error:"+totalBytesRcvd);
         					errorrun.run();
+        					sk.close();
+        					return;
         				}
         				byte[] len1 = new byte[4];
         				for(int i = 0;i<4;i++){

@@ -153,6 +153,13 @@ public class TCPObjectTest {
 		assertTrue(AppHost.Url(main).contains("\"NickName\":\"李四\",\"Content\":\"明天开会\""));
 		assertTrue(LocalData.GetCircleChatData("c2").contains("\"content\":\"明天开会\""));
 		assertTrue(AppHost.Await(() -> AppHost.Notifications().contains("李四: 明天开会")));
+
+		// messages longer than one read come whole, pushed and in a query's reply
+		String text = "长".repeat(4000);
+		AppHost.tcp.AddCircleMessage("c3", "1002", "李四", text);
+		assertTrue(AppHost.Await(() -> LocalData.GetCircleChatData("c3").contains(text)));
+		AppHost.tcp.Message(token, text);
+		assertTrue(AppHost.Await(() -> LocalData.GetNotification().contains(text)));
 	}
 
 	@Test
