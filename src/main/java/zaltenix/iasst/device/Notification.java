@@ -32,7 +32,9 @@ public class Notification
 		Intent resultIntent = new Intent(context, c);
 		resultIntent.putExtra("json", json);
 
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// 每条通知用自己的 id 作请求码，各自带自己的 json
+		int id = new Random().nextInt(10000);
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, id, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(resultPendingIntent);
 
 		android.app.Notification notification = mBuilder.build();
@@ -53,7 +55,6 @@ public class Notification
 			notification.vibrate = v;
 		}
 
-		int id = new Random().nextInt(10000);
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.notify(id, notification);
 	}

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -160,6 +162,9 @@ public class TCPObjectTest {
 		assertTrue(AppHost.Await(() -> LocalData.GetCircleChatData("c3").contains(text)));
 		AppHost.tcp.Message(token, text);
 		assertTrue(AppHost.Await(() -> LocalData.GetNotification().contains(text)));
+		// each notification opens with its own message
+		for (Notification n : shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications())
+			assertTrue(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("json").contains(n.extras.getString(Notification.EXTRA_TEXT)));
 	}
 
 	@Test
