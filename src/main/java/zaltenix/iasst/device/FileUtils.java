@@ -27,12 +27,10 @@ public class FileUtils
 	// 读取整个文件
 	public static byte[] getBytesFromFile(File file)
 	{
-		try
+		try (DataInputStream in = new DataInputStream(new FileInputStream(file)))
 		{
-			DataInputStream in = new DataInputStream(new FileInputStream(file));
 			byte[] bytes = new byte[(int) file.length()];
 			in.readFully(bytes);
-			in.close();
 			return bytes;
 		}
 		catch (IOException e)
@@ -69,6 +67,9 @@ public class FileUtils
 				cursor.close();
 			}
 		}
+		// 数据列为空（无文件路径）时不处理
+		if (path == null)
+			return;
 		byte[] bytes = getBytesFromFile(new File(path));
 		if (bytes != null)
 			callback.GetPath(path, MD5.getMD5String(bytes), bytes.length);

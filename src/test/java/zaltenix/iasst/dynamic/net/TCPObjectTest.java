@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 
 import zaltenix.desktop.android.activity.AppHost;
 import zaltenix.desktop.android.activity.MainActivity;
@@ -112,6 +113,14 @@ public class TCPObjectTest {
 		device.UpdateProgress("p");
 		device.UploadInfo("t", "*/*", "info");
 		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+		// an item whose data column is empty has no file to send: passed over
+		Uri item = Uri.parse("content://com.android.providers.downloads.documents/document/7");
+		shadowOf(activity.getContentResolver()).setCursor(item, new BaseCursor() {
+			public boolean moveToFirst() { return true; }
+			public String getString(int column) { return null; }
+			public void close() { }
+		});
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(item));
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		assertTrue(AppHost.AwaitJS(main, "Element.RunTask('info', ['" + file.getPath() + "','up.bin','300000','"));
 		String[] info = AppHost.Url(main).split("'"); // ..., ID, ",", Stamp, ",", MD5, "]);"
