@@ -56,6 +56,10 @@ public class LocationListenner implements BDLocationListener {
             	Log.i("js", "TypeOffLineLocationNetworkFail " +  longitude+" "+latitude);
     			Loaction.Stop();
     			Loaction.locationListenner.RunJs(Double.toString(longitude), Double.toString(latitude), null);
+            }else{
+            	// 服务端、网络或条件错误：停止定位，回调空值
+    			Loaction.Stop();
+    			Loaction.locationListenner.RunJs(null,null,null);
             }
         }
 	}

@@ -24,6 +24,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.SurfaceView;
 
+import com.baidu.location.BDLocation;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
@@ -57,6 +58,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import zaltenix.desktop.android.activity.AppHost;
 import zaltenix.desktop.android.activity.MainActivity;
 import zaltenix.iasst.device.R;
+import zaltenix.iasst.device.location.Loaction;
+import zaltenix.iasst.device.location.LocationListenner;
 import zaltenix.iasst.device.zxing.view.CaptureActivity;
 import zaltenix.iasst.dynamic.DynamicForm;
 import zaltenix.iasst.dynamic.LoginInfo;
@@ -232,7 +235,7 @@ public class ZaltenixDeviceTest {
 	}
 
 	@Test
-	public void gpsInfoAnswersPositionAndAddressOrNull() {
+	public void gpsInfoAnswersPositionAndAddressOrNull() throws Exception {
 		Position(activity, null, "");
 		device.GetGPSInfo("gps");
 		assertEquals("javascript:Element.RunTask('gps', [null,null,null]);", Answer());
@@ -243,6 +246,16 @@ public class ZaltenixDeviceTest {
 		Position(activity, l, "上海市黄浦区南京东路1号");
 		device.GetGPSInfo("gps");
 		assertEquals("javascript:Element.RunTask('gps', ['121.5','31.25','上海市黄浦区南京东路1号']);", Answer());
+
+		// the location server's error (type 167) answers null too and stops the client
+		BDLocation error = new BDLocation();
+		Field type = BDLocation.class.getDeclaredField("locType");
+		type.setAccessible(true);
+		type.setInt(error, 167);
+		Loaction.Init(activity, Loaction.locationListenner);
+		new LocationListenner().onReceiveLocation(error);
+		assertEquals("javascript:Element.RunTask('gps', [null,null,null]);", Answer());
+		assertNull(Loaction.mLocationClient);
 	}
 
 	@Test
