@@ -121,7 +121,7 @@ public class Http {
 				if (httpClient != null) {
 					try {
 						httpClient.getConnectionManager()
-								.closeExpiredConnections();
+								.shutdown();
 					} catch (Exception e) {
 					}
 				}

@@ -25,7 +25,7 @@ public class UDPData
 		if(Code==4)
 		{
 			Data=new String(data).trim();
-			Log.i(" UDPData Code = 4", "data:" + datas);
+			Log.i(" UDPData Code = 4", "data:" + Data);
 		}
 		else
 		{
