@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 
 import zaltenix.desktop.android.activity.AppHost;
 import zaltenix.desktop.android.activity.MainActivity;
@@ -121,6 +124,14 @@ public class TCPObjectTest {
 		device.UpdateProgress("p");
 		device.UploadInfo("t", "*/*", "info");
 		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+		// an item whose data column is empty has no file to send: passed over
+		Uri item = Uri.parse("content://com.android.providers.downloads.documents/document/7");
+		shadowOf(activity.getContentResolver()).setCursor(item, new BaseCursor() {
+			public boolean moveToFirst() { return true; }
+			public String getString(int column) { return null; }
+			public void close() { }
+		});
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(item));
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		assertTrue(AppHost.AwaitJS(main, "Element.RunTask('info', ['" + file.getPath() + "','up.bin','300000','"));
 		String[] info = AppHost.Url(main).split("'"); // ..., ID, ",", Stamp, ",", MD5, "]);"
@@ -171,6 +182,16 @@ public class TCPObjectTest {
 		AppHost.tcp.AddCircleMessage("c2", "1002", "李四", "后天开会");
 		assertTrue(AppHost.Await(() -> LocalData.GetCircleChatData("c2").contains("后天开会")));
 		assertEquals(2, new JSONArray(LocalData.GetCircleChatData("c2")).length());
+
+		// messages longer than one read come whole, pushed and in a query's reply
+		String text = "长".repeat(4000);
+		AppHost.tcp.AddCircleMessage("c3", "1002", "李四", text);
+		assertTrue(AppHost.Await(() -> LocalData.GetCircleChatData("c3").contains(text)));
+		AppHost.tcp.Message(token, text);
+		assertTrue(AppHost.Await(() -> LocalData.GetNotification().contains(text)));
+		// each notification opens with its own message
+		for (Notification n : shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications())
+			assertTrue(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("json").contains(n.extras.getString(Notification.EXTRA_TEXT)));
 	}
 
 	@Test
