@@ -68,6 +68,8 @@ public class ZaltenixImageFlipperView extends FrameLayout {
 	}
 
 	public void GetLocalOrNetBitmap(final String[] urls, final Runnable r) {
+		// this set's own array: a set added meanwhile has a new one
+		final Bitmap[] images = img;
 		Thread th = new Thread() {
 			@Override
 			public void run() {
@@ -81,11 +83,12 @@ public class ZaltenixImageFlipperView extends FrameLayout {
 						out = new BufferedOutputStream(dataStream, 2048);
 						copy(in, out);
 						out.flush();
+						in.close();
 
 						byte[] data = dataStream.toByteArray();
 						Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
 								data.length);
-						img[i] = bitmap;
+						images[i] = bitmap;
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -121,12 +124,16 @@ public class ZaltenixImageFlipperView extends FrameLayout {
 		imgDisplayW = w;
 		imgDisplayH = h;
 
+		// one image view, made for the new size, showing the current image
+		if (touchView != null)
+			removeView(touchView);
 		touchView = new ZaltenixScaleImageView(context, imgDisplayW, imgDisplayH);
 
 		touchView.setZlistenner(zlistenner);
 		touchView.setFlingListenner(flistenner);
 
 		addView(touchView);
+		SetScaleImageView(index);
 	}
 
 	public ZaltenixScaleImageView getView() {
@@ -198,6 +205,7 @@ public class ZaltenixImageFlipperView extends FrameLayout {
 			public void run() {
 				urls = urlStrings.clone();
 				img = new Bitmap[urls.length];
+				index = 0;
 				GetLocalOrNetBitmap(urls, new Runnable() {
 
 					@Override

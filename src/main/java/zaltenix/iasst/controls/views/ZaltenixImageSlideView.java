@@ -96,6 +96,8 @@ public class ZaltenixImageSlideView extends LinearLayout {
 	}
 
 	public void GetLocalOrNetBitmap(final String[] urls, final Runnable r) {
+		// this set's own array: a set added meanwhile has a new one
+		final Bitmap[] images = img;
 		Thread th = new Thread() {
 			@Override
 			public void run() {
@@ -113,7 +115,7 @@ public class ZaltenixImageSlideView extends LinearLayout {
 						byte[] data = dataStream.toByteArray();
 						Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0,
 								data.length);
-						img[i] = bitmap;
+						images[i] = bitmap;
 					}
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -220,7 +220,11 @@ public class ZaltenixScaleImageView extends ImageView {
 			}
 
 			while (getWidth() < screenW - 2 * (screenW * 0.02)) {
+				int w = getWidth();
 				setScale(scale, BIGGER, 0);
+				// past the size caps (or too small to grow by a step) it grows no more
+				if (getWidth() == w)
+					break;
 			}
 
 			if (disX != 0 || disY != 0) {

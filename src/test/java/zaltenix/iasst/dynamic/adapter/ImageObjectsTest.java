@@ -6,14 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +45,10 @@ public class ImageObjectsTest extends PageTest {
 
 	static ImageView Image(View v) {
 		return (ImageView) ((ViewGroup) v).getChildAt(0);
+	}
+
+	static void Touch(View v, int action, float x) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
 	}
 
 	@Test
@@ -128,5 +137,46 @@ public class ImageObjectsTest extends PageTest {
 		assertTrue(Await(() -> pages.getChildCount() == 2));
 		assertTrue(Shows(pages.getChildAt(0), 3, 5));
 		assertTrue(Shows(pages.getChildAt(1), 4, 3));
+	}
+
+	@Test
+	public void flipperShowsTheLastSetInOneViewAndLetsTheFingerGo() throws Exception {
+		df.CreateImageFlipperView("i_flip_1", "undefined", "undefined", false, "");
+		DynamicBaseView dbv = Bridge("DynamicBaseView");
+		dbv.SetHeight("200", "i_flip_1");
+		Ran();
+		ViewGroup flipper = View("i_flip_1");
+		try (ServerSocket server = new ServerSocket(0)) {
+			// a set whose picture (a) comes late, and meanwhile another set: its b stays shown
+			ivo.AddImages(new String[] { "http://127.0.0.1:" + server.getLocalPort() + "/a.png" }, "i_flip_1");
+			Socket held = server.accept();
+			ivo.AddImages(new String[] { b }, "i_flip_1");
+			assertTrue(Await(() -> Shows(flipper.getChildAt(0), 3, 5)));
+			Object shown = flipper.getChildAt(0).getLayoutParams();
+			byte[] png = Files.readAllBytes(Path.of("stubs/server/zaltenix/stubs/images/a.png"));
+			held.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + png.length + "\r\n\r\n").getBytes());
+			held.getOutputStream().write(png);
+			held.close();
+			// the late set's end shows the image again
+			assertTrue(Await(() -> flipper.getChildAt(0).getLayoutParams() != shown));
+			assertTrue(Shows(flipper.getChildAt(0), 3, 5));
+		}
+		// resized (the device turned): still one image view, with the picture
+		dbv.SetWidth("2000", "i_flip_1");
+		dbv.SetHeight("3000", "i_flip_1");
+		Ran();
+		assertEquals(1, flipper.getChildCount());
+		View touch = flipper.getChildAt(0);
+		assertTrue(Shows(touch, 3, 5));
+		// b is drawn 3000 px high, past the most it is enlarged to: a tap comes to an end
+		// (on a thread of its own, so that a tap that never ends fails the test instead of hanging it)
+		FutureTask<Void> tap = new FutureTask<Void>(() -> {
+			Touch(touch, MotionEvent.ACTION_DOWN, 500);
+			Touch(touch, MotionEvent.ACTION_UP, 500);
+		}, null);
+		Thread finger = new Thread(tap);
+		finger.setDaemon(true);
+		finger.start();
+		tap.get(5, TimeUnit.SECONDS);
 	}
 }
