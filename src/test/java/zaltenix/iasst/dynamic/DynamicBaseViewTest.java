@@ -194,6 +194,12 @@ public class DynamicBaseViewTest extends LoginPage {
 		AppHost.Await(() -> true);
 		assertFalse(((RadioButton) dots.getChildAt(0)).isChecked());
 		assertTrue(((RadioButton) dots.getChildAt(2)).isChecked());
+		// fewer dots than the one checked, then the second checked
+		base.SetValue("2", "Login_dots_1");
+		base.SetIndex(1, "Login_dots_1");
+		AppHost.Await(() -> true);
+		assertFalse(((RadioButton) dots.getChildAt(0)).isChecked());
+		assertTrue(((RadioButton) dots.getChildAt(1)).isChecked());
 
 		// tabs added before the tab view's first layout share the screen-wide first page
 		form.CreateTabView("Login_tab_1", "undefined", "undefined", false, "");

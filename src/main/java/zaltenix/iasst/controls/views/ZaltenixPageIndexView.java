@@ -33,6 +33,7 @@ public class ZaltenixPageIndexView  extends RadioGroup {
 			@Override
 			public void run() {
 				removeAllViews();
+				currentIndex=0;
 				for(int i=0;i<=count-1;i++){
 					AddButton(i==0?true:false);
 				} 

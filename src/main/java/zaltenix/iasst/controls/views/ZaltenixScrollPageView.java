@@ -104,11 +104,13 @@ public class ZaltenixScrollPageView extends HorizontalScrollView {
 	}
 
 	private void smoothScrollToCurrent() {
-		smoothScrollTo(pointList.get(currentPage),0);
+		// pages not laid out yet (no width) have no position
+		if (currentPage < pointList.size())
+			smoothScrollTo(pointList.get(currentPage),0);
 	}
 	
 	private void smoothScrollToNextPage() {		
-		if (currentPage < subChildCount -1) { // 标示了当前page尚不是最后一页，可以向下滚。
+		if (currentPage < pointList.size() -1) { // 标示了当前page尚不是最后一页，可以向下滚。
 			// 因为page index从0开始，因此“page num -1”是最后一页
 			currentPage += 1;
 			smoothScrollTo(pointList.get(currentPage),0);

@@ -179,4 +179,22 @@ public class ImageObjectsTest extends PageTest {
 		finger.start();
 		tap.get(5, TimeUnit.SECONDS);
 	}
+
+	@Test
+	public void slideLoadedWhileHiddenTakesATapAndASwipe() {
+		df.CreateImageSlideView("i_slide_1", "undefined", "undefined", false, "");
+		((DynamicBaseView) Bridge("DynamicBaseView")).Hide("i_slide_1");
+		ivo.AddImages(new String[] { a, b }, "i_slide_1");
+		ViewGroup slide = (ViewGroup) ((ViewGroup) ((ViewGroup) View("i_slide_1")).getChildAt(0)).getChildAt(0);
+		ViewGroup pages = (ViewGroup) slide.getChildAt(0);
+		assertTrue(Await(() -> pages.getChildCount() == 2));
+		((DynamicBaseView) Bridge("DynamicBaseView")).Show("i_slide_1");
+		Ran();
+		// its pages came with no width, so there is no page to scroll to
+		Touch(slide, MotionEvent.ACTION_DOWN, 100);
+		Touch(slide, MotionEvent.ACTION_UP, 100);
+		Touch(slide, MotionEvent.ACTION_DOWN, 200);
+		Touch(slide, MotionEvent.ACTION_UP, 10);
+		assertEquals(0, slide.getScrollX());
+	}
 }
