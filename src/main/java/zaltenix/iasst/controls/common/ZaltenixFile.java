@@ -74,6 +74,9 @@ public class ZaltenixFile {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a file cut short is no saved file
+			file.delete();
+			file = null;
 		} finally {
 			if (output != null) {
 				try {

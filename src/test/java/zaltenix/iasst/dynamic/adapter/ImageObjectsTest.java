@@ -84,6 +84,22 @@ public class ImageObjectsTest extends PageTest {
 	}
 
 	@Test
+	public void aSaveCutShortLeavesNoFile() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			String url = "http://127.0.0.1:" + server.getLocalPort() + "/c.png";
+			Path saved = Path.of(ZaltenixFile.GetSystemPath(), ZaltenixFile.FormatImageName(url));
+			ivo.SaveImage(url);
+			try (Socket held = server.accept()) {
+				// a part of the picture, then the connection drops
+				held.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 100\r\n\r\n0123456789".getBytes());
+				assertTrue(Await(() -> Files.exists(saved)));
+				held.setSoLinger(true, 0);
+			}
+			assertTrue(Await(() -> !Files.exists(saved)));
+		}
+	}
+
+	@Test
 	public void imageListKeepsRemarksAndReportsTaps() throws Exception {
 		df.CreateImagesView("undefined", "i_list_1", "undefined", "undefined", false, "");
 		ViewGroup list = View("i_list_1");
