@@ -135,13 +135,14 @@ public class ZaltenixImageView extends LinearLayout implements IZaltenixBaseView
 				.cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).bitmapConfig(Bitmap.Config.RGB_565)
 				.considerExifParams(true).displayer(bd).build();
 
-		if (url.contains("http://") == false) {
+		if (url.contains("http://") == false && url.contains("https://") == false) {
 			if (url.startsWith("/")) {
 				url = Scheme.FILE.wrap(url);
 			} else if (url.toLowerCase().contains(".jpg") || url.toLowerCase().contains(".png")) {
 				try {
 					InputStream is = getResources().getAssets().open("Modules/" + url);
 					if (is != null) {
+						is.close();
 						url = "assets://Modules/" + url;
 					} else {
 						url = "assets://Images/" + url;

@@ -150,7 +150,7 @@ public class ZaltenixViewPager extends ViewPager implements ZaltenixMatrixImageV
 
 	private String handleUrl(String url)
 	{
-		if (!url.contains("http://"))
+		if (!url.contains("http://") && !url.contains("https://"))
 		{
 			if (url.startsWith("/"))
 			{
@@ -161,7 +161,10 @@ public class ZaltenixViewPager extends ViewPager implements ZaltenixMatrixImageV
 				{
 					InputStream is = getResources().getAssets().open("Modules/" + url);
 					if (is != null)
+					{
+						is.close();
 						url = "assets://Modules/" + url;
+					}
 					else
 						url = "assets://Images/" + url;
 				} catch (IOException e)

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.net.ServerSocket;
@@ -51,6 +52,11 @@ public class ImageObjectsTest extends PageTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
 	}
 
+	// the address the image loader was given for the view
+	static String Loads(View image) {
+		return ImageLoader.getInstance().getLoadingUriForView((ImageView) image);
+	}
+
 	@Test
 	public void imageShowsItsSourceAndIsSaved() throws Exception {
 		df.CreateImageView(a, "i_pic_1", "undefined", "undefined", false, 0, 0, "FIT_CENTER", "0", "");
@@ -60,6 +66,9 @@ public class ImageObjectsTest extends PageTest {
 		ivo.SetSrc(b, true, false, "i_pic_1");
 		// once loaded, b is drawn with round corners
 		assertTrue(Await(() -> pic.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable));
+		// a secure address is fetched as it is
+		ivo.SetSrc(a.replace("http://", "https://"), false, false, "i_pic_1");
+		assertTrue(Loads(pic).startsWith(a.replace("http://", "https://")));
 
 		ivo.SaveImage(a);
 		Path saved = Path.of(ZaltenixFile.GetSystemPath(), ZaltenixFile.FormatImageName(a));
@@ -81,6 +90,9 @@ public class ImageObjectsTest extends PageTest {
 		assertTrue(Await(() -> Shows(pager.getChildAt(1), 3, 5)));
 		pager.setCurrentItem(0);
 		assertEquals(Task("moved", "2"), Ran());
+		ivo.SetSrcs(new String[] { b.replace("http://", "https://") }, "i_zoom_1");
+		Ran();
+		assertTrue(Loads(pager.getChildAt(0)).startsWith(b.replace("http://", "https://")));
 	}
 
 	@Test
