@@ -76,8 +76,9 @@ public class ZaltenixImageTabView extends LinearLayout {
 
 			@Override
 			public void onClick(View v) {
-				if (callback != null) {
-					callback.Click(index);
+				// the callback set last, also when it was set after this image came
+				if (ZaltenixImageTabView.this.callback != null) {
+					ZaltenixImageTabView.this.callback.Click(index);
 				}
 			}
 		});

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 import zaltenix.iasst.controls.R;
 import zaltenix.iasst.controls.interfaces.IZaltenixImagesViewClick;
 import zaltenix.iasst.controls.interfaces.IZaltenixImagesViewRemark;
@@ -78,8 +80,9 @@ public class ZaltenixImagesview extends LinearLayout {
 			
 			@Override
 			public void onClick(View v) {
-				if(callback!=null){
-					callback.Click(i);
+				// the callback set last, also when it was set after this image came
+				if(ZaltenixImagesview.this.callback!=null){
+					ZaltenixImagesview.this.callback.Click(i);
 				}
 				
 			}
@@ -109,7 +112,7 @@ public class ZaltenixImagesview extends LinearLayout {
 	   String arrayString = "[";
 	   for(int i=0;i<list.size();i++)
 	   {
-		   arrayString += "'"+list.get(i)+"'";
+		   arrayString += JSONObject.quote(list.get(i));
 		   if(i<list.size()-1){
 			   arrayString+=",";
 		   }

@@ -128,11 +128,15 @@ public class ImageObjectsTest extends PageTest {
 		list.getChildAt(1).performClick();
 		assertEquals(Task("tapped", "1"), Ran());
 		ivo.GetImageRemarks("remarks", "i_list_1");
-		assertEquals(Task("remarks", "['second','last']"), Ran());
-		AppHost.FromPage(() -> ivo.SetImageRemarks(new String[] { a, b }, new String[] { "r1", "r2" }, "i_list_1"));
+		assertEquals(Task("remarks", "[\"second\",\"last\"]"), Ran());
+		AppHost.FromPage(() -> ivo.SetImageRemarks(new String[] { a, b }, new String[] { "r1", "it's r2','r3" }, "i_list_1"));
 		assertEquals(2, list.getChildCount());
 		ivo.GetImageRemarks("remarks", "i_list_1");
-		assertEquals(Task("remarks", "['r1','r2']"), Ran());
+		assertEquals(Task("remarks", "[\"r1\",\"it's r2','r3\"]"), Ran());
+		// a tap handler set after the images came
+		ivo.SetImageClick("touched", "i_list_1");
+		list.getChildAt(1).performClick();
+		assertEquals(Task("touched", "1"), Ran());
 
 		// the thumbnail strip
 		df.CreateImageTabView("i_tabs_1", "undefined", "undefined", false, "");
@@ -145,6 +149,9 @@ public class ImageObjectsTest extends PageTest {
 		assertEquals(1, strip.getChildCount());
 		strip.getChildAt(0).performClick();
 		assertEquals(Task("tab", "0"), Ran());
+		ivo.SetImageClick("touched", "i_tabs_1");
+		strip.getChildAt(0).performClick();
+		assertEquals(Task("touched", "0"), Ran());
 	}
 
 	@Test
