@@ -6,6 +6,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import zaltenix.iasst.controls.common.ZaltenixViewAdapter;
 import zaltenix.iasst.controls.interfaces.IZaltenixBaseView;
@@ -41,7 +43,11 @@ public class ZaltenixBaseView extends FrameLayout implements IZaltenixBaseView {
 	public static View Clone(View v,View ov)
     {
         ViewGroup.LayoutParams ovlayout= ov.getLayoutParams();
-        ViewGroup.LayoutParams vlayout=ov.getLayoutParams();
+        // a copy of the same kind, so the clone keeps its weight, rules or gravity but sizes apart
+        ViewGroup.LayoutParams vlayout=ovlayout instanceof LinearLayout.LayoutParams?new LinearLayout.LayoutParams((LinearLayout.LayoutParams)ovlayout)
+                :ovlayout instanceof RelativeLayout.LayoutParams?new RelativeLayout.LayoutParams((RelativeLayout.LayoutParams)ovlayout)
+                :ovlayout instanceof FrameLayout.LayoutParams?new FrameLayout.LayoutParams((FrameLayout.LayoutParams)ovlayout)
+                :new ViewGroup.LayoutParams(ovlayout);
         vlayout.width=ovlayout.width;
         vlayout.height=ovlayout.height;
         v.setLayoutParams(vlayout);

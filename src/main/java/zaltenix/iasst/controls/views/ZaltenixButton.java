@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -40,7 +41,7 @@ public class ZaltenixButton extends Button implements IZaltenixBaseView {
         ZaltenixButton v = new ZaltenixButton(this.getContext());
         ZaltenixBaseView.Clone(v, this);
         v.setText(this.getText());
-        v.setTextSize(this.getTextSize());
+        v.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getTextSize());
         v.setTextColor(this.getTextColors());
         v.setGravity(this.getGravity());
         return v;

@@ -1,6 +1,7 @@
 package zaltenix.iasst.controls.views;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -16,7 +17,7 @@ public class ZaltenixCheckBox extends CheckBox implements IZaltenixBaseView {
         ZaltenixCheckBox v = new ZaltenixCheckBox(this.getContext());
         ZaltenixBaseView.Clone(v, this);
         v.setText(this.getText());
-        v.setTextSize(this.getTextSize());
+        v.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getTextSize());
         v.setTextColor(this.getTextColors());
         v.setGravity(this.getGravity());
         v.setChecked(this.isChecked());

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -182,7 +183,7 @@ public class ZaltenixEditText extends EditText implements IZaltenixBaseView{
 		ZaltenixEditText v = new ZaltenixEditText(getContext());
 		ZaltenixBaseView.Clone(v,this);
 		v.setText(this.getText());
-		v.setTextSize(textsize);
+		v.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize());
 		v.setTextColor(this.getTextColors());
 		v.setGravity(this.getGravity());
 		v.setSingleLine(lines>1?false:true);

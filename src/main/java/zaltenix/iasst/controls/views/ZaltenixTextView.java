@@ -85,7 +85,7 @@ public class ZaltenixTextView extends TextView implements IZaltenixBaseView {
 		ZaltenixTextView newTextview = new ZaltenixTextView(getContext());
 		ZaltenixBaseView.Clone(newTextview, this);
 		newTextview.setText(this.getText());
-		newTextview.setTextSize(this.textsize);
+		newTextview.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getTextSize());
 		newTextview.setTextColor(this.getTextColors());
 		newTextview.setGravity(this.getGravity());
 		newTextview.setSingleLine(this.lines <= 1 ? true : false);

@@ -17,6 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import zaltenix.desktop.android.activity.AppHost;
 import zaltenix.iasst.controls.R;
@@ -148,6 +149,10 @@ public class ListViewObjectTest extends PageTest {
 				.matcher(Ran());
 		assertTrue(m.find());
 		assertTrue(form.views.get(m.group(1)) == Cell(Integer.parseInt(m.group(2)), "name"));
+		// the page sizes that row's name: the template's keeps its size
+		((DynamicBaseView) Bridge("DynamicBaseView")).SetHeight("50", m.group(1));
+		Ran();
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, View("v_name_1").getLayoutParams().height);
 
 		list.performItemClick(Row(3), 3 + header, list.getAdapter().getItemId(3 + header));
 		assertEquals(Task("click", "3"), Ran());
@@ -160,6 +165,19 @@ public class ListViewObjectTest extends PageTest {
 		Ran();
 		assertEquals(View.VISIBLE, lv.loadingView.getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void rowsKeepTheTextSizesOfTheCell() {
+		Build(false, 0);
+		df.CreateButton("go", "v_go_1", "v_cell_1", "undefined", false, "undefined", "", "");
+		df.CreateEditView("1", "v_qty_1", "v_cell_1", "undefined", false, "", "");
+		lvo.AddData(NAMES, Row("n0", "false", "1", ""), false, ID);
+		lvo.Binding("", "undefined", ID);
+		Ran();
+		for (String tag : new String[] { "name", "done", "go", "qty" })
+			assertEquals(tag, ((TextView) View("v_" + tag + "_1")).getTextSize(), ((TextView) Cell(0, tag)).getTextSize(), 0);
 	}
 
 	@Test
