@@ -100,6 +100,13 @@ public class ZaltenixListViewAdapter extends BaseAdapter {
         }
     }
 
+    @Override
+    public void notifyDataSetChanged() {
+        // the rows' letters are indexed again as they are drawn
+        LetterIndexer.clear();
+        super.notifyDataSetChanged();
+    }
+
     public int GetLetterPosition(String letter) {
         if (LetterIndexer.get(letter) == null)
             for (int i = 0; i < data.size(); i++)

@@ -135,6 +135,17 @@ public class ListViewObjectTest extends PageTest {
 		assertTrue(((CheckBox) Cell(1, "done")).isChecked());
 		assertEquals(View.GONE, Cell(0, "note").getVisibility());
 		assertEquals(View.VISIBLE, Cell(1, "note").getVisibility());
+
+		// rows of other letters in their place: the bar finds W on the row it is on now
+		lvo.ClearData(false, ID);
+		for (int i = 0; i < 40; i++)
+			lvo.AddData(NAMES, Row("m" + i, "false", "1", i == 10 ? "W" : ""), false, ID);
+		lvo.Binding("", "undefined", ID);
+		Ran();
+		Touch(bar, MotionEvent.ACTION_DOWN, ('W' - 'A' + 0.5f) * bar.getHeight() / 26);
+		Touch(bar, MotionEvent.ACTION_UP, 0);
+		Ran();
+		assertEquals(10 + header, list.getFirstVisiblePosition());
 	}
 
 	@Test
