@@ -195,7 +195,6 @@ public class ZaltenixTextView extends TextView implements IZaltenixBaseView {
 									    drawable = ZoomBySize(drawable);
 									}
 									else{
-										is = url.openStream();
 										drawable = ZoomBySize(drawable);
 									}
 									is.close();							
