@@ -17,6 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import zaltenix.desktop.android.activity.AppHost;
 import zaltenix.iasst.controls.R;
@@ -134,6 +135,17 @@ public class ListViewObjectTest extends PageTest {
 		assertTrue(((CheckBox) Cell(1, "done")).isChecked());
 		assertEquals(View.GONE, Cell(0, "note").getVisibility());
 		assertEquals(View.VISIBLE, Cell(1, "note").getVisibility());
+
+		// rows of other letters in their place: the bar finds W on the row it is on now
+		lvo.ClearData(false, ID);
+		for (int i = 0; i < 40; i++)
+			lvo.AddData(NAMES, Row("m" + i, "false", "1", i == 10 ? "W" : ""), false, ID);
+		lvo.Binding("", "undefined", ID);
+		Ran();
+		Touch(bar, MotionEvent.ACTION_DOWN, ('W' - 'A' + 0.5f) * bar.getHeight() / 26);
+		Touch(bar, MotionEvent.ACTION_UP, 0);
+		Ran();
+		assertEquals(10 + header, list.getFirstVisiblePosition());
 	}
 
 	@Test
@@ -148,6 +160,10 @@ public class ListViewObjectTest extends PageTest {
 				.matcher(Ran());
 		assertTrue(m.find());
 		assertTrue(form.views.get(m.group(1)) == Cell(Integer.parseInt(m.group(2)), "name"));
+		// the page sizes that row's name: the template's keeps its size
+		((DynamicBaseView) Bridge("DynamicBaseView")).SetHeight("50", m.group(1));
+		Ran();
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, View("v_name_1").getLayoutParams().height);
 
 		list.performItemClick(Row(3), 3 + header, list.getAdapter().getItemId(3 + header));
 		assertEquals(Task("click", "3"), Ran());
@@ -160,6 +176,19 @@ public class ListViewObjectTest extends PageTest {
 		Ran();
 		assertEquals(View.VISIBLE, lv.loadingView.getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void rowsKeepTheTextSizesOfTheCell() {
+		Build(false, 0);
+		df.CreateButton("go", "v_go_1", "v_cell_1", "undefined", false, "undefined", "", "");
+		df.CreateEditView("1", "v_qty_1", "v_cell_1", "undefined", false, "", "");
+		lvo.AddData(NAMES, Row("n0", "false", "1", ""), false, ID);
+		lvo.Binding("", "undefined", ID);
+		Ran();
+		for (String tag : new String[] { "name", "done", "go", "qty" })
+			assertEquals(tag, ((TextView) View("v_" + tag + "_1")).getTextSize(), ((TextView) Cell(0, tag)).getTextSize(), 0);
 	}
 
 	@Test
