@@ -197,6 +197,7 @@ public class T1ActionsTest extends T1Base {
 
 	@Test
 	public void listApprovesAndUnapprovesTheChosenRows() throws Exception {
+		Records().get(2).put("Id", new JSONObject().put("value", "po#1").put("text", "po#1"));
 		List();
 		More("审核");
 		assertEquals("请选择进行处理的数据", ShadowToast.getTextOfLatestToast());
@@ -216,7 +217,8 @@ public class T1ActionsTest extends T1Base {
 	}
 
 	@Test
-	public void listEventDialogOpensTheBillOrAnotherAppsList() {
+	public void listEventDialogOpensTheBillOrAnotherAppsList() throws Exception {
+		Records().get(0).put("Id", new JSONObject().put("value", "po#3").put("text", "po#3"));
 		List(0);
 		More("跟进");
 		AlertDialog dialog = Dialog("跟进");

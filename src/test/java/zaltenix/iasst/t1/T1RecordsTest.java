@@ -117,6 +117,7 @@ public class T1RecordsTest extends T1Base {
 
 	@Test
 	public void formCellsTakeTheInputOfEachType() throws Exception {
+		AppHost.Place.address = "上海市浦东新区世纪大道1号3#楼";
 		page.RunT1AppFromCreate(APP, "新增销售订单");
 		assertTrue(AppHost.Await(() -> View(R.id.createViewLoadingView).getVisibility() == View.GONE && Content("送货地址").length() > 0));
 		// the location memo: the stand-in's address comes with the create object, a tap locates again

@@ -28,9 +28,13 @@ public class HttpDatabase {
 		return text.replaceAll("(token=)[^&]*", "$1***");
 	}
 	public static void Get(final String url,final BaseRunnable srun, final BaseRunnable erun,final BaseRunnable torun){
+		Get(url,null,srun,erun,torun);
+	}
+	//params的值编码后接在url的查询串后
+	public static void Get(final String url,final RequestParams params,final BaseRunnable srun, final BaseRunnable erun,final BaseRunnable torun){
 		
-		Log.i("http",Redact(url));
-		httpClient.get(url, new JsonHttpResponseHandler(){
+		Log.i("http",Redact(params==null?url:url+" "+params));
+		httpClient.get(url, params, new JsonHttpResponseHandler(){
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response)
 			{
 				Log.i("http",Redact(url));

@@ -22,9 +22,10 @@ public class T1HttpDatabase {
 	//GetCreate
 	public void GetCreateObject(String itemType,String dataStr,final BaseRunnable srun,final BaseRunnable erun,final BaseRunnable torun){
 		String url=serverUrl+"/apiData/getCreate?token="+token+"&itemType="+itemType;
+		RequestParams params=new RequestParams();
 		if(dataStr!=null&&dataStr.length()>0)
-		url+="&dataStr="+dataStr;
-		HttpDatabase.Get(url,srun,erun,torun);
+		params.put("dataStr",dataStr);
+		HttpDatabase.Get(url,params,srun,erun,torun);
 	}
 	//GetEntryCreate
 	public void GetEntryCreateObject(String itemType,String entryName,final BaseRunnable srun,final BaseRunnable erun,final BaseRunnable torun){
@@ -128,8 +129,7 @@ public class T1HttpDatabase {
 	public void PostListEvent(RequestParams postParam,final BaseRunnable srun,final BaseRunnable erun,final BaseRunnable torun){
 		String url=serverUrl+"/apiData/listBASEvent";
 		postParam.put("token", token);
-		url+="?"+postParam.toString();
-		HttpDatabase.Get(url,new BaseRunnable(){
+		HttpDatabase.Get(url,postParam,new BaseRunnable(){
 
 			@Override
 			public void run() {
@@ -290,8 +290,7 @@ public class T1HttpDatabase {
 	public void PostApprove(RequestParams postParam,final BaseRunnable srun,final BaseRunnable erun,final BaseRunnable torun){
 		String url=serverUrl+"/apiWF/multiSubmit";
 		postParam.put("token", token);
-		url+="?"+postParam.toString();
-		HttpDatabase.Get(url,new BaseRunnable(){
+		HttpDatabase.Get(url,postParam,new BaseRunnable(){
 
 			@Override
 			public void run() {
@@ -314,8 +313,7 @@ public class T1HttpDatabase {
 	public void PostUnApprove(RequestParams postParam,final BaseRunnable srun,final BaseRunnable erun,final BaseRunnable torun){
 		String url=serverUrl+"/apiWF/multiUnCheck";
 		postParam.put("token", token);
-		url+="?"+postParam.toString();
-		HttpDatabase.Get(url,new BaseRunnable(){
+		HttpDatabase.Get(url,postParam,new BaseRunnable(){
 
 			@Override
 			public void run() {
