@@ -378,10 +378,15 @@ public class T1ActionsTest extends T1Base {
 	}
 
 	@Test
-	public void displayShowsTheServersThumbnailsAndPreviewsWithoutDelete() {
+	public void displayShowsTheServersThumbnailsAndPreviewsWithoutDelete() throws Exception {
+		// the paths kept with the photos, by id, are what shows (a.png's for b.png)
+		String a = AppHost.server.base + "/api/getThumbnail?token=" + token + "&id=img-1";
+		Records().get(0).getJSONObject("Photos").put("imageUrls", new JSONObject().put("img-2", a)).put("thumbUrls", new JSONObject().put("img-2", a));
 		Open(APP, TITLE, 0);
 		ImageView photo = (ImageView) Image("照片");
 		assertTrue(AppHost.Await(() -> Shows(photo, 4)));
+		ImageView thumb = (ImageView) ((ViewGroup) ((ViewGroup) Thumbs("现场照片").getChildAt(0)).getChildAt(0)).getChildAt(0);
+		assertTrue(AppHost.Await(() -> Shows(thumb, 4)));
 		photo.performClick();
 		assertTrue(Top() instanceof T1PreviewView);
 		assertEquals(View.GONE, View(R.id.previewViewDeleteButton).getVisibility());

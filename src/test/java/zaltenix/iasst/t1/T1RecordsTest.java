@@ -35,6 +35,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import zaltenix.desktop.android.activity.AppHost;
 import zaltenix.iasst.t1.adapter.T1ListViewAdapter;
+import zaltenix.iasst.t1.database.T1HttpDatabase;
 import zaltenix.iasst.t1.view.T1CreateView;
 import zaltenix.iasst.t1.view.T1EditView;
 import zaltenix.iasst.t1.view.T1EntryEditView;
@@ -113,6 +114,17 @@ public class T1RecordsTest extends T1Base {
 		// the list shows it; the form is ready for the next one
 		assertTrue(AppHost.Await(() -> Content("单号").getText().length() == 0 && Rows(list).getCount() == 10
 				&& Text(Row(list, 0)).startsWith("SO-100 新客户|")));
+		// created, but the next form's data doesn't come: done posts again (the record is there)
+		Type("单号", "SO-104");
+		Type("客户", "新客户");
+		Tap(R.id.createViewDoneButton);
+		AppServer gone = new AppServer(0);
+		gone.Stop();
+		T1HttpDatabase.serverUrl = gone.base;
+		assertTrue(AppHost.Await(() -> "获取创建数据失败".equals(ShadowToast.getTextOfLatestToast())));
+		T1HttpDatabase.serverUrl = AppHost.server.base;
+		Tap(R.id.createViewDoneButton);
+		assertTrue(AppHost.Await(() -> "单据已存在".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package zaltenix.iasst.t1.model;
 
 import java.util.HashMap;
+import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,18 +69,29 @@ public class T1ValueModel {
                 imageUrl = json.getString("imageUrl");
             }
             if (json.has("imageUrls")) {
-                imageUrls = (HashMap<String, String>) json.get("imageUrls");
+                imageUrls = ToMap(json.getJSONObject("imageUrls"));
             }
             if (json.has("thumbUrl")) {
                 thumbUrl = json.getString("thumbUrl");
             }
             if (json.has("thumbUrls")) {
-                thumbUrls = (HashMap<String, String>) json.get("thumbUrls");
+                thumbUrls = ToMap(json.getJSONObject("thumbUrls"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
+    }
+
+    //JSON里的id -> 路径对象
+    static HashMap<String, String> ToMap(JSONObject json) throws JSONException {
+        HashMap<String, String> map = new HashMap<String, String>();
+        Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            map.put(key, json.getString(key));
+        }
+        return map;
     }
 
     public void AddLookupItem(T1ItemModel model){
