@@ -223,6 +223,7 @@ public class T1ActionsTest extends T1Base {
 		More("跟进");
 		AlertDialog dialog = Dialog("跟进");
 		assertEquals("PO-003 待李经理确认交期", shadowOf(dialog).getMessage().toString());
+		assertEquals("打开销售订单", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		assertTrue(AppHost.Await(() -> Top() instanceof T1DisplayView && Shows("单号", "PO-003")));
 		Tap(R.id.createViewBackButtonView);

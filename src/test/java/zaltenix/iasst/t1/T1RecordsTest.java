@@ -85,6 +85,13 @@ public class T1RecordsTest extends T1Base {
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 0);
 		assertTrue(AppHost.Await(() -> Rows().getCount() == 12));
 		assertEquals("SO-001 珠江物流|区域：华南|金额：100.00", Text(Row(11)));
+		// the template kept, only the list fails: the retry lists it
+		page.SetT1Config(gone.base, token);
+		page.RunT1App(APP, "销售订单");
+		assertTrue(AppHost.Await(() -> View(R.id.listViewErrorView).getVisibility() == View.VISIBLE));
+		page.SetT1Config(AppHost.server.base, token);
+		Tap(R.id.listViewErrorText);
+		assertTrue(AppHost.Await(() -> Rows().getCount() == 10));
 	}
 
 	@Test

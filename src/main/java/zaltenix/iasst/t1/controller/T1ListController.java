@@ -65,6 +65,11 @@ public class T1ListController implements IT1UpdateView {
 			}
 	}});
 		}
+		else if(init[0]==0)
+		{
+			//模板已有而列表未取到时（重试）再取列表
+			GetList(null);
+		}
 		if(init[2]==0)
 		{
 			model.GetUserPermission(new BaseRunnable(){public void run() {
@@ -355,7 +360,7 @@ public class T1ListController implements IT1UpdateView {
 		}
         for(final T1DialogButtonModel buttonModel:model.buttons)
         {
-        	dialogBuilder.setNeutralButton(buttonModel.title, new DialogInterface.OnClickListener(){
+        	DialogInterface.OnClickListener click=new DialogInterface.OnClickListener(){
 
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
@@ -409,7 +414,14 @@ public class T1ListController implements IT1UpdateView {
 						fun.run();
 					}});
 					}
-				}});	
+				}};
+        	//对话框最多三个按钮：第一个为中间按钮，其后为确定按钮，不显示关闭时再用关闭按钮的位置
+        	if(buttonModel==model.buttons.get(0))
+        		dialogBuilder.setNeutralButton(buttonModel.title, click);
+        	else if(model.showClose||buttonModel==model.buttons.get(1))
+        		dialogBuilder.setPositiveButton(buttonModel.title, click);
+        	else
+        		dialogBuilder.setNegativeButton(buttonModel.title, click);
         }
         AlertDialog dialog=dialogBuilder.create();
         dialog.show();

@@ -15,7 +15,7 @@ public class T1DialogModel {
     public String title;
     public String message;
     public boolean showClose;
-    public List<T1DialogButtonModel> buttons;
+    public List<T1DialogButtonModel> buttons=new ArrayList<T1DialogButtonModel>();
 
     public T1DialogModel(JSONObject obj) throws JSONException {
         id=obj.getString("id");
