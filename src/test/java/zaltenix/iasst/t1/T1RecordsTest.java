@@ -185,6 +185,9 @@ public class T1RecordsTest extends T1Base {
 
 	@Test
 	public void entriesAddedEditedAndDeletedGoWithTheRecord() throws Exception {
+		// no position: the form comes without an address
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
 		page.RunT1AppFromCreate(APP, "新增销售订单");
 		assertTrue(AppHost.Await(() -> View(R.id.createViewLoadingView).getVisibility() == View.GONE));
 		AddEntry("电机", "2");
@@ -271,6 +274,11 @@ public class T1RecordsTest extends T1Base {
 		assertEquals(10, records.size());
 		assertEquals("so-11", records.get(0).getJSONObject("Id").getString("value"));
 		assertEquals("so-9", records.get(1).getJSONObject("Id").getString("value"));
+		// lisi may update purchase orders, not delete them
+		page.SetT1Config(AppHost.server.base, Login("lisi", "abc123", "860000000000001"));
+		page.RunT1App("Purchase", "采购订单");
+		assertTrue(AppHost.Await(() -> View(R.id.listViewAddButton).getVisibility() == View.VISIBLE));
+		assertEquals(View.GONE, View(R.id.listViewDeleteButton).getVisibility());
 	}
 
 	@Test

@@ -260,7 +260,7 @@ public class T1Model implements IT1MobileLayout {
     			{
     				handler.removeCallbacks(runnable);
     				//把定位得到的地址写入表单的位置字段
-    				String address=data.toString();
+    				String address=data==null?"":data.toString();
     				
     				JSONObject obj=new JSONObject();
     				JSONObject temp=new JSONObject();
@@ -564,7 +564,7 @@ public class T1Model implements IT1MobileLayout {
 		
 		int c=0;
 		try {
-			c=T1Model.userPermissionObject.getJSONObject("popedomMark").getInt("update");
+			c=T1Model.userPermissionObject.getJSONObject("popedomMark").getInt("delete");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
