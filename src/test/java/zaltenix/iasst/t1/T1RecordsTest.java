@@ -12,6 +12,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.text.Editable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,7 +36,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import zaltenix.desktop.android.activity.AppHost;
 import zaltenix.iasst.t1.adapter.T1ListViewAdapter;
+import zaltenix.iasst.t1.controller.T1Controller;
 import zaltenix.iasst.t1.database.T1HttpDatabase;
+import zaltenix.iasst.t1.view.T1CreateCellView;
 import zaltenix.iasst.t1.view.T1CreateView;
 import zaltenix.iasst.t1.view.T1EditView;
 import zaltenix.iasst.t1.view.T1EntryEditView;
@@ -181,6 +184,32 @@ public class T1RecordsTest extends T1Base {
 				+ "{\"value\":\"north\",\"text\":\"华北\"}\n{\"value\":\"Y\",\"text\":\"Y\"}\n{\"value\":\"201503\",\"text\":\"201503\"}\n"
 				+ "{\"value\":\"2024-05-20 09:30\",\"text\":\"2024-05-20 09:30\",\"date\":\"2024-05-20\",\"time\":\"09:30\"}\n"
 				+ "{\"value\":\"" + AppHost.Place.address + "\",\"text\":\"" + AppHost.Place.address + "\"}\n", posted);
+	}
+
+	@Test
+	public void numberCellsCheckTheNumberAnEditMakes() throws Exception {
+		page.RunT1AppFromCreate(APP, "新增销售订单");
+		assertTrue(AppHost.Await(() -> View(R.id.createViewLoadingView).getVisibility() == View.GONE));
+		// a digit typed over a selection, or before the point of a full fraction
+		Type("数量", "50");
+		Editable qty = ((EditText) Content("数量")).getText();
+		qty.replace(0, 1, "9");
+		Type("金额", "12.34");
+		Editable amount = ((EditText) Content("金额")).getText();
+		amount.insert(0, "1");
+		assertEquals("90|112.34", qty + "|" + amount);
+		// a min of 10 is typed from its first digit; done refuses a number below it
+		((T1CreateCellView) T1Controller.current.cellViews.get("Qty")).field.min = 10;
+		qty.clear();
+		Type("数量", "1");
+		Type("单号", "SO-104");
+		Type("客户", "新客户");
+		Tap(R.id.createViewDoneButton);
+		assertEquals("数量 录入值超出范围", ShadowToast.getTextOfLatestToast());
+		Type("数量", "5");
+		Tap(R.id.createViewDoneButton);
+		assertTrue(AppHost.Await(() -> records.size() == 13));
+		assertEquals("15", records.get(0).getJSONObject("Qty").getString("value"));
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public class T1NumberCellView extends T1EditTextCellView
 		return editText;
 	}
 	
-	// rejects input that breaks the number format, the precision or the min/max range
+	// rejects input that breaks the number format, the precision or the max, or is below the min where more digits can't raise it
 	public void setFilter()
 	{
 		InputFilter filter=new InputFilter() {
@@ -46,13 +46,16 @@ public class T1NumberCellView extends T1EditTextCellView
 					{
 						s="";
 					}else {
-						int index=dValue.indexOf(".");
-						if((index>0)&&((dValue.substring(index+1).length())==field.precision))
+						// the number the edit makes: source put in place of dest's dstart..dend
+						String destString=dValue.substring(0,dstart)+source.subSequence(start,end)+dValue.substring(dend);
+						int index=destString.indexOf(".");
+						if((index>0)&&((destString.substring(index+1).length())>field.precision))
 						{s="";}
 						else {
-							String destString=dValue.concat(source.toString());
 							try {
-								if(!((Double.valueOf(destString).compareTo(Double.valueOf(field.max))<=0)&&(Double.valueOf(destString).compareTo(Double.valueOf(field.min))>=0)))
+								double d=Double.valueOf(destString);
+								boolean grows=d>=0&&(index<0?d>0||field.precision>0:destString.length()-index-1<field.precision);
+								if(d>field.max||(d<field.min&&!grows))
 									{
 									s="";
 									}
@@ -67,6 +70,20 @@ public class T1NumberCellView extends T1EditTextCellView
 			}
 		};
 		editText.setFilters(new InputFilter[]{filter});
+	}
+	
+	// a number typed is checked against min and max once done
+	@Override
+	public String CheckData()
+	{
+		String msg=super.CheckData();
+		try {
+			double d=Double.valueOf(editText.getText().toString());
+			if(msg.length()==0&&(d<field.min||d>field.max))
+				msg=field.title+" 录入值超出范围";
+		} catch (NumberFormatException e) {
+		}
+		return msg;
 	}
 	
 	@Override
