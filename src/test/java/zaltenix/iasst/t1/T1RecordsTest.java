@@ -248,6 +248,8 @@ public class T1RecordsTest extends T1Base {
 
 	@Test
 	public void aRowShowsTheRecordReadOnlyWithEditOnlyForUsersWhoMayUpdate() throws Exception {
+		// an entry row without its EntryId is listed all the same
+		records.get(0).getJSONObject("Items").getJSONObject("value").getJSONObject("e-12-1").remove("EntryId");
 		Open(0);
 		assertEquals("查看单据", ((TextView) View(R.id.createViewTitle)).getText().toString());
 		assertEquals("SO-012", Content("单号").getText().toString());

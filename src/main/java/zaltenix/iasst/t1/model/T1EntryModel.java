@@ -15,6 +15,7 @@ public class T1EntryModel implements IT1MobileLayout{
     public T1EntryModel(JSONObject templateObject,JSONObject dataObject,JSONObject createObject)
     {
         this.templateObject=templateObject;
+        this.createObject=createObject;
         templateModel=new T1TemplateModel();
         templateModel.InitForEntry(templateObject);
         status="update";
@@ -44,7 +45,8 @@ public class T1EntryModel implements IT1MobileLayout{
 
     public String entryID;
 
-    public String row;
+    //行号；没有行号的行排在最前
+    public String row="0";
 
     public T1MobileLayoutModel mobileLayoutModel;
 
@@ -57,9 +59,9 @@ public class T1EntryModel implements IT1MobileLayout{
     {
         dataObject=data;
         try {
+            mobileLayoutModel=new T1MobileLayoutModel(this.templateObject.getJSONObject("mobile").getJSONObject("layout"));
             entryID=dataObject.getJSONObject("EntryId").getString("value");
             row=dataObject.getJSONObject("RowNum").getString("value");
-            mobileLayoutModel=new T1MobileLayoutModel(this.templateObject.getJSONObject("mobile").getJSONObject("layout"));
 
         } catch (JSONException e) {
             e.printStackTrace();
