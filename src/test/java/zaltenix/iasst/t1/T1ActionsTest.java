@@ -342,6 +342,9 @@ public class T1ActionsTest extends T1Base {
 		assertEquals(1, thumbs.getChildCount());
 		Tap(R.id.previewViewBackButton);
 		Settle();
+		// a bill event reads the form before done does
+		More("填写摘要");
+		assertTrue(AppHost.Await(() -> Content("摘要").length() > 0));
 		Tap(R.id.createViewDoneButton);
 		assertTrue(AppHost.Await(() -> Records().size() == 4));
 		JSONObject r = Records().get(0), one = r.getJSONObject("Photo"), many = r.getJSONObject("Photos");
@@ -352,6 +355,7 @@ public class T1ActionsTest extends T1Base {
 		assertEquals("p2.jpg", many.getJSONArray("items").getJSONObject(0).getString("text"));
 		assertTrue(many.getJSONArray("yunItems").getJSONObject(0).getString("imageStr").startsWith("/9j/"));
 		assertEquals(many.getJSONArray("items").getJSONObject(0).getString("value"), many.getJSONArray("addIdSet").getString(0));
+		assertEquals(1, many.getJSONArray("addIdSet").length());
 
 		// the list shows it unapproved; its display loads the photos the server keeps, by id, and it is edited
 		Tap(R.id.createViewBackButtonView);

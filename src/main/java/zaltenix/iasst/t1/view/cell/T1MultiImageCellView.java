@@ -150,9 +150,10 @@ public class T1MultiImageCellView implements IT1CellContentView {
 		if (value == null) {
 			value = new T1ValueModel("", "");
 			value.name = field.name;
-			value.addIdSet = new JSONArray();
-			value.removeIdSet = new JSONArray();		
 		}
+		// the sets are made anew from the images at each read
+		value.addIdSet = new JSONArray();
+		value.removeIdSet = new JSONArray();
 
 		value.isYun = true;
 		value.text = "";
