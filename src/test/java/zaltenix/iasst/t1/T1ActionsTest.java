@@ -426,6 +426,16 @@ public class T1ActionsTest extends T1Base {
 		assertTrue(Toast("现场.png 下载完成"));
 		Intent view = shadowOf(SystemInfo.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW + " " + dm.getUriForDownloadedFile(id), view.getAction() + " " + view.getData());
+		// again, with no app that opens it
+		shadowOf(SystemInfo.activity.getApplication()).checkActivities(true);
+		Cell("附件").performClick();
+		Tap(R.id.popupViewDoneButton);
+		Settle();
+		long again = T1DownloadController.files.keySet().iterator().next();
+		String name = T1DownloadController.files.get(again);
+		shadowOf(shadowOf(dm).getRequest(again)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		SystemInfo.activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, again));
+		assertTrue(Toast(name + " 没有可以打开它的程序"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package zaltenix.iasst.t1.controller;
 
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -62,6 +63,10 @@ public class T1DownloadController {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(uri, dm.getMimeTypeForDownloadedFile(id));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		SystemInfo.activity.startActivity(intent);
+		try {
+			SystemInfo.activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			T1Log.Show(name + " 没有可以打开它的程序");
+		}
 	}
 }
