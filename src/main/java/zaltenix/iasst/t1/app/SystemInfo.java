@@ -100,7 +100,6 @@ public class SystemInfo {
 	public static void ShowPrevious() {
 		if (isShowPrevious)
 			return;
-		isShowPrevious = true;
 		viewFlipper.setInAnimation(AnimationUtils.loadAnimation(activity, R.anim.right_in));
 		viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(activity, R.anim.right_out));
 		View view = viewFlipper.getCurrentView();
@@ -110,6 +109,7 @@ public class SystemInfo {
 				return;
 			}
 		}
+		isShowPrevious = true;
 		viewFlipper.showPrevious();
 		RemoveView();
 		index--;
