@@ -143,6 +143,7 @@ public class T1PopupController {
                     JSONObject displayData = m.GetObject(fm.display);
                     if (displayData == null) {
                         pv.ShowNoResult((query == null || query.length() <= 0) ? false : true);
+                        isLoadingMore = false;
                         return;
                     }
                     String name = m.GetItemModel(fm.display).text;
@@ -164,6 +165,7 @@ public class T1PopupController {
             @Override
             public void run() {
                 Binding();
+                isLoadingMore = false;
                 T1Log.Show("\u83b7\u53d6\u6570\u636e\u51fa\u73b0\u9519\u8bef");
             }
         });

@@ -19,7 +19,7 @@ public class T1MemoCellView extends T1EditTextCellView {
 		if (cellView == null)
 			return editText;
 		else {
-			editText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 			editText.setSingleLine(false);
 			editText.setHorizontallyScrolling(false);
 			editText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
