@@ -197,6 +197,7 @@ public class T1ActionsTest extends T1Base {
 
 	@Test
 	public void listApprovesAndUnapprovesTheChosenRows() throws Exception {
+		Records().get(2).put("Id", new JSONObject().put("value", "po#1").put("text", "po#1"));
 		List();
 		More("审核");
 		assertEquals("请选择进行处理的数据", ShadowToast.getTextOfLatestToast());
@@ -216,11 +217,13 @@ public class T1ActionsTest extends T1Base {
 	}
 
 	@Test
-	public void listEventDialogOpensTheBillOrAnotherAppsList() {
+	public void listEventDialogOpensTheBillOrAnotherAppsList() throws Exception {
+		Records().get(0).put("Id", new JSONObject().put("value", "po#3").put("text", "po#3"));
 		List(0);
 		More("跟进");
 		AlertDialog dialog = Dialog("跟进");
 		assertEquals("PO-003 待李经理确认交期", shadowOf(dialog).getMessage().toString());
+		assertEquals("打开销售订单", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		assertTrue(AppHost.Await(() -> Top() instanceof T1DisplayView && Shows("单号", "PO-003")));
 		Tap(R.id.createViewBackButtonView);
@@ -339,6 +342,9 @@ public class T1ActionsTest extends T1Base {
 		assertEquals(1, thumbs.getChildCount());
 		Tap(R.id.previewViewBackButton);
 		Settle();
+		// a bill event reads the form before done does
+		More("填写摘要");
+		assertTrue(AppHost.Await(() -> Content("摘要").length() > 0));
 		Tap(R.id.createViewDoneButton);
 		assertTrue(AppHost.Await(() -> Records().size() == 4));
 		JSONObject r = Records().get(0), one = r.getJSONObject("Photo"), many = r.getJSONObject("Photos");
@@ -349,6 +355,7 @@ public class T1ActionsTest extends T1Base {
 		assertEquals("p2.jpg", many.getJSONArray("items").getJSONObject(0).getString("text"));
 		assertTrue(many.getJSONArray("yunItems").getJSONObject(0).getString("imageStr").startsWith("/9j/"));
 		assertEquals(many.getJSONArray("items").getJSONObject(0).getString("value"), many.getJSONArray("addIdSet").getString(0));
+		assertEquals(1, many.getJSONArray("addIdSet").length());
 
 		// the list shows it unapproved; its display loads the photos the server keeps, by id, and it is edited
 		Tap(R.id.createViewBackButtonView);
@@ -376,10 +383,15 @@ public class T1ActionsTest extends T1Base {
 	}
 
 	@Test
-	public void displayShowsTheServersThumbnailsAndPreviewsWithoutDelete() {
+	public void displayShowsTheServersThumbnailsAndPreviewsWithoutDelete() throws Exception {
+		// the paths kept with the photos, by id, are what shows (a.png's for b.png)
+		String a = AppHost.server.base + "/api/getThumbnail?token=" + token + "&id=img-1";
+		Records().get(0).getJSONObject("Photos").put("imageUrls", new JSONObject().put("img-2", a)).put("thumbUrls", new JSONObject().put("img-2", a));
 		Open(APP, TITLE, 0);
 		ImageView photo = (ImageView) Image("照片");
 		assertTrue(AppHost.Await(() -> Shows(photo, 4)));
+		ImageView thumb = (ImageView) ((ViewGroup) ((ViewGroup) Thumbs("现场照片").getChildAt(0)).getChildAt(0)).getChildAt(0);
+		assertTrue(AppHost.Await(() -> Shows(thumb, 4)));
 		photo.performClick();
 		assertTrue(Top() instanceof T1PreviewView);
 		assertEquals(View.GONE, View(R.id.previewViewDeleteButton).getVisibility());
@@ -414,6 +426,16 @@ public class T1ActionsTest extends T1Base {
 		assertTrue(Toast("现场.png 下载完成"));
 		Intent view = shadowOf(SystemInfo.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW + " " + dm.getUriForDownloadedFile(id), view.getAction() + " " + view.getData());
+		// again, with no app that opens it
+		shadowOf(SystemInfo.activity.getApplication()).checkActivities(true);
+		Cell("附件").performClick();
+		Tap(R.id.popupViewDoneButton);
+		Settle();
+		long again = T1DownloadController.files.keySet().iterator().next();
+		String name = T1DownloadController.files.get(again);
+		shadowOf(shadowOf(dm).getRequest(again)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		SystemInfo.activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, again));
+		assertTrue(Toast(name + " 没有可以打开它的程序"));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.text.Editable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,6 +36,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import zaltenix.desktop.android.activity.AppHost;
 import zaltenix.iasst.t1.adapter.T1ListViewAdapter;
+import zaltenix.iasst.t1.controller.T1Controller;
+import zaltenix.iasst.t1.database.T1HttpDatabase;
+import zaltenix.iasst.t1.view.T1CreateCellView;
 import zaltenix.iasst.t1.view.T1CreateView;
 import zaltenix.iasst.t1.view.T1EditView;
 import zaltenix.iasst.t1.view.T1EntryEditView;
@@ -84,6 +88,13 @@ public class T1RecordsTest extends T1Base {
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 0);
 		assertTrue(AppHost.Await(() -> Rows().getCount() == 12));
 		assertEquals("SO-001 珠江物流|区域：华南|金额：100.00", Text(Row(11)));
+		// the template kept, only the list fails: the retry lists it
+		page.SetT1Config(gone.base, token);
+		page.RunT1App(APP, "销售订单");
+		assertTrue(AppHost.Await(() -> View(R.id.listViewErrorView).getVisibility() == View.VISIBLE));
+		page.SetT1Config(AppHost.server.base, token);
+		Tap(R.id.listViewErrorText);
+		assertTrue(AppHost.Await(() -> Rows().getCount() == 10));
 	}
 
 	@Test
@@ -113,10 +124,22 @@ public class T1RecordsTest extends T1Base {
 		// the list shows it; the form is ready for the next one
 		assertTrue(AppHost.Await(() -> Content("单号").getText().length() == 0 && Rows(list).getCount() == 10
 				&& Text(Row(list, 0)).startsWith("SO-100 新客户|")));
+		// created, but the next form's data doesn't come: done posts again (the record is there)
+		Type("单号", "SO-104");
+		Type("客户", "新客户");
+		Tap(R.id.createViewDoneButton);
+		AppServer gone = new AppServer(0);
+		gone.Stop();
+		T1HttpDatabase.serverUrl = gone.base;
+		assertTrue(AppHost.Await(() -> "获取创建数据失败".equals(ShadowToast.getTextOfLatestToast())));
+		T1HttpDatabase.serverUrl = AppHost.server.base;
+		Tap(R.id.createViewDoneButton);
+		assertTrue(AppHost.Await(() -> "单据已存在".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
 	public void formCellsTakeTheInputOfEachType() throws Exception {
+		AppHost.Place.address = "上海市浦东新区世纪大道1号3#楼";
 		page.RunT1AppFromCreate(APP, "新增销售订单");
 		assertTrue(AppHost.Await(() -> View(R.id.createViewLoadingView).getVisibility() == View.GONE && Content("送货地址").length() > 0));
 		// the location memo: the stand-in's address comes with the create object, a tap locates again
@@ -164,7 +187,36 @@ public class T1RecordsTest extends T1Base {
 	}
 
 	@Test
+	public void numberCellsCheckTheNumberAnEditMakes() throws Exception {
+		page.RunT1AppFromCreate(APP, "新增销售订单");
+		assertTrue(AppHost.Await(() -> View(R.id.createViewLoadingView).getVisibility() == View.GONE));
+		// a digit typed over a selection, or before the point of a full fraction
+		Type("数量", "50");
+		Editable qty = ((EditText) Content("数量")).getText();
+		qty.replace(0, 1, "9");
+		Type("金额", "12.34");
+		Editable amount = ((EditText) Content("金额")).getText();
+		amount.insert(0, "1");
+		assertEquals("90|112.34", qty + "|" + amount);
+		// a min of 10 is typed from its first digit; done refuses a number below it
+		((T1CreateCellView) T1Controller.current.cellViews.get("Qty")).field.min = 10;
+		qty.clear();
+		Type("数量", "1");
+		Type("单号", "SO-104");
+		Type("客户", "新客户");
+		Tap(R.id.createViewDoneButton);
+		assertEquals("数量 录入值超出范围", ShadowToast.getTextOfLatestToast());
+		Type("数量", "5");
+		Tap(R.id.createViewDoneButton);
+		assertTrue(AppHost.Await(() -> records.size() == 13));
+		assertEquals("15", records.get(0).getJSONObject("Qty").getString("value"));
+	}
+
+	@Test
 	public void entriesAddedEditedAndDeletedGoWithTheRecord() throws Exception {
+		// no position: the form comes without an address
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
 		page.RunT1AppFromCreate(APP, "新增销售订单");
 		assertTrue(AppHost.Await(() -> View(R.id.createViewLoadingView).getVisibility() == View.GONE));
 		AddEntry("电机", "2");
@@ -196,6 +248,8 @@ public class T1RecordsTest extends T1Base {
 
 	@Test
 	public void aRowShowsTheRecordReadOnlyWithEditOnlyForUsersWhoMayUpdate() throws Exception {
+		// an entry row without its EntryId is listed all the same
+		records.get(0).getJSONObject("Items").getJSONObject("value").getJSONObject("e-12-1").remove("EntryId");
 		Open(0);
 		assertEquals("查看单据", ((TextView) View(R.id.createViewTitle)).getText().toString());
 		assertEquals("SO-012", Content("单号").getText().toString());
@@ -251,6 +305,11 @@ public class T1RecordsTest extends T1Base {
 		assertEquals(10, records.size());
 		assertEquals("so-11", records.get(0).getJSONObject("Id").getString("value"));
 		assertEquals("so-9", records.get(1).getJSONObject("Id").getString("value"));
+		// lisi may update purchase orders, not delete them
+		page.SetT1Config(AppHost.server.base, Login("lisi", "abc123", "860000000000001"));
+		page.RunT1App("Purchase", "采购订单");
+		assertTrue(AppHost.Await(() -> View(R.id.listViewAddButton).getVisibility() == View.VISIBLE));
+		assertEquals(View.GONE, View(R.id.listViewDeleteButton).getVisibility());
 	}
 
 	@Test
