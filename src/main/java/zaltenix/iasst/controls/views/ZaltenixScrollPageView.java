@@ -55,6 +55,9 @@ public class ZaltenixScrollPageView extends HorizontalScrollView {
 					pointList.add(firstChild.getChildAt(i).getLeft());
 				}
 			}
+			// 页数变少时，当前页不超过最后一页
+			if (currentPage >= pointList.size())
+				currentPage = Math.max(pointList.size() - 1, 0);
 		}
 	}
 

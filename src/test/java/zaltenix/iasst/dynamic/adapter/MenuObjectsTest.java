@@ -43,10 +43,19 @@ public class MenuObjectsTest extends PageTest {
 		docs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 		assertEquals(Task("docs", null), Ran());
 
+		// on the second page the icons go: a swipe back finds no page to go to
+		ViewGroup pages = (ViewGroup) ((ViewGroup) grid.getChildAt(0)).getChildAt(0);
+		ImageObjectsTest.Touch(pages, MotionEvent.ACTION_DOWN, 200);
+		ImageObjectsTest.Touch(pages, MotionEvent.ACTION_MOVE, 100);
+		ImageObjectsTest.Touch(pages, MotionEvent.ACTION_UP, 10);
 		gpo.RemoveAllIcons("g_apps_1");
 		Ran();
 		assertEquals(null, Find(grid, "Docs"));
 		assertEquals(0, dots.getChildCount());
+		ImageObjectsTest.Touch(pages, MotionEvent.ACTION_DOWN, 10);
+		ImageObjectsTest.Touch(pages, MotionEvent.ACTION_MOVE, 100);
+		ImageObjectsTest.Touch(pages, MotionEvent.ACTION_UP, 200);
+		assertEquals(0, pages.getScrollX());
 	}
 
 	@Test
