@@ -204,7 +204,7 @@ public class ZaltenixDevice {
 						Log.i("js", "#GetGPSInfo RunJs");
 						String lat = latitude==null ? "null" : ("'"+latitude+"'"),
 								long_ = longitude==null ? "null" : ("'"+longitude+"'"),
-								addr = address==null ? "null" : ("'"+address+"'");
+								addr = address==null ? "null" : JSONObject.quote(address);
 						if(taskID != null){							
 							if(T1Html.currentDynamicForm == null)
 								Html.mainDynamicForm.RunTask(taskID, long_+","+lat+","+addr);
@@ -294,7 +294,7 @@ public class ZaltenixDevice {
 								final String stamp = data.getString("Stamp");
 								final String md5 = data.getString("MD5");
 								if(!"".equals(taskID) && !"undefined".equals(taskID))
-									Html.mainDynamicForm.RunTask(taskID, "'"+fileName+"','"+filename+"','"+Integer.toString(size)+"','"+id+"','"+stamp+"','" + md5 +"'");
+									Html.mainDynamicForm.RunTask(taskID, JSONObject.quote(fileName)+","+JSONObject.quote(filename)+",'"+Integer.toString(size)+"','"+id+"','"+stamp+"','" + md5 +"'");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -124,7 +124,7 @@ public class T1BridgeTest {
 		l.setLongitude(116.4);
 		ZaltenixDeviceTest.Position(activity, l, "北京市东城区");
 		bridge.GetGPSInfo();
-		assertEquals("javascript:T1.GetGPSInfoCB('116.4','39.9','北京市东城区');", T1());
+		assertEquals("javascript:T1.GetGPSInfoCB('116.4','39.9',\"北京市东城区\");", T1());
 
 		bridge.GetQRCode();
 		ZaltenixDeviceTest.ShowQRCode(ZaltenixDeviceTest.Scanner(activity), "T1-0001");

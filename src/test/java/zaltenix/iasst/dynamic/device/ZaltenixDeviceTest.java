@@ -242,7 +242,11 @@ public class ZaltenixDeviceTest {
 		l.setLongitude(121.5);
 		Position(activity, l, "上海市黄浦区南京东路1号");
 		device.GetGPSInfo("gps");
-		assertEquals("javascript:Element.RunTask('gps', ['121.5','31.25','上海市黄浦区南京东路1号']);", Answer());
+		assertEquals("javascript:Element.RunTask('gps', ['121.5','31.25',\"上海市黄浦区南京东路1号\"]);", Answer());
+		// an address with an apostrophe reaches the page as it is
+		Position(activity, l, "O'Connell St");
+		device.GetGPSInfo("gps");
+		assertEquals("javascript:Element.RunTask('gps', ['121.5','31.25',\"O'Connell St\"]);", Answer());
 	}
 
 	@Test

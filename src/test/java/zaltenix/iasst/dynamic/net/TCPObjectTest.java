@@ -111,14 +111,19 @@ public class TCPObjectTest {
 		device.UploadInfo("t", "*/*", "info");
 		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		assertTrue(AppHost.AwaitJS(main, "Element.RunTask('info', ['" + file.getPath() + "','up.bin','300000','"));
+		assertTrue(AppHost.AwaitJS(main, "Element.RunTask('info', [" + JSONObject.quote(file.getPath()) + ",\"up.bin\",'300000','"));
 		String[] info = AppHost.Url(main).split("'"); // ..., ID, ",", Stamp, ",", MD5, "]);"
+		// a name with an apostrophe reaches the page as it is
+		File named = Bytes("it's.bin", new byte[10]);
+		device.UploadInfo("t", "*/*", "info2");
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(named)));
+		assertTrue(AppHost.AwaitJS(main, "Element.RunTask('info2', [" + JSONObject.quote(named.getPath()) + ",\"it's.bin\",'10','"));
 
-		device.UploadData("t", file.getPath(), info[9], info[11], info[13], 300000, "up");
+		device.UploadData("t", file.getPath(), info[5], info[7], info[9], 300000, "up");
 		assertTrue(AppHost.AwaitJS(main, "Element.RunTask('p', ['0','20']);"));
 		assertTrue(AppHost.AwaitJS(main, "Element.RunTask('p', ['1','0']);"));
 		assertTrue(AppHost.AwaitJS(main, "javascript:Element.RunTask('up');"));
-		device.GetData(info[9], "down.bin", 300000, "t", "down");
+		device.GetData(info[5], "down.bin", 300000, "t", "down");
 		assertTrue(AppHost.AwaitJS(main, "Element.RunTask('p', ['0','50']);"));
 		assertTrue(AppHost.AwaitJS(main, "javascript:Element.RunTask('down');"));
 		assertArrayEquals(bytes, Files.readAllBytes(new File(device.GetFileSavePath(), "down.bin").toPath()));
