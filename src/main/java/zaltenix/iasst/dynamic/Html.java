@@ -23,6 +23,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.util.EncodingUtils;
+import org.json.JSONObject;
 
 import zaltenix.iasst.dynamic.adapter.DynamicBaseView;
 import zaltenix.iasst.dynamic.adapter.ErrorsCtler;
@@ -226,9 +227,9 @@ public class Html {
 				+ name + "';folderName='" + folderName + "';"
 				+ "SystemInfo.HttpHostUrl='" + httpHostUrl + "';"
 				+ "if(LoginInfo.data=='')LoginInfo.data={};"
-				+ "LoginInfo.data.Password='" + LoginInfo.Password + "';"
-				+ "if(LoginInfo.data.Name==null)LoginInfo.data.Name='"
-				+ LoginInfo.UserName + "';" + commonJS;
+				+ "LoginInfo.data.Password=" + JSONObject.quote(String.valueOf(LoginInfo.Password)) + ";"
+				+ "if(LoginInfo.data.Name==null)LoginInfo.data.Name="
+				+ JSONObject.quote(String.valueOf(LoginInfo.UserName)) + ";" + commonJS;
 		if (name.equals("Index.htm") || name.equals("SimpleIndex.htm")) {
 			dForm.offLineWebView = new WebView(activity);
 			DynamicForm form = new DynamicForm(activity, v, dForm.offLineWebView,
@@ -239,11 +240,12 @@ public class Html {
 			js += "SystemInfo.IsMainView = true;";
 		}
 
-		webView.loadUrl(js);
+		final String initJS = js;
 
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
+				view.loadUrl(initJS);
 			}
 
 			@Override
@@ -309,9 +311,9 @@ public class Html {
 				+ name + "';folderName='" + folderName + "';"
 				+ "SystemInfo.HttpHostUrl='" + httpHostUrl + "';"
 				+ "if(LoginInfo.data=='')LoginInfo.data={};"
-				+ "LoginInfo.data.Password='" + LoginInfo.Password + "';"
-				+ "if(LoginInfo.data.Name==null)LoginInfo.data.Name='"
-				+ LoginInfo.UserName + "';";
+				+ "LoginInfo.data.Password=" + JSONObject.quote(String.valueOf(LoginInfo.Password)) + ";"
+				+ "if(LoginInfo.data.Name==null)LoginInfo.data.Name="
+				+ JSONObject.quote(String.valueOf(LoginInfo.UserName)) + ";";
 		if (name.equals("Index.htm") || name.equals("SimpleIndex.htm")) {
 			dForm.offLineWebView = new WebView(activity);
 			DynamicForm form = new DynamicForm(activity, v, dForm.offLineWebView,
@@ -321,14 +323,14 @@ public class Html {
 			dForm.offLineWebView.loadUrl(js);
 			js += "SystemInfo.IsMainView = true;";
 		}
-		webView.loadUrl(js);
-
+		// the page's globals and style script run once the page is there
+		final String initJS = js;
+		final String styleJS;
 		if (name.equals("Index.htm") || name.equals("SimpleIndex.htm")) {
-			webView.loadUrl("javascript:" + IndexModuleStyle);
+			styleJS = GetStyleJS("Index.js", "Index");
 		} else {
 			String temp = name.replace(".htm", ".js");
-			String tempNameString = GetStyleJS(temp, moduleName);
-			webView.loadUrl("javascript:" + tempNameString);
+			styleJS = GetStyleJS(temp, moduleName);
 		}
 
 		webView.setWebViewClient(new WebViewClient() {
@@ -336,10 +338,12 @@ public class Html {
 			public void onPageFinished(WebView view, String url) {
 				String js;
 				Log.d("js", "onPageFinished");
+				view.loadUrl(initJS);
+				view.loadUrl("javascript:" + styleJS);
 				if (name.equals("Index.htm") || name.equals("SimpleIndex.htm")) {
-					js = BaseModuleString + IndexModuleString;
+					js = GetModuleJS("Base") + GetModuleJS("Index");
 				} else {
-					js = BaseModuleString + GetModuleJS(moduleName);
+					js = GetModuleJS("Base") + GetModuleJS(moduleName);
 				}
 				view.loadUrl("javascript:" + js
 						+ "try{iAsst.LoadCallback();iAsst.CurrentView='" + name
@@ -356,7 +360,7 @@ public class Html {
 		webView.loadUrl(url);
 	}
 
-	public static String GetModuleJS(String moduleName) {
+	public static synchronized String GetModuleJS(String moduleName) {
 		Log.d("js", "js begin " + moduleName);
 		String js = null;
 		if (ModuleJS.containsKey(moduleName))
@@ -388,7 +392,7 @@ public class Html {
 		return js;
 	}
 	
-	public static String GetStyleJS(String fileName, String moduleName) {
+	public static synchronized String GetStyleJS(String fileName, String moduleName) {
 		Log.d("js", "js begin " +  fileName + " " + moduleName);
 		String js = "";
 		if (ModuleJS.containsKey(fileName + "_" + moduleName))

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONObject;
+
 public class T1Html {
 	/**
 	 * 网页加载完成，从等待网页中移除并加载下一个等待的网页
@@ -51,8 +53,8 @@ public class T1Html {
 	public static void InitHtml(String html){
 		final String initJS = "javascript:LoginInfo=" + LoginInfo.LoginInfo + ";SystemInfo=" 
 				+ SystemInfo.GetSystemInfo() + ";fileName=''" + ";SystemInfo.HttpHostUrl='" + Html.httpHostUrl
-				+ "';SystemInfo.IsHtml=true;if(LoginInfo.data=='')LoginInfo.data={};LoginInfo.data.Password='" 
-				+ LoginInfo.Password + "';if(LoginInfo.data.Name==null)LoginInfo.data.Name='" + LoginInfo.UserName + "';";
+				+ "';SystemInfo.IsHtml=true;if(LoginInfo.data=='')LoginInfo.data={};LoginInfo.data.Password=" 
+				+ JSONObject.quote(String.valueOf(LoginInfo.Password)) + ";if(LoginInfo.data.Name==null)LoginInfo.data.Name=" + JSONObject.quote(String.valueOf(LoginInfo.UserName)) + ";";
 		Html.mainDynamicForm.offLineWebView.setWebViewClient(new WebViewClient() {
 			public void onPageFinished(WebView view, String url) {
 				String str = Html.GetModuleJS("Base");
@@ -71,11 +73,11 @@ public class T1Html {
 	public static void OffLineHtml(String html){
 		final String initJS = "javascript:LoginInfo=" + LoginInfo.LoginInfo + ";SystemInfo=" 
 				+ SystemInfo.GetSystemInfo() + ";fileName=''" + ";SystemInfo.HttpHostUrl='" + Html.httpHostUrl
-				+ "';SystemInfo.IsHtml=true;if(LoginInfo.data=='')LoginInfo.data={};LoginInfo.data.Password='" 
-				+ LoginInfo.Password + "';if(LoginInfo.data.Name==null)LoginInfo.data.Name='" + LoginInfo.UserName + "';";
+				+ "';SystemInfo.IsHtml=true;if(LoginInfo.data=='')LoginInfo.data={};LoginInfo.data.Password=" 
+				+ JSONObject.quote(String.valueOf(LoginInfo.Password)) + ";if(LoginInfo.data.Name==null)LoginInfo.data.Name=" + JSONObject.quote(String.valueOf(LoginInfo.UserName)) + ";";
 		Html.mainDynamicForm.offLineWebView.setWebViewClient(new WebViewClient() {
 			public void onPageFinished(WebView view, String url) {
-				String str = Html.BaseModuleString;
+				String str = Html.GetModuleJS("Base");
 				view.loadUrl("javascript:" + initJS + str + "try{iAsst.RunScript('iasstscriptoffline');}catch(e){Log.Show('LoadCallback error iasstscriptoffline '+e);}");
 			}
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -131,12 +133,12 @@ public class T1Html {
 		Html.AddJavascriptInterface(dynamicWebView, Html.currentDynamicForm);
 		final String initJS = "javascript:LoginInfo=" + LoginInfo.LoginInfo + ";SystemInfo=" 
 				+ SystemInfo.GetSystemInfo() + ";fileName='" + htmlName + "';SystemInfo.HttpHostUrl='" + Html.httpHostUrl
-				+ "';SystemInfo.IsHtml=true;if(LoginInfo.data=='')LoginInfo.data={};LoginInfo.data.Password='" 
-				+ LoginInfo.Password + "';if(LoginInfo.data.Name==null)LoginInfo.data.Name='" + LoginInfo.UserName + "';" + Html.commonJS;
-		dynamicWebView.loadUrl(initJS);
+				+ "';SystemInfo.IsHtml=true;if(LoginInfo.data=='')LoginInfo.data={};LoginInfo.data.Password=" 
+				+ JSONObject.quote(String.valueOf(LoginInfo.Password)) + ";if(LoginInfo.data.Name==null)LoginInfo.data.Name=" + JSONObject.quote(String.valueOf(LoginInfo.UserName)) + ";" + Html.commonJS;
 		dynamicWebView.setWebViewClient(new WebViewClient() {
 			public void onPageFinished(WebView view, String url) {
-				String str = Html.BaseModuleString;
+				String str = Html.GetModuleJS("Base");
+				view.loadUrl(initJS);
 				view.loadUrl("javascript:" + str + "try{iAsst.LoadCallback();iAsst.CurrentView='" + htmlName + "';}catch(e){Log.Show('LoadCallback error " + htmlName + " '+e);}");
 			}
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

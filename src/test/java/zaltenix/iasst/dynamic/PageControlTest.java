@@ -6,16 +6,24 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
 
 import zaltenix.desktop.android.activity.AppHost;
 import zaltenix.iasst.dynamic.adapter.ErrorsCtler;
@@ -50,6 +58,25 @@ public class PageControlTest {
 		return AppHost.Url(page);
 	}
 
+	/** Android's WebView for this app (target 22): refuses a load off the UI thread; keeps each URL it loads. */
+	@Implements(WebView.class)
+	public static class Loads extends ShadowWebView {
+		public static List<String> urls = new ArrayList<String>();
+
+		@Implementation
+		protected void loadUrl(String url) {
+			if (Looper.myLooper() != Looper.getMainLooper())
+				throw new RuntimeException("A WebView method was called on thread '" + Thread.currentThread().getName() + "'");
+			urls.add(url);
+			super.loadUrl(url);
+		}
+	}
+
+	/** The page logs in with this password, as Login.htm does. */
+	void Password(String password) {
+		((LoginInfo) shadowOf(AppHost.WebView(index)).getJavascriptInterface("ZaltenixLoginInfo")).SetLoginInfo(LoginInfo.LoginInfo, password);
+	}
+
 	@Test
 	public void loadModuleRunsTheModulesScriptsInTheMainPage() {
 		form.LoadModule("Base", "t1");
@@ -59,7 +86,26 @@ public class PageControlTest {
 	}
 
 	@Test
+	@Config(shadows = Loads.class)
+	public void aPageGetsTheLoginAndItsScriptsOnceItHasLoaded() {
+		assertTrue(AppHost.Await(() -> Html.BaseModuleString != null));
+		Html.BaseModuleString = null; // as while its loader thread is still reading it
+		Password("it's");
+		form.LoadForm("Mail.htm", "Mail", "t1", true);
+		assertTrue(AppHost.Await(() -> AppHost.Shown("Mail.htm")));
+		WebView web = AppHost.WebView(AppHost.Shown());
+		Loads.urls.clear();
+		web.getWebViewClient().onPageFinished(web, null);
+		assertEquals(3, Loads.urls.size());
+		assertTrue(Loads.urls.get(0), Loads.urls.get(0).startsWith("javascript:LoginInfo=" + LoginInfo.LoginInfo + ";")
+				&& Loads.urls.get(0).contains("LoginInfo.data.Password=\"it's\";"));
+		assertTrue(Loads.urls.get(2).startsWith("javascript:" + Html.GetModuleJS("Base") + "try{iAsst.LoadCallback();"));
+	}
+
+	@Test
+	@Config(shadows = Loads.class)
 	public void loadHtmlShowsAT1PageWhoseScriptsRunThroughIt() {
+		Password("it's");
 		form.LoadHtml("<html><body>mail</body></html>", "T1Mail", "t5", true);
 		assertTrue(AppHost.Await(() -> AppHost.Shown("T1Mail")));
 		DynamicForm t1 = AppHost.Shown(), bridge = Bridge(t1);
@@ -67,7 +113,10 @@ public class PageControlTest {
 		assertSame(t1, T1Html.currentDynamicForm);
 		assertEquals("<html><body>mail</body></html>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 		assertEquals(View.VISIBLE, t1.dynamicView.T1LoadingView.getVisibility());
+		Loads.urls.clear();
 		web.getWebViewClient().onPageFinished(web, null);
+		// the page's globals are set in the page loaded
+		assertTrue(Loads.urls.get(0), Loads.urls.get(0).startsWith("javascript:LoginInfo=") && Loads.urls.get(0).contains("LoginInfo.data.Password=\"it's\";"));
 		assertTrue(Url(t1).startsWith("javascript:" + Html.BaseModuleString + "try{iAsst.LoadCallback();iAsst.CurrentView='T1Mail';}"));
 		// when its views are made the page's script goes through RunInMainWebView, which ends with the callback
 		bridge.AddChildCount();
