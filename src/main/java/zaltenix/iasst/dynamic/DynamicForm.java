@@ -133,7 +133,7 @@ public class DynamicForm {
 	public void CreateEditBox(String text, String id,
 			String parentID, String taskID, boolean addFirst, String eid, String frame) {
 		ZaltenixEditText tv=Controls.CreateEditText(activity);
-		tv.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		tv.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		tv.setGravity(Gravity.TOP);
 		tv.setSingleLine(false);
 		tv.setHorizontallyScrolling(false);
@@ -162,7 +162,7 @@ public class DynamicForm {
 	}
 
 	@JavascriptInterface
-	public void AddChildCount() {
+	public synchronized void AddChildCount() {
 		childcount++;
 	}
 
@@ -184,8 +184,10 @@ public class DynamicForm {
 		View v = views.get(parentID);
 		ZaltenixTitleBar b = (ZaltenixTitleBar) v;
 		views.put(id, b.SetButton(src, align));
-		self.childcount--;
-		CheckChildCount();
+		synchronized (self) {
+			self.childcount--;
+			CheckChildCount();
+		}
 
 	}
 
@@ -201,8 +203,10 @@ public class DynamicForm {
 			ZaltenixTitleBar b = (ZaltenixTitleBar) v;
 			b.SetBackButton(back);
 			views.put(id, back);
-			self.childcount--;
-			CheckChildCount();
+			synchronized (self) {
+				self.childcount--;
+				CheckChildCount();
+			}
 		} else {
 			AddView(id, parentID, back);
 		}
@@ -264,8 +268,10 @@ public class DynamicForm {
 			});
 		}
 		views.put(id, ll);
-		self.childcount--;
-		CheckChildCount();
+		synchronized (self) {
+			self.childcount--;
+			CheckChildCount();
+		}
 	}
 
 	@JavascriptInterface
@@ -309,8 +315,10 @@ public class DynamicForm {
 		v.xoff=Integer.parseInt(xoff);
 		v.yoff=Integer.parseInt(yoff);
 		views.put(id, v);
-		self.childcount--;
-		CheckChildCount();
+		synchronized (self) {
+			self.childcount--;
+			CheckChildCount();
+		}
 	}
 	@JavascriptInterface
 	public void CreateRelativeView(String id, String parentID,
@@ -398,17 +406,17 @@ public class DynamicForm {
 			@Override
 			public void run() {
 				String js = "";
-				if (name == "News")
+				if ("News".equals(name))
 					js = Html.NewsModuleString;
-				if (name == "Lore")
+				if ("Lore".equals(name))
 					js = Html.LoreModuleString;
-				if (name == "Apps")
+				if ("Apps".equals(name))
 					js = Html.AppsModuleString;
-				if (name == "Circle")
+				if ("Circle".equals(name))
 					js = Html.CircleModuleString;
-				if (name == "Myself")
+				if ("Myself".equals(name))
 					js = Html.MyselfModuleString;
-				if (js == "")
+				if (js == null || js.equals(""))
 					js = Html.GetModuleJS(name);
 				if (js.length() > 0) {
 					Html.mainDynamicForm.RunJS(js + "Element.RunTask('"
@@ -483,8 +491,10 @@ public class DynamicForm {
 				parentView, confirmTitle, cancelTitle, OtherTitles);
 		
 			views.put(id, actionsheet);
-			self.childcount--;
-			CheckChildCount();
+			synchronized (self) {
+				self.childcount--;
+				CheckChildCount();
+			}
 		return actionsheet;
 	}
 	
@@ -603,8 +613,10 @@ public class DynamicForm {
 				@Override
 				public void run() {
 					parent.addView(v1);
-					self.childcount--;
-					CheckChildCount();
+					synchronized (self) {
+						self.childcount--;
+						CheckChildCount();
+					}
 					if (taskID1 != null && !taskID1.equals("undefined"))
 						RunTask(taskID1);
 				}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -51,6 +52,7 @@ public class DynamicFormTest extends LoginPage {
 		assertEquals("OK", ((Button) V("Login_ok_1")).getText().toString());
 		assertEquals("zhangsan", ((ZaltenixEditText) V("Login_user_1")).getText().toString());
 		assertFalse(((TextView) V("Login_memo_1")).isSingleLine());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, ((TextView) V("Login_memo_1")).getInputType());
 		assertEquals("2020-01-02", ((ZaltenixDateTextView) V("Login_date_1")).getText().toString());
 		assertTrue(V("Login_keep_1") instanceof ZaltenixCheckBox && V("Login_tab_1") instanceof ZaltenixTabView);
 		assertTrue(V("Login_wait_1") instanceof ZaltenixLoadingView && V("Login_news_1") instanceof ZaltenixWebColumnView);

@@ -83,6 +83,11 @@ public class PageControlTest {
 		String js = "javascript:" + Html.GetModuleJS("Base") + "Element.RunTask('t1');";
 		assertTrue(js.contains("var Element"));
 		assertTrue(AppHost.Await(() -> js.equals(AppHost.Url(index))));
+		// a module loaded at start; its name comes from the page as a string of its own
+		assertTrue(AppHost.Await(() -> Html.NewsModuleString != null));
+		Html.NewsModuleString = "News.Init();";
+		form.LoadModule(new String("News"), "t2");
+		assertTrue(AppHost.Await(() -> "javascript:News.Init();Element.RunTask('t2');".equals(AppHost.Url(index))));
 	}
 
 	@Test
