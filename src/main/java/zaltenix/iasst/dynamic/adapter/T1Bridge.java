@@ -108,21 +108,26 @@ public class T1Bridge {
 	}
 	
 	@JavascriptInterface
-	public void GetLocalData(String key,String st,String et)
+	public void GetLocalData(String key,final String st,final String et)
 	{
-		String value=LocalDatabase.GetItem(LocalData.GetCurrentUID(),key,"");
+		final String value=LocalDatabase.GetItem(LocalData.GetCurrentUID(),key,"");
 		
-		WebView wv=DynamicForm.GetCurrentWebView();
-		
-		if(wv==null){
-			return;
-		}
-		if(value==null || value.length()<=0){
-			wv.loadUrl("javascript:Element.RunTask('"+et+"');");	
-		}
-		else{
-			wv.loadUrl("javascript:Element.RunTask('"+st+"', ["+value+"]);");
-		}
+		Html.activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				WebView wv=DynamicForm.GetCurrentWebView();
+				
+				if(wv==null){
+					return;
+				}
+				if(value==null || value.length()<=0){
+					wv.loadUrl("javascript:Element.RunTask('"+et+"');");	
+				}
+				else{
+					wv.loadUrl("javascript:Element.RunTask('"+st+"', ["+value+"]);");
+				}
+			}
+		});
 	}
 	
 }

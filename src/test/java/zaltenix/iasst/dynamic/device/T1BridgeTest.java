@@ -31,6 +31,7 @@ import zaltenix.desktop.android.activity.AppHost;
 import zaltenix.desktop.android.activity.MainActivity;
 import zaltenix.iasst.dynamic.DynamicForm;
 import zaltenix.iasst.dynamic.Html;
+import zaltenix.iasst.dynamic.PageControlTest;
 import zaltenix.iasst.dynamic.adapter.LocalDatabase;
 import zaltenix.iasst.dynamic.adapter.T1Bridge;
 
@@ -95,12 +96,13 @@ public class T1BridgeTest {
 	}
 
 	@Test
-	public void localDataOfTheUserOrTheErrorTask() {
+	@Config(shadows = PageControlTest.Loads.class)
+	public void localDataOfTheUserOrTheErrorTask() throws Exception {
 		bridge.SetLocalData("draft", "{\"Title\":\"报销\"}");
 		assertEquals("{\"Title\":\"报销\"}", LocalDatabase.GetItem("1001", "draft", ""));
-		bridge.GetLocalData("draft", "st", "et");
+		AppHost.FromPage(() -> bridge.GetLocalData("draft", "st", "et"));
 		assertEquals("javascript:Element.RunTask('st', [{\"Title\":\"报销\"}]);", T1());
-		bridge.GetLocalData("none", "st", "et");
+		AppHost.FromPage(() -> bridge.GetLocalData("none", "st", "et"));
 		assertEquals("javascript:Element.RunTask('et');", T1());
 
 		bridge.Back();
