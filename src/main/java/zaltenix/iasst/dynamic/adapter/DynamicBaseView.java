@@ -600,11 +600,21 @@ public class DynamicBaseView {
 	public void SetClickColor(String[] color, String tempID){
 		View v = dynamicForm.GetView(tempID);
 		if (v != null &&v instanceof ZaltenixListView) {
-			ZaltenixListView lv = (ZaltenixListView)v;
-			lv.listView.setSelector(new ColorDrawable(GetColor(color)));
+			final ZaltenixListView lv = (ZaltenixListView)v;
+			Html.activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					lv.listView.setSelector(new ColorDrawable(GetColor(color)));
+				}
+			});
 		}else if(v != null &&v instanceof ZaltenixGridView){
-			ZaltenixGridView lv = (ZaltenixGridView)v;
-			lv.listView.setSelector(new ColorDrawable(GetColor(color)));
+			final ZaltenixGridView lv = (ZaltenixGridView)v;
+			Html.activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					lv.listView.setSelector(new ColorDrawable(GetColor(color)));
+				}
+			});
 		}else if(v != null &&v instanceof ZaltenixTabView){
 			ZaltenixTabView tv = (ZaltenixTabView)v;
 			tv.setClickColor(GetColor(color));

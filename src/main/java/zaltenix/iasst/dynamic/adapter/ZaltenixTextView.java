@@ -161,10 +161,18 @@ public class ZaltenixTextView
 	 */
 	public void SetInputType(String type, String tempID)
 	{
-		View v = dynamicForm.GetView(tempID);
+		final View v = dynamicForm.GetView(tempID);
 		if (v != null && v instanceof TextView)
 		{
-			((TextView) v).setInputType(Integer.parseInt(type));
+			final int inputType = Integer.parseInt(type);
+			Html.activity.runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					((TextView) v).setInputType(inputType);
+				}
+			});
 		}
 	}
 
@@ -177,12 +185,19 @@ public class ZaltenixTextView
 	 */
 	public void SetPassword(String tempID)
 	{
-		View v = dynamicForm.GetView(tempID);
+		final View v = dynamicForm.GetView(tempID);
 		if (v != null && v instanceof EditText)
 		{
-			((EditText) v)
-					.setTransformationMethod(PasswordTransformationMethod
-							.getInstance());
+			Html.activity.runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					((EditText) v)
+							.setTransformationMethod(PasswordTransformationMethod
+									.getInstance());
+				}
+			});
 		}
 	}
 
