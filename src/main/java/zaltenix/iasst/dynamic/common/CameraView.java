@@ -73,9 +73,8 @@ public class CameraView {
 				ContentResolver resolver = Html.activity.getContentResolver();
 				Cursor cursor = resolver.query(photoUri, projection, null, null, null);
 				if (cursor != null) {
-					int column_index = cursor.getColumnIndexOrThrow(projection[0]);
-					cursor.moveToFirst();
-					picPath = cursor.getString(column_index);
+					int column_index = cursor.getColumnIndex(projection[0]);
+					picPath = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 					cursor.close();
 				}
 			}

@@ -26,7 +26,7 @@ public class CameraView {
 
 			@Override
 			public void Run(String base64string, String url, String thumbPath) {
-				Log.i("", "TakePhoto callback base64 len = " + base64string.length() + ", url = " + url);
+				Log.i("", "TakePhoto callback base64 len = " + (base64string == null ? 0 : base64string.length()) + ", url = " + url);
 				try {
 
 					if (!"".equals(taskID) || !"".equals(js)) {
@@ -69,7 +69,7 @@ public class CameraView {
 
 			@Override
 			public void Run(String base64string, String url, String thumbPath) {
-				Log.i("", "PickPhoto callback base64 len = " + base64string.length() + ", url = " + url);
+				Log.i("", "PickPhoto callback base64 len = " + (base64string == null ? 0 : base64string.length()) + ", url = " + url);
 				try {
 
 					if (!"".equals(taskID) || !"".equals(js)) {

@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import zaltenix.desktop.android.activity.AppHost;
 import zaltenix.desktop.android.activity.MainActivity;
@@ -153,6 +154,12 @@ public class ZaltenixDeviceTest {
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(picked)));
 		assertEquals(picked.getPath(), Photo(Answer(), "javascript:Element.RunTask('pick', [", "]);"));
+	}
+
+	@Test
+	public void aPickedPictureTheStoreHasNoRowForIsRefused() {
+		zaltenix.iasst.dynamic.common.CameraView.DoPhoto(2, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/404")));
+		assertEquals("", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
