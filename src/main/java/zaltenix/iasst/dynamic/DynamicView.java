@@ -106,8 +106,10 @@ public class DynamicView extends LinearLayout {
 				messageLabel.setText(msg);
 			}
 		});
+		final Timer timer = new Timer(true);
 		TimerTask task = new TimerTask() {
 			public void run() {
+				timer.cancel();
 				Html.activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -116,7 +118,6 @@ public class DynamicView extends LinearLayout {
 				});
 			}
 		};
-		Timer timer = new Timer(true);
 		timer.schedule(task, 2000);
 	}
 }

@@ -132,7 +132,7 @@ public class ZaltenixListView
 	 * @param taskID 任务id
 	 * @param tempID 本控件在当前模版中的id
 	 */
-	public void Binding(String viewid,String taskID,String tempID)
+	public void Binding(final String viewid,final String taskID,String tempID)
 	{
 		final ZaltenixBaseListView<?> lv=GetView(tempID);
 		if(lv!=null)
@@ -142,7 +142,7 @@ public class ZaltenixListView
 				@Override
 				public void run()
 				{
-					lv.Binding(null, null);
+					lv.Binding(viewid, taskID);
 				}
 			});
 		}
