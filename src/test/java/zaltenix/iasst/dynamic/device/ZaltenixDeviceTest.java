@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import zaltenix.desktop.android.activity.AppHost;
 import zaltenix.desktop.android.activity.MainActivity;
@@ -159,6 +160,12 @@ public class ZaltenixDeviceTest {
 	}
 
 	@Test
+	public void aPickedPictureTheStoreHasNoRowForIsRefused() {
+		zaltenix.iasst.dynamic.common.CameraView.DoPhoto(2, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/404")));
+		assertEquals("", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void remindersSetAndCancelTheAlarm() throws Exception {
 		ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
 		device.AddRemind("2030-01-02 09:30:00", 10, "r1", "开会", "", 7, "added", "failed");
@@ -245,7 +252,11 @@ public class ZaltenixDeviceTest {
 		l.setLongitude(121.5);
 		Position(activity, l, "上海市黄浦区南京东路1号");
 		device.GetGPSInfo("gps");
-		assertEquals("javascript:Element.RunTask('gps', ['121.5','31.25','上海市黄浦区南京东路1号']);", Answer());
+		assertEquals("javascript:Element.RunTask('gps', ['121.5','31.25',\"上海市黄浦区南京东路1号\"]);", Answer());
+		// an address with an apostrophe reaches the page as it is
+		Position(activity, l, "O'Connell St");
+		device.GetGPSInfo("gps");
+		assertEquals("javascript:Element.RunTask('gps', ['121.5','31.25',\"O'Connell St\"]);", Answer());
 
 		// the location server's error (type 167) answers null too and stops the client
 		BDLocation error = new BDLocation();
