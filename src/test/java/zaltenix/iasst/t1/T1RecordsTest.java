@@ -66,16 +66,21 @@ public class T1RecordsTest extends T1Base {
 		records = AppHost.server.t1.records.get(APP);
 	}
 
-	@Test
-	public void appListShowsPagesAndItsErrorViewRetries() throws Exception {
-		AppServer gone = new AppServer(0);
-		gone.Stop();
+	// the app's list from a server gone shows the error view; its retry, the server back, lists the first page
+	void ErrorViewRetries(AppServer gone) {
 		page.SetT1Config(gone.base, token);
 		page.RunT1App(APP, "销售订单");
 		assertTrue(AppHost.Await(() -> View(R.id.listViewErrorView).getVisibility() == View.VISIBLE));
 		page.SetT1Config(AppHost.server.base, token);
 		Tap(R.id.listViewErrorText);
 		assertTrue(AppHost.Await(() -> Rows().getCount() == 10));
+	}
+
+	@Test
+	public void appListShowsPagesAndItsErrorViewRetries() throws Exception {
+		AppServer gone = new AppServer(0);
+		gone.Stop();
+		ErrorViewRetries(gone);
 		assertEquals("销售订单", ((TextView) View(R.id.listViewTitle)).getText().toString());
 		assertEquals("SO-012 华东机电|区域：华东|金额：1200.00", Text(Row(0)));
 		assertEquals(View.VISIBLE, Row(0).imageView.getVisibility());
@@ -89,12 +94,7 @@ public class T1RecordsTest extends T1Base {
 		assertTrue(AppHost.Await(() -> Rows().getCount() == 12));
 		assertEquals("SO-001 珠江物流|区域：华南|金额：100.00", Text(Row(11)));
 		// the template kept, only the list fails: the retry lists it
-		page.SetT1Config(gone.base, token);
-		page.RunT1App(APP, "销售订单");
-		assertTrue(AppHost.Await(() -> View(R.id.listViewErrorView).getVisibility() == View.VISIBLE));
-		page.SetT1Config(AppHost.server.base, token);
-		Tap(R.id.listViewErrorText);
-		assertTrue(AppHost.Await(() -> Rows().getCount() == 10));
+		ErrorViewRetries(gone);
 	}
 
 	@Test
