@@ -20,6 +20,7 @@ import android.widget.ViewFlipper;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -92,6 +93,13 @@ public class AppHost {
 		for (int i = 0; i + 2 < items.length; i += 3)
 			LocalDatabase.SetItem(items[i], items[i + 2], items[i + 1], "");
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** A port nothing listens on: a connection to it is refused. */
+	public static int Refusing() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
 	}
 
 	/** Runs the main looper until done holds (answers come from other threads), at most 5 s. */

@@ -26,8 +26,7 @@ import zaltenix.stubs.TCPServer;
 public class TCPTest {
 	@Test
 	public void reConnectSucceedsAfterAFailedConnect() throws Exception {
-		int refused;
-		try (ServerSocket s = new ServerSocket(0)) { refused = s.getLocalPort(); }
+		int refused = AppHost.Refusing();
 		try (ServerSocket server = new ServerSocket(0)) {
 			Socket sk = new Socket();
 			try { sk.connect(new InetSocketAddress("127.0.0.1", refused), 1000); } catch (IOException e) { }
@@ -35,10 +34,6 @@ public class TCPTest {
 			TCP.HostPort = server.getLocalPort();
 			assertTrue(TCP.ReConnect(1, sk).isConnected());
 		}
-	}
-
-	static int Refused() throws IOException {
-		try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
 	}
 
 	/** Counts its runs (the caller sets data before each). */
@@ -70,14 +65,14 @@ public class TCPTest {
 	@Test
 	public void connectUsesTheGivenIpAndPortAndTellsHowItWent() throws Exception {
 		TCP.HostName = "127.0.0.1";
-		TCP.HostPort = Refused();
+		TCP.HostPort = AppHost.Refusing();
 		Count up = new Count(), down = new Count();
 		try (ServerSocket server = new ServerSocket(0)) {
 			TCP.Connect("127.0.0.1", String.valueOf(server.getLocalPort()), up, down);
 			assertTrue(AppHost.Await(() -> up.runs.get() == 1));
 		}
 		Count refused = new Count();
-		TCP.Connect("127.0.0.1", String.valueOf(Refused()), up, refused);
+		TCP.Connect("127.0.0.1", String.valueOf(AppHost.Refusing()), up, refused);
 		assertTrue(AppHost.Await(() -> refused.runs.get() == 1));
 		assertEquals(1, up.runs.get());
 	}
@@ -85,7 +80,7 @@ public class TCPTest {
 	@Test
 	public void receiveDataTellsWhenTheServerIsUnreachableOrTheConnectionBreaks() throws Exception {
 		TCP.HostName = "127.0.0.1";
-		TCP.HostPort = Refused();
+		TCP.HostPort = AppHost.Refusing();
 		Count run = new Count(), refused = new Count(), reset = new Count();
 		TCP.ReceiveData("{}", run, refused, new Socket());
 		assertEquals(1, refused.runs.get());

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -55,12 +54,6 @@ public class TCPObjectTest {
 		return (T) shadowOf(AppHost.WebView(main)).getJavascriptInterface(name);
 	}
 
-	static int Refusing() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
 	File Bytes(String name, byte[] bytes) throws Exception {
 		File f = new File(activity.getCacheDir(), name);
 		Files.write(f.toPath(), bytes);
@@ -72,7 +65,7 @@ public class TCPObjectTest {
 		TCP tcp = Open("TCP");
 		tcp.Connect("up", "down");
 		assertTrue(AppHost.AwaitJS(main, "javascript:Element.RunTask('up');"));
-		zaltenix.iasst.device.net.TCP.HostPort = Refusing();
+		zaltenix.iasst.device.net.TCP.HostPort = AppHost.Refusing();
 		tcp.Connect("up2", "down2");
 		assertTrue(AppHost.AwaitJS(main, "javascript:Element.RunTask('down2');"));
 	}
@@ -94,7 +87,7 @@ public class TCPObjectTest {
 		tcp.SendData("{\"token\":\"t\",\"api\":\"/info/none\"}", "got2", "lost2");
 		assertTrue(AppHost.AwaitJS(main, "Element.RunTask('got2', ["));
 		assertEquals("{\"success\":false,\"error\":\"unknown api /info/none\"}", Reply(AppHost.Url(main)));
-		zaltenix.iasst.device.net.TCP.HostPort = Refusing();
+		zaltenix.iasst.device.net.TCP.HostPort = AppHost.Refusing();
 		tcp.SendData(query, "got3", "lost3");
 		assertTrue(AppHost.AwaitJS(main, "javascript:Element.RunTask('lost3');"));
 	}
