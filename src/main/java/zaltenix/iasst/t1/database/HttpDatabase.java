@@ -1,22 +1,35 @@
 package zaltenix.iasst.t1.database;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.net.SocketTimeoutException;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONObject;
 
 import zaltenix.iasst.device.BaseRunnable;
 
 public class HttpDatabase {
-	public static AsyncHttpClient httpClient = new AsyncHttpClient();
+	//每个请求用自己的上下文（其上为客户端共用的上下文）：httpclient把请求的连接记在上下文中，共用时并发的请求会拿到别的请求已释放的连接
+	public static AsyncHttpClient httpClient = new AsyncHttpClient(){
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context){
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+		}
+	};
 	public static void Init(){
 		httpClient.setTimeout(100000);
 		httpClient.setConnectTimeout(100000);

@@ -28,8 +28,6 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.apache.http.client.protocol.RequestProxyAuthentication;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -44,7 +42,6 @@ import zaltenix.iasst.dynamic.DynamicForm;
 import zaltenix.iasst.dynamic.Html;
 import zaltenix.iasst.dynamic.LoginInfo;
 import zaltenix.iasst.dynamic.adapter.LocalDatabase;
-import zaltenix.iasst.t1.database.HttpDatabase;
 import zaltenix.stubs.AppServer;
 import zaltenix.stubs.TCPServer;
 import zaltenix.stubs.UDPServer;
@@ -85,10 +82,6 @@ public class AppHost {
 		zaltenix.iasst.dynamic.device.CameraView.dynamicForm = null;
 		zaltenix.iasst.t1.app.SystemInfo.index = 0;
 		zaltenix.iasst.t1.app.SystemInfo.isShowPrevious = false;
-		// loopj gives all of a client's requests one HttpContext, and httpclient 4.5's RequestProxyAuthentication (unlike
-		// Android's) reads the request's connection from it: T1's concurrent requests took one another's released
-		// connection ("Connection has been shut down"). No proxy here.
-		((DefaultHttpClient) HttpDatabase.httpClient.getHttpClient()).removeRequestInterceptorByClass(RequestProxyAuthentication.class);
 		LocalDatabase.context = RuntimeEnvironment.getApplication();
 		for (int i = 0; i + 2 < items.length; i += 3)
 			LocalDatabase.SetItem(items[i], items[i + 2], items[i + 1], "");
