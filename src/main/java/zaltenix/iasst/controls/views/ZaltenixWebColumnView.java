@@ -14,6 +14,7 @@ import zaltenix.iasst.controls.interfaces.IZaltenixWebColumnView;
 public class ZaltenixWebColumnView extends LinearLayout
 {
 	WebView webView;
+	WebView tmpWebView;
 	int count;
 	String html;
 	IZaltenixWebColumnView pageChanged;
@@ -40,8 +41,10 @@ public class ZaltenixWebColumnView extends LinearLayout
 			this.addView(webView);
 		}
 		
-		// off-screen view used to measure the content height
-		WebView tmpWebView = new WebView(getContext());
+		// off-screen view used to measure the content height; the one of the last call is released
+		if (tmpWebView != null)
+			tmpWebView.destroy();
+		tmpWebView = new WebView(getContext());
 		webView.setLayoutParams(new LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
 		tmpWebView.setLayoutParams(new LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));						
 		
