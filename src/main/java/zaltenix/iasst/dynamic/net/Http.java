@@ -67,7 +67,7 @@ public class Http {
 			}
 
 			@Override
-			public void onReceivedError(WebView wv, int i, String s, String s1) {
+			public void onReceivedError(WebView wv, int errorCode, String description, String failingUrl) {
 				Log.d("js", "Load error");
 			}
 		});

@@ -153,7 +153,7 @@ public class TCP {
 					JSONObject obj = new JSONObject(LoginInfo);
 					if (obj.has("token")) {
 						String token = obj.getString("token");
-						StartWaiting1(token);
+						StartWaitingThread(token);
 					}
 				}
 			}
@@ -192,7 +192,7 @@ public class TCP {
 	/**
 	 * 启动后台监听线程
 	 */
-	public static void StartWaiting1(String token) {
+	public static void StartWaitingThread(String token) {
 		TCP.token = token;
 
 		Log.i("js", "StartWaiting");

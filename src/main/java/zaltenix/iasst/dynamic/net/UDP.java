@@ -72,11 +72,11 @@ public class UDP {
 	 * 循环定时监听，直到停止
 	 * 
 	 * @param code
-	 * @param data1
+	 * @param requestData
 	 * @param callbackJS
 	 * @param isGZip
 	 */
-	public void Waiting(final int code, final String data1, final String callbackJS, final boolean isGZip) {
+	public void Waiting(final int code, final String requestData, final String callbackJS, final boolean isGZip) {
 
 		BackgroundWaiting = new BaseThread() {
 			public void run() {
@@ -85,7 +85,7 @@ public class UDP {
 						return;
 					}
 
-					zaltenix.iasst.device.net.UDP.SendData(code, data1, isGZip, new BaseRunnable() {
+					zaltenix.iasst.device.net.UDP.SendData(code, requestData, isGZip, new BaseRunnable() {
 						public void run() {
 							final UDPData udpData = (UDPData) this.data;
 							final boolean b[] = LocalData.GetSettingNotification();
@@ -95,7 +95,7 @@ public class UDP {
 								} else {
 									
 									try {
-										String token = new JSONObject(data1).getString("token");
+										String token = new JSONObject(requestData).getString("token");
 										String stamp = new JSONObject(udpData.Data).getJSONObject("data").getString("stamp");
 										
 										JSONObject sendJSON = new JSONObject();
