@@ -281,32 +281,30 @@ public class Http {
 
 	@JavascriptInterface
 	public void Get(String url,final String callbackJS){
-		final Http http=this;
 		zaltenix.iasst.device.net.Http.Get(url, new BaseRunnable(){
 			public void run(){
 				String js=callbackJS.replace("{0}", data.toString());			
-				http.RunJS(js);
+				RunJS(js);
 			}
 		}, new BaseRunnable(){
 			public void run(){
 				String js=callbackJS.replace("{0}", data.toString());			
-				http.RunJS(js);
+				RunJS(js);
 			}
 		});
 	}
 	
 	@JavascriptInterface
 	public void Post(String url,String data,final String callbackJS){
-		final Http http=this;
 		zaltenix.iasst.device.net.Http.Post(url, data, new BaseRunnable(){
 			public void run(){
 				String js=callbackJS.replace("{0}", this.data.toString());
-				http.RunJS(js);
+				RunJS(js);
 			}
 		}, new BaseRunnable(){
 			public void run(){
 				String js=callbackJS.replace("{0}", this.data.toString());
-				http.RunJS(js);
+				RunJS(js);
 			}
 		});
 	}

@@ -267,14 +267,14 @@ public class TCP {
 										}
 
 										Iterator<String> dataiterator = datalist.keySet().iterator();
-										Object datakey;
+										String datakey;
 
 										while (dataiterator.hasNext()) {
 											datakey = dataiterator.next();
 											d = datalist.get(datakey);
 
 											if (!olddatalist.containsKey(datakey)) {
-												olddatalist.put(datakey.toString(), d);
+												olddatalist.put(datakey, d);
 
 												int type = d.getInt("type");
 
