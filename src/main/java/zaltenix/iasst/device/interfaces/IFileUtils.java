@@ -1,5 +1,5 @@
 package zaltenix.iasst.device.interfaces;
 
 public interface IFileUtils {
-	public void GetPath(String run,String folder,int amr);
+	public void GetPath(String path,String md5,int size);
 }

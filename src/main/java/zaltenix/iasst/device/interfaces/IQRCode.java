@@ -1,5 +1,5 @@
 package zaltenix.iasst.device.interfaces;
 
 public interface IQRCode {
-	public void Run(String run);
+	public void Run(String result);
 }

@@ -1,5 +1,5 @@
 package zaltenix.iasst.device.interfaces;
 
 public interface IReminderNotification {
-	public void Show(String json);
+	public void Show(String id);
 }

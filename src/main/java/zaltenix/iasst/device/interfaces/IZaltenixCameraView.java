@@ -1,5 +1,5 @@
 package zaltenix.iasst.device.interfaces;
 
 public interface IZaltenixCameraView {
-	public void Run(String run,String picData,String data);
+	public void Run(String base64String,String picPath,String thumbPath);
 }
