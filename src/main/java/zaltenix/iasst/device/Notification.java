@@ -14,12 +14,12 @@ import java.util.Random;
 public class Notification
 {
 
-	public static void Show(Context context, java.lang.Class c, String title, String cotent, boolean sound, boolean vibrate)
+	public static void Show(Context context, Class c, String title, String cotent, boolean sound, boolean vibrate)
 	{
 		Show(context, c, title, cotent, sound, vibrate, "");
 	}
 
-	public static void Show(Context context, java.lang.Class c, String title, String cotent, boolean sound, boolean vibrate, String json)
+	public static void Show(Context context, Class c, String title, String cotent, boolean sound, boolean vibrate, String json)
 	{
 		Bitmap btm = BitmapFactory.decodeResource(context.getResources(), R.drawable.ios_icon2);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);

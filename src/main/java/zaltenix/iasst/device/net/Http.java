@@ -111,7 +111,7 @@ public class Http {
 					errorRun.data = "\ufffd\u1f7b\ufffd\ufffd\ufffd\ufffd\u03e2\ufffd\ufffd\ufffd\ufffd";
 					errorRun.run();
 				} catch (OutOfMemoryError e) {
-					java.lang.System.gc();
+					System.gc();
 					e.printStackTrace();
 					Log.i("js", "http get OutOfMemoryError " + e.getMessage());
 					errorRun.data = "OutOfMemoryError";

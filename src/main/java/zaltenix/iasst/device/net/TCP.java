@@ -387,7 +387,7 @@ public class TCP{
         			int FileSize = 0;
         			try {
         				json = new JSONObject(data);
-        				jsondata = (JSONObject)json.getJSONObject("data");
+        				jsondata = json.getJSONObject("data");
         				transac = jsondata.getString("Start");
         				FileSize = Integer.parseInt(jsondata.getString("Length"));
         			} catch (JSONException e) {
