@@ -30,8 +30,7 @@ public class T1BillDialogController extends T1ListDialogController {
 	public RequestParams GetDialogDataValue() {
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("actionId", actionID);
-		JSONObject common = T1Controller.current.CreateDataJSONString();
-		requestParams.put("postString", common);
+		requestParams.put("postString", T1Controller.current.CreateDataJSONString());
 		return requestParams;
 	}
 

@@ -98,10 +98,8 @@ public class T1ListController implements IT1UpdateView {
 	public void GetList(String filter)
 	{
 		model.GetList(new BaseRunnable(){public void run() {
-			T1Model m;
 			List<T1Model> list=(List<T1Model>)data;
-			for(T1Model tt: list){
-				m=tt;
+			for(T1Model m: list){
 				T1DisplayController ctler=new T1DisplayController(m);
 				ctler.model.mobileLayoutModel=self.model.mobileLayoutModel;
 				m.AddUpdateView(self);

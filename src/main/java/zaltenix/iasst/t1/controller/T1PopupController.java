@@ -242,8 +242,7 @@ public class T1PopupController {
     /// </summary>
     public void GetQRCode(final T1FieldModel fm, final String field, final String identifier, final int length, final BaseRunnable run) {
         Common.SetContext(SystemInfo.activity);//设置调用当前Activity
-        Intent intent;
-        intent = new Intent(SystemInfo.activity, CaptureActivity.class);
+        Intent intent = new Intent(SystemInfo.activity, CaptureActivity.class);
         CaptureActivity.callback = new IQRCode() {
             @Override
             public void Run(String s) {

@@ -56,7 +56,7 @@ public class T1ListModel extends T1Model {
 							m.createObject=T1ListModel.this.createObject;
 							m.templateModel=T1ListModel.this.templateModel;
 							m.templateObject=T1ListModel.this.templateObject;
-							list.add((T1Model) m);
+							list.add(m);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -62,8 +62,7 @@ public class T1EditTextCellView implements IT1CellContentView {
 	@Override
 	public T1ValueModel GetValue() {
 		String text = editText.getText().toString();
-		T1ValueModel vm = new T1ValueModel(text,text);
-		return vm;
+		return new T1ValueModel(text,text);
 	}
 
 	@Override

@@ -81,9 +81,7 @@ public class T1LocationCellView implements IT1CellContentView {
 	public T1ValueModel GetValue() {
 
 		String text = textView.getText().toString();
-		T1ValueModel vm = new T1ValueModel(text, text);
-
-		return vm;
+		return new T1ValueModel(text, text);
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public class T1MultiLookupCellView implements IT1CellContentView
 					boolean isChose=(Boolean) popupListViewAdapter.datas.get(i).data.get("isChose");
 					if(isChose)
 					{
-						T1LookupModel d = (T1LookupModel) pc.GetLookupModel().get(i);
+						T1LookupModel d = pc.GetLookupModel().get(i);
 						T1ItemModel model = d.GetItemModel(fm.display);
 						if (str.length() > 0) {
 							str = str.concat(",");

@@ -76,7 +76,7 @@ public class T1NewLookupCellView implements IT1CellContentView
 			public void run() 
 			{
 				int index=Integer.parseInt(data.toString());
-				T1LookupModel d=(T1LookupModel) pc.GetLookupModel().get(index);
+				T1LookupModel d=pc.GetLookupModel().get(index);
 				T1ItemModel displayMode=d.GetItemModel(fm.display);
 				value=new T1ValueModel(d.GetItemModel(fm.otherKey).value, displayMode.value);
 				if(fm.lookups!=null)

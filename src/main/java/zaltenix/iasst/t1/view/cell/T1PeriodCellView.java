@@ -105,8 +105,7 @@ public class T1PeriodCellView extends T1EditTextCellView
 				text="";
 			}
 		}
-		T1ValueModel vm=new T1ValueModel(text,text);
-		return vm;
+		return new T1ValueModel(text,text);
 	}
 
 	
