@@ -119,7 +119,7 @@ public class T1ListView implements IT1ListView, IT1BackView {
 					}
 		
 					public void onScrollStateChanged(AbsListView view,int scrollState) {
-						if (scrollState == 0 && lastItemIndex == adapter.getCount() - 1) {
+						if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastItemIndex == adapter.getCount() - 1) {
 							if (!isLoadingMore) {
 								isLoadingMore = true;
 								moreRunnable.run();

@@ -45,7 +45,7 @@ public class T1NewLookupCellView implements IT1CellContentView
 	{
 		field=fm;
 		textView=(TextView) SystemInfo.inflater.inflate(R.layout.textview, null);
-		textView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		textView.setHint("\u9009\u62e9"+fm.title);
 		if(cellView==null)return textView;
 		pc.parentController=cellView.GetController();
