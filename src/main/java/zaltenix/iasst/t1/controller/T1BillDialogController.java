@@ -39,10 +39,10 @@ public class T1BillDialogController extends T1ListDialogController {
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("actionId", buttonModel.id);
 		requestParams.put("itemType", T1Controller.name);
-		JSONObject common = this.CreateDataJSONString();
+		JSONObject form = this.CreateDataJSONString();
 		JSONObject para = new JSONObject();
 		try {
-			para.put("form", common);
+			para.put("form", form);
 			JSONObject dict = model.createObject.getJSONObject("dict");
 			JSONObject source = dict.getJSONObject("dialog_source");
 			source.put("form", T1Controller.current.CreateDataJSONString());

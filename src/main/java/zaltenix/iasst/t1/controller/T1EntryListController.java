@@ -30,11 +30,11 @@ public class T1EntryListController {
 		}
 		t1EntryListView.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if(arg2<adapter.getCount())
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if(position<adapter.getCount())
 				{
-					T1EntryController ctler=(T1EntryController)adapter.datas.get(arg2);
+					T1EntryController ctler=(T1EntryController)adapter.datas.get(position);
 					ctler.ShowView();
 					ctler.InitFinish(new Runnable() {
 						@Override

@@ -33,8 +33,8 @@ public class T1SearchListController extends T1ListController {
     /**
      * 快速查询
      */
-    public void SimpleSearch(String strings) {
-        searchModel.SetSimpleFilter(strings);
+    public void SimpleSearch(String keys) {
+        searchModel.SetSimpleFilter(keys);
         adapter.ClearData();
         GetSearchList(searchModel.GetFilterString());
     }
@@ -42,8 +42,8 @@ public class T1SearchListController extends T1ListController {
     /**
      * 条件查询
      */
-    public void ComplexSearch(JSONArray cFg) {
-        searchModel.SetComplexFilter(cFg);
+    public void ComplexSearch(JSONArray groups) {
+        searchModel.SetComplexFilter(groups);
         adapter.ClearData();
         GetSearchList(searchModel.GetFilterString());
     }

@@ -12,5 +12,5 @@ public interface IT1ListView {
 	void SetNoResultView(int visibility);
 	void ShowErrorView(Runnable run);
 	void InitFinish(T1ListViewAdapter adapter,T1Model model);
-	void Show(String icon,String title,Runnable moreRun,Runnable searchRun);	
+	void Show(String name,String title,Runnable addRun,Runnable searchRun);	
 }

@@ -38,7 +38,7 @@ public class T1ListView implements IT1ListView, IT1BackView {
 	public boolean isLoadingMore=false;
 	LinearLayout listViewFoot;
 	
-	public void Show(String name,String title,final Runnable run,final Runnable srun)
+	public void Show(String name,String title,final Runnable addRun,final Runnable searchRun)
 	{
 		this.name=name;
 		mainView=SystemInfo.inflater.inflate(R.layout.list, null);
@@ -68,16 +68,16 @@ public class T1ListView implements IT1ListView, IT1BackView {
 		
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if(srun!=null)
-					srun.run();
+				if(searchRun!=null)
+					searchRun.run();
 				
 			}
 		});		
 		//添加新增事件
 		addButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if(run!=null)
-					run.run();
+				if(addRun!=null)
+					addRun.run();
 				
 			}
 		});

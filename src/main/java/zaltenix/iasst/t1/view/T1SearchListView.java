@@ -54,8 +54,8 @@ public class T1SearchListView extends T1ListView {
 	}
 
 	@Override
-	public void Show(String name, String title, Runnable run, Runnable srun) {
-		super.Show(name, title, run, srun);
+	public void Show(String name, String title, Runnable addRun, Runnable searchRun) {
+		super.Show(name, title, addRun, searchRun);
 		findButton = (TextView) mainView.findViewById(R.id.listViewFindButton);
 		searchView = mainView.findViewById(R.id.listViewSearchView);
 		filterView = (LinearLayout) mainView
