@@ -12,12 +12,12 @@ public class DynamicModule {
 
 	public static void LoadModule(String name) {
 		File sdCardDir = Environment.getExternalStorageDirectory();
-		File moduleDir = new File(sdCardDir.getPath() + "/Zaltenix/modules/" + name
+		File moduleFile = new File(sdCardDir.getPath() + "/Zaltenix/modules/" + name
 				+ "/" + name + ".htm");
-		if (moduleDir.exists()) {
+		if (moduleFile.exists()) {
 			Log.i("js", "文件夹存在");
 			try {
-				FileInputStream fin = new FileInputStream(moduleDir.getPath());
+				FileInputStream fin = new FileInputStream(moduleFile.getPath());
 				int length = fin.available();
 				byte[] buffer = new byte[length];
 				fin.read(buffer);

@@ -69,12 +69,12 @@ public class Login {
 			}
 
 			// 用户名、密码放在POST内容中，不放在URL上（Http.Post只还原%26、%3D、%20）
-			String host = zaltenix.iasst.device.net.Http.HostName
+			String url = zaltenix.iasst.device.net.Http.HostName
 					+ "/apps/api/action/login/json";
 			String args = "type=1&name=" + UserName.replace("&", "%26")
 					+ "&psw=" + PassWord.replace("&", "%26") + "&number="
 					+ SystemInfo.GetIMEINumber() + "&versions=" + version;
-			zaltenix.iasst.device.net.Http.Post(host, args,
+			zaltenix.iasst.device.net.Http.Post(url, args,
 					new zaltenix.iasst.device.BaseRunnable() {
 						public void run() {
 							MainActivity.Current

@@ -51,16 +51,16 @@ public class ZaltenixAlarmReceiver extends BroadcastReceiver {
 			String jsonStr = LocalDatabase.GetItem(uid, "SettingNotification", "");
 			if (jsonStr.length() > 0) {
 				try {
-					JSONObject json2 = new JSONObject(jsonStr);
-					if (json2.getInt("sound") == 0 && json2.getInt("vibrate") == 0) {
+					JSONObject setting = new JSONObject(jsonStr);
+					if (setting.getInt("sound") == 0 && setting.getInt("vibrate") == 0) {
 						return;
 					}
-					if (json2.getInt("sound") == 1) {
+					if (setting.getInt("sound") == 1) {
 						sound = true;
 					} else {
 						sound = false;
 					}
-					if (json2.getInt("vibrate") == 1) {
+					if (setting.getInt("vibrate") == 1) {
 						vibrate = true;
 					} else {
 						vibrate = false;

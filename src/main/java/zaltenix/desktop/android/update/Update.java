@@ -50,12 +50,12 @@ public class Update {
 	              Http.GetOld(URL,new BaseRunnable() {
 	            	  @Override
 	                    public void run() {
-	                        String data1 = data.toString();
-	                        data1=data1.replace("<html><head></head><body>","");
-	                        data1=data1.replace("</body></html>","");
-	                        if(data1 !=""){
+	                        String json = data.toString();
+	                        json=json.replace("<html><head></head><body>","");
+	                        json=json.replace("</body></html>","");
+	                        if(json !=""){
 	                        	try {
-	                        		JSONObject obj = new JSONArray(data1).getJSONObject(0);	
+	                        		JSONObject obj = new JSONArray(json).getJSONObject(0);	
 	                        		newVerCode = Integer.parseInt(obj.getString("VerCode"));
 	                        		newVerName = obj.getString("VerName");
 	                        	    Config.UPDATE_APKNAME = obj.getString("ApkName");
