@@ -68,7 +68,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1 || requestCode == 2)
+		if (requestCode == CameraView.SELECT_PIC_BY_TACK_PHOTO || requestCode == CameraView.SELECT_PIC_BY_PICK_PHOTO)
 			CameraView.DoPhoto(requestCode, resultCode, data);
 		else if (requestCode == FileUtils.FILE_SELECT_CODE && resultCode == RESULT_OK)
 			FileUtils.GetFilePath(data);
