@@ -42,7 +42,7 @@ public class ZaltenixService extends Service {
 		super.onCreate();
 		TCP.isBackground = true;
 		isBackground = true;
-		ZaltenixService.this.context = this;
+		context = this;
 		Log.i("js", "ZaltenixService onCreate");
 		MainActivity.Init(getApplicationContext());
 		IntentFilter zaltenixFilter = new IntentFilter(
