@@ -42,24 +42,24 @@ public class Controls {
     }
     public static View CreateTabView(Activity activity)
     {
-        View v= (View)activity.getLayoutInflater().inflate(R.layout.tecultabview, null);
+        View v= activity.getLayoutInflater().inflate(R.layout.tecultabview, null);
         return v;
     }
 
     public static ZaltenixListView CreateListView(Activity activity)
     {
-        View v= (View)activity.getLayoutInflater().inflate(R.layout.tecullistview, null);
+        View v= activity.getLayoutInflater().inflate(R.layout.tecullistview, null);
         return (ZaltenixListView)v;
     }
     public static ZaltenixGridView CreateGridView(Activity activity)
     {
-        View v= (View)activity.getLayoutInflater().inflate(R.layout.teculgridview, null);
+        View v= activity.getLayoutInflater().inflate(R.layout.teculgridview, null);
         return (ZaltenixGridView)v;
     }
 
     public static ZaltenixEditText CreateEditText(Activity activity)
     {
-        View v= (View)activity.getLayoutInflater().inflate(R.layout.teculedittext, null);
+        View v= activity.getLayoutInflater().inflate(R.layout.teculedittext, null);
         return (ZaltenixEditText)v;
     }
 

@@ -127,7 +127,7 @@ public class ZaltenixGridPageView extends LinearLayout {
             			LinearLayout l = new  LinearLayout(context);
     					l.setOrientation(LinearLayout.HORIZONTAL);
     					
-    					table.addView(l, new LayoutParams( LayoutParams.MATCH_PARENT,( int)(height/row)));
+    					table.addView(l, new LayoutParams( LayoutParams.MATCH_PARENT,height/row));
             		}
             		
                 	imagesview.addView(table,new LayoutParams( width,LayoutParams.MATCH_PARENT));

@@ -108,7 +108,7 @@ public class ZaltenixViewPager extends ViewPager implements ZaltenixMatrixImageV
 	{
 		loadImage(urlList);
 		
-		((ZaltenixViewPager) self).setOnPageChangeListener(new MyOnPageChangeListener());  
+		self.setOnPageChangeListener(new MyOnPageChangeListener());  
 
 		final ViewPagerAdapter vPagerAdapter = new ViewPagerAdapter();
 		((Activity) mContext).runOnUiThread(new Runnable()

@@ -452,10 +452,10 @@ public class ZaltenixListViewEx extends ZaltenixBaseListViewEx<ListView> {
      */
     public void ShowDataView(boolean isShow) {
         if (isShow) {
-            ((ListView) BaseList.listView).setVisibility(View.VISIBLE);
+            BaseList.listView.setVisibility(View.VISIBLE);
             BaseList.loadingView.setVisibility(View.GONE);
         } else {
-            ((ListView) BaseList.listView).setVisibility(View.GONE);
+            BaseList.listView.setVisibility(View.GONE);
             BaseList.loadingView.setVisibility(View.VISIBLE);
         }
     }
