@@ -31,36 +31,30 @@ public class Controls {
 
     public static Button CreateTitleBarBackButton(Activity activity)
     {
-        Button v= (Button)activity.getLayoutInflater().inflate(R.layout.tecultitlebarbackbutton, null);
-        return v;
+        return (Button)activity.getLayoutInflater().inflate(R.layout.tecultitlebarbackbutton, null);
     }
 
     public static Button CreatePadTitleBarBackButton(Activity activity)
     {
-        Button v= (Button)activity.getLayoutInflater().inflate(R.layout.tecultitlebarbackbutton_pad, null);
-        return v;
+        return (Button)activity.getLayoutInflater().inflate(R.layout.tecultitlebarbackbutton_pad, null);
     }
     public static View CreateTabView(Activity activity)
     {
-        View v= activity.getLayoutInflater().inflate(R.layout.tecultabview, null);
-        return v;
+        return activity.getLayoutInflater().inflate(R.layout.tecultabview, null);
     }
 
     public static ZaltenixListView CreateListView(Activity activity)
     {
-        View v= activity.getLayoutInflater().inflate(R.layout.tecullistview, null);
-        return (ZaltenixListView)v;
+        return (ZaltenixListView)activity.getLayoutInflater().inflate(R.layout.tecullistview, null);
     }
     public static ZaltenixGridView CreateGridView(Activity activity)
     {
-        View v= activity.getLayoutInflater().inflate(R.layout.teculgridview, null);
-        return (ZaltenixGridView)v;
+        return (ZaltenixGridView)activity.getLayoutInflater().inflate(R.layout.teculgridview, null);
     }
 
     public static ZaltenixEditText CreateEditText(Activity activity)
     {
-        View v= activity.getLayoutInflater().inflate(R.layout.teculedittext, null);
-        return (ZaltenixEditText)v;
+        return (ZaltenixEditText)activity.getLayoutInflater().inflate(R.layout.teculedittext, null);
     }
 
 

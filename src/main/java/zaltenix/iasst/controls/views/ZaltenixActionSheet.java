@@ -58,8 +58,7 @@ public class ZaltenixActionSheet extends ZaltenixPopupView {
         ViewGroup v = (ViewGroup) inflater.inflate(R.layout.teculactionsheet, null);
         actionSheetForm = (LinearLayout) v.findViewById(R.id.ActionSheetForm);
         final LinearLayout actionsheet = BackGroupView;
-        ViewGroup layout = actionSheetForm;
-        layout.removeAllViews();
+        actionSheetForm.removeAllViews();
         v.removeAllViews();
         ((Activity) getContext()).runOnUiThread(new Runnable() {
             @Override

@@ -225,8 +225,7 @@ public class ZaltenixTextView extends TextView implements IZaltenixBaseView {
 
 	private Drawable ZoomBySize(Drawable drawable) {
 		float scale = (dm.widthPixels-40)*dm.density/drawable.getIntrinsicWidth();  
-		drawable = ZoomDrawable(drawable, (int)((dm.widthPixels-40) * dm.density), (int)(drawable.getIntrinsicHeight() * scale));
-		return drawable;
+		return ZoomDrawable(drawable, (int)((dm.widthPixels-40) * dm.density), (int)(drawable.getIntrinsicHeight() * scale));
 	}
 	/**
 	 * 缩放图片

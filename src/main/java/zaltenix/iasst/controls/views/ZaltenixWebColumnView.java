@@ -95,27 +95,24 @@ public class ZaltenixWebColumnView extends LinearLayout
 	public String GetTestHtmlString(String html)
 	{
 		int w = this.getWidth();
-		String ret = "<!DOCTYPE html><html><head><meta charset='utf-8'/><style>p {word-warp:break-word;-webkit-column-gap:5px;-webkit-column-count:2;width:"
+		return "<!DOCTYPE html><html><head><meta charset='utf-8'/><style>p {word-warp:break-word;-webkit-column-gap:5px;-webkit-column-count:2;width:"
 				+ (w) + "px;padding:0px;margin:0px;}</style></head><body style='padding-left:5px;margin:0px;word-warp:break-word;'><p>"
 				+ html + "</p></body></html>";
-		return ret;
 	}
 
 	public String GetHtmlString(String html, int count)
 	{
-		String ret = "<!DOCTYPE html><html><head><meta charset='utf-8'/><script>"
+		return "<!DOCTYPE html><html><head><meta charset='utf-8'/><script>"
 				+ GetOnScrollJS()
 				+ "</script><style>p {word-warp:break-word;-webkit-column-break-before:page;-webkit-column-gap:5px;-webkit-column-count:"
 				+ count * 2 + ";width:" + this.getWidth() * count + "px;height:" + this.getHeight()
 				+ "px;padding:0px;margin:0px;}</style></head><body style='padding-left:5px;margin:0px;word-warp:break-word;background:" + color + ";'><p>"
 				+ html + "</p></body></html>";
-		
-		return ret;
 	}
 
 	public String GetOnScrollJS()
 	{
-		String ret = 
+		return 
 				"var scrollIndex = 0;"
 			+	"var timeout = false;"
 			+	"var width = " + this.getWidth() + ";"
@@ -137,8 +134,6 @@ public class ZaltenixWebColumnView extends LinearLayout
 			+       "ZaltenixWebColumnView.PageChanged(scrollIndex);"
 			+    "}, 200);"	
 			+	"};";
-
-		return ret;
     }
     
     @JavascriptInterface
