@@ -5,6 +5,8 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -19,7 +21,7 @@ import java.util.Calendar;
 
 import zaltenix.iasst.controls.interfaces.IZaltenixEditTextValueChanged;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ZaltenixDateTextView extends TextView {
 
 	
@@ -37,7 +39,7 @@ public class ZaltenixDateTextView extends TextView {
 		setEllipsize(TextUtils.TruncateAt.END);
 		setSingleLine(true);
 		
-		this.setInputType(0);
+		this.setInputType(InputType.TYPE_NULL);
 		this.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -217,7 +217,7 @@ public class ZaltenixGridPageView extends LinearLayout {
 	
 	public void SetBackGround(View v,Drawable bg){
 		int version = Build.VERSION.SDK_INT;
-		if(version < 16) 
+		if(version < Build.VERSION_CODES.JELLY_BEAN) 
 		{
 			v.setBackgroundDrawable(bg); 
 		}  

@@ -47,14 +47,14 @@ public class ZaltenixImageFlipperView extends FrameLayout {
 		flistenner = new ZaltenixScaleImageView.FlingListenner() {
 			@Override
 			public void doFling(int direction) {
-				// 20 moves to the next image, 30 to the previous one
-				if (direction == 20) {
+				// LEFT moves to the next image, RIGHT to the previous one
+				if (direction == ZaltenixScaleImageView.LEFT) {
 					if (index < img.length - 1) {
 						index++;
 					}
 					Log.i("js", "to right, index=" + index);
 					SetScaleImageView(index);
-				} else if (direction == 30) {
+				} else if (direction == ZaltenixScaleImageView.RIGHT) {
 					if (index > 0) {
 						index--;
 					}

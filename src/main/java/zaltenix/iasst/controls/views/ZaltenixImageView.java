@@ -58,11 +58,11 @@ public class ZaltenixImageView extends LinearLayout implements IZaltenixBaseView
 	}
 
 	private void Init(Context context) {
-		LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+		LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		setLayoutParams(lp);
 
 		imageview = new ImageView(context);
-		LayoutParams fp = new LinearLayout.LayoutParams(-1, -1);
+		LayoutParams fp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		addView(imageview, fp);
 		setGravity(Gravity.CENTER);
 

@@ -59,7 +59,7 @@ public class ZaltenixScaleImageView extends ImageView {
 	boolean isSingle = true;
 	float toX, toY;
 	float moveX, moveY;
-	int direction = 40;
+	int direction = NO;
 
 	float MaxWigth = 1800, MaxHeight = 2600;
 
