@@ -40,8 +40,8 @@ public class ZaltenixImageSlideView extends LinearLayout {
 		RelativeLayout mainview = (RelativeLayout) mInflater.inflate(
 				R.layout.teculimageslide, null);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-				android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
-				android.widget.RelativeLayout.LayoutParams.MATCH_PARENT);
+				RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT);
 		addView(mainview, lp);
 
 		pIndexView = (ZaltenixPageIndexView) mainview

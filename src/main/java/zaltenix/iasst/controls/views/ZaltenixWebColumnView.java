@@ -21,7 +21,7 @@ public class ZaltenixWebColumnView extends LinearLayout
 	public ZaltenixWebColumnView(Context context)
 	{
 		super(context);
-		this.setLayoutParams(new LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+		this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	String color = "";
@@ -45,8 +45,8 @@ public class ZaltenixWebColumnView extends LinearLayout
 		if (tmpWebView != null)
 			tmpWebView.destroy();
 		tmpWebView = new WebView(getContext());
-		webView.setLayoutParams(new LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
-		tmpWebView.setLayoutParams(new LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));						
+		webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		tmpWebView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));						
 		
 		tmpWebView.loadData(GetTestHtmlString(html), "text/html", "utf-8"); 
 		tmpWebView.getSettings().setJavaScriptEnabled(true);

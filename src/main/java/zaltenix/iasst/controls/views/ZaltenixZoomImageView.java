@@ -29,10 +29,10 @@ public class ZaltenixZoomImageView extends LinearLayout
 
 	private void Init(Context context)
 	{
-		setLayoutParams(new LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		vPager = new ZaltenixViewPager(context);
-		this.addView(vPager, new LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+		this.addView(vPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		this.setGravity(Gravity.CENTER);
 	}
 
