@@ -62,9 +62,9 @@ public class ZaltenixListViewAdapter extends BaseAdapter {
                 id = id.replace(":visible", "");
                 View v = view.findViewWithTag(id);
                 if (v != null) {
-                    Object v1 = it.getValue();
-                    if (v1 != null) {
-                        if (v1.equals("1"))
+                    Object visible = it.getValue();
+                    if (visible != null) {
+                        if (visible.equals("1"))
                             v.setVisibility(View.VISIBLE);
                         else
                             v.setVisibility(View.GONE);
@@ -83,8 +83,8 @@ public class ZaltenixListViewAdapter extends BaseAdapter {
         Object v = item.get(from);
         if (v != null) {
             if (view instanceof CheckBox) {
-                boolean z = (v == null ? false : v.equals("true"));
-                ((CheckBox) view).setChecked(z);
+                boolean checked = (v == null ? false : v.equals("true"));
+                ((CheckBox) view).setChecked(checked);
             } else if (view instanceof TextView) {
                 String s = (v == null ? "" : v.toString());
                 ((TextView) view).setText(s);
@@ -124,12 +124,12 @@ public class ZaltenixListViewAdapter extends BaseAdapter {
             if (convertView.getTag() == null) {
                 ViewGroup v = ((ViewGroup) convertView);
                 Activity act = (Activity) v.getContext();
-                LayoutInflater i = act.getLayoutInflater();
-                View v2 = i.inflate(R.layout.tecullistviewletter, null);
-                v2.setVisibility(View.GONE);
+                LayoutInflater inflater = act.getLayoutInflater();
+                View letterView = inflater.inflate(R.layout.tecullistviewletter, null);
+                letterView.setVisibility(View.GONE);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                v.addView(v2, 0, lp);
+                v.addView(letterView, 0, lp);
                 v.setTag("letter");
             }
         }

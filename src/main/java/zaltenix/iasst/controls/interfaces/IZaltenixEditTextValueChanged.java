@@ -3,5 +3,5 @@ package zaltenix.iasst.controls.interfaces;
 import android.text.Editable;
 
 public interface IZaltenixEditTextValueChanged {
-    void AfterTextChanged(Editable arg0);
+    void AfterTextChanged(Editable s);
 }

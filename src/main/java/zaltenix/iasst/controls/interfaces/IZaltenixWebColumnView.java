@@ -1,5 +1,5 @@
 package zaltenix.iasst.controls.interfaces;
 
 public interface IZaltenixWebColumnView  {
-    void OnPageChanged(int oldIndex, int newIndex);
+    void OnPageChanged(int index, int count);
 }

@@ -43,7 +43,7 @@ public class ZaltenixDateTextView extends TextView {
 		this.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ShowDialog();
 
 			}

@@ -167,9 +167,9 @@ public class ZaltenixImageView extends LinearLayout implements IZaltenixBaseView
 				imageLoader.displayImage(url2, view.imageview, options, null, new ImageLoadingProgressListener() {
 
 					@Override
-					public void onProgressUpdate(String arg0, View arg1, int arg2, int arg3) {
-						if (arg2 == arg3 && arg0.contains("http:")) {
-							Log.i("ImageLoaderProgress", "onProgressUpdate " + arg3 + " " + arg0);
+					public void onProgressUpdate(String imageUri, View imageView, int current, int total) {
+						if (current == total && imageUri.contains("http:")) {
+							Log.i("ImageLoaderProgress", "onProgressUpdate " + total + " " + imageUri);
 						}
 					}
 				});

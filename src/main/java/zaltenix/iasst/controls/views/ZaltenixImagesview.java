@@ -56,22 +56,22 @@ public class ZaltenixImagesview extends LinearLayout {
 	
 	private void AddImageCore(String url,String remark,int i){
 
-		LinearLayout layout1 = (LinearLayout) mInflater.inflate(R.layout.teculimagetemplate, null);
-		ZaltenixImageView image = (ZaltenixImageView)layout1.findViewById(R.id.ZaltenixImageTemplateImage);
+		LinearLayout layout = (LinearLayout) mInflater.inflate(R.layout.teculimagetemplate, null);
+		ZaltenixImageView image = (ZaltenixImageView)layout.findViewById(R.id.ZaltenixImageTemplateImage);
 		image.SetSrc(url);
 		image.SetScalcType("CENTER_CROP");
 
 		SetClick(image,i,callback);
 		
-		TextView textView = (TextView)layout1.findViewById(R.id.ZaltenixImageTemplateTitle);
+		TextView textView = (TextView)layout.findViewById(R.id.ZaltenixImageTemplateTitle);
 		textView.setText(remark);
 		
-		Layouts.add(layout1);
+		Layouts.add(layout);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		
-		SetClick(layout1,i,callback);
+		SetClick(layout,i,callback);
 		
-		addView(layout1,layoutParams);
+		addView(layout,layoutParams);
 		
 	}
 	

@@ -233,14 +233,14 @@ public class ZaltenixViewPager extends ViewPager implements ZaltenixMatrixImageV
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0)
+	public boolean onInterceptTouchEvent(MotionEvent ev)
 	{
 		if (mChildIsBeingDragged == true)
 		{
 			return false;
 		}
 		
-		return super.onInterceptTouchEvent(arg0);
+		return super.onInterceptTouchEvent(ev);
 	}
 
 	@Override
