@@ -482,13 +482,10 @@ public class DynamicForm {
 	public ZaltenixActionSheet CreateActionSheet(String id,
 			String parentID, String confirmTitle, String cancelTitle,
 			String otherTitles) {
-		final String[] OtherTitles;
-		OtherTitles = (otherTitles.isEmpty()) ? null : otherTitles.split(",");
-		final View parentView;
-		parentView=dynamicView.contentView;
+		final String[] OtherTitles = (otherTitles.isEmpty()) ? null : otherTitles.split(",");
 		
 		ZaltenixActionSheet actionsheet = new ZaltenixActionSheet(activity,
-				parentView, confirmTitle, cancelTitle, OtherTitles);
+				dynamicView.contentView, confirmTitle, cancelTitle, OtherTitles);
 		
 			views.put(id, actionsheet);
 			synchronized (self) {
@@ -526,11 +523,10 @@ public class DynamicForm {
 	
 	@JavascriptInterface
 	public void CreateWebView(String id, String pid, String src,String taskID, boolean addFirst, int fontsize, String frame){
-		final int fontsizetemp=fontsize;
 		activity.runOnUiThread(new Runnable(){
 		@Override
 		public void run() {
-			ZaltenixWebView wv=new ZaltenixWebView(self.activity,fontsizetemp);
+			ZaltenixWebView wv=new ZaltenixWebView(self.activity,fontsize);
 			String t1data=LocalData.GetT1Data();
 			String url="";
 			try {
@@ -607,18 +603,16 @@ public class DynamicForm {
 			String[] vid=id.split("_");
 			if(vid.length>0)
 				v.setTag(id.replace(vid[0]+"_","").replace("_"+vid[vid.length-1],""));
-			final String taskID1 = taskID;
-			final View v1 = v;
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					parent.addView(v1);
+					parent.addView(v);
 					synchronized (self) {
 						self.childcount--;
 						CheckChildCount();
 					}
-					if (taskID1 != null && !taskID1.equals("undefined"))
-						RunTask(taskID1);
+					if (taskID != null && !taskID.equals("undefined"))
+						RunTask(taskID);
 				}
 			});
 		}
@@ -674,9 +668,9 @@ public class DynamicForm {
 
 	public void RunTask(String taskID, String param) {
 		if (param == null)
-			RunJS(("Element.RunTask('"+taskID+"');"));
+			RunJS("Element.RunTask('"+taskID+"');");
 		else
-			RunJS(("Element.RunTask('"+taskID+"', [" + param + "]);"));
+			RunJS("Element.RunTask('"+taskID+"', [" + param + "]);");
 	}
 
 	public void RunJS(final String js) {

@@ -329,8 +329,7 @@ public class Html {
 		if (name.equals("Index.htm") || name.equals("SimpleIndex.htm")) {
 			styleJS = GetStyleJS("Index.js", "Index");
 		} else {
-			String temp = name.replace(".htm", ".js");
-			styleJS = GetStyleJS(temp, moduleName);
+			styleJS = GetStyleJS(name.replace(".htm", ".js"), moduleName);
 		}
 
 		webView.setWebViewClient(new WebViewClient() {

@@ -169,8 +169,7 @@ public class T1Html {
 			Html.activity.runOnUiThread(new Runnable() {
 				public void run() {
 					for (int i = Html.DynamicForms.size() - 1; i >= 0; i--) {
-						DynamicForm df;
-						df = Html.DynamicForms.get(i);
+						DynamicForm df = Html.DynamicForms.get(i);
 						if (df.htmlName.equals(backTo)) {
 							Html.viewFlipper.setDisplayedChild(i);
 							SetCurrentDynamicForm(Html.DynamicForms.get(i));

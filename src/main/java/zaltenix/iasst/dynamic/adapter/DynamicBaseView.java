@@ -110,8 +110,6 @@ public class DynamicBaseView {
 	public void SetClick(String taskID, String tempID) {
 		final View v = dynamicForm.GetView(tempID);
 		if (v != null) {
-			final String t = taskID;
-			final DynamicBaseView view = this;
 			v.setOnClickListener(new android.view.View.OnClickListener() {
 				int click = 0;
 
@@ -119,7 +117,7 @@ public class DynamicBaseView {
 				public void onClick(View v) {
 					if (click == 0) {
 						click = 1;
-						view.dynamicForm.RunTask(t);
+						dynamicForm.RunTask(taskID);
 						click = 0;
 					}
 				}
@@ -240,12 +238,11 @@ public class DynamicBaseView {
 		if(v!=null && v instanceof ZaltenixWebColumnView){
 			((ZaltenixWebColumnView)v).SetColor(color[0]);
 		}
-		final View v1 = v;
-		if(v1!=null){
+		if(v!=null){
 			Html.activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					v1.setBackgroundColor(GetColor(color));
+					v.setBackgroundColor(GetColor(color));
 				}
 			});
 		}
@@ -416,12 +413,11 @@ public class DynamicBaseView {
 	public void SetPageChanged(String taskID, String tempID) {
 		View v = dynamicForm.GetView(tempID);
 		if (v != null && v instanceof ZaltenixWebColumnView) {
-			final String taskID1 = taskID;
 			((ZaltenixWebColumnView) v).SetOnPageChanged(new IZaltenixWebColumnView() {
 
 				@Override
 				public void OnPageChanged(int index,int count) {
-					dynamicForm.RunTask(taskID1, index+","+count);
+					dynamicForm.RunTask(taskID, index+","+count);
 				}
 			});
 		}
@@ -658,14 +654,13 @@ public class DynamicBaseView {
 		View v = dynamicForm.GetView(tempID);
 		if(v != null && v instanceof ZaltenixTabView){
 			final ZaltenixTabView tv = (ZaltenixTabView)v;
-			final DynamicBaseView view = this;
 			Html.activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					tv.AddTabButton(name, taskID, new IZaltenixTabView() {
 						@Override
 						public void OnClick(String taskID) {
-							view.dynamicForm.RunTask(taskID);
+							dynamicForm.RunTask(taskID);
 						}
 					});
 				}
@@ -677,11 +672,10 @@ public class DynamicBaseView {
 	public void SetDateFormat(String format,String tempID){
 		View v = dynamicForm.GetView(tempID);
 		if(v != null && v instanceof ZaltenixDateTextView){
-			final String f = format;
 			Html.activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					((ZaltenixDateTextView)v).format = f;
+					((ZaltenixDateTextView)v).format = format;
 				}
 			});
 		}

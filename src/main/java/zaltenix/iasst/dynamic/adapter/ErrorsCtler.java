@@ -15,13 +15,12 @@ public class ErrorsCtler {
 	@JavascriptInterface
 	public void Alert(String text){
 		if(text == null || text.length() == 0)return;
-		final String string=  text;
 		final DynamicForm df = Html.currentDynamicForm;
 		if(df!=null){
 			Html.activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					df.dynamicView.ShowMessage(string);
+					df.dynamicView.ShowMessage(text);
 				}
 			});
 		}

@@ -41,16 +41,14 @@ public class ZaltenixTextView
 		View v = dynamicForm.GetView(tempID);
 		if (v != null && v instanceof zaltenix.iasst.controls.views.ZaltenixTextView)
 		{
-			final zaltenix.iasst.controls.views.ZaltenixTextView v2 = (zaltenix.iasst.controls.views.ZaltenixTextView) v;
+			final zaltenix.iasst.controls.views.ZaltenixTextView textView = (zaltenix.iasst.controls.views.ZaltenixTextView) v;
 			Html.activity.runOnUiThread(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					((zaltenix.iasst.controls.views.ZaltenixTextView) v2)
-							.setSingleLine(false);
-					((zaltenix.iasst.controls.views.ZaltenixTextView) v2)
-							.setLines(Integer.parseInt(lines));
+					textView.setSingleLine(false);
+					textView.setLines(Integer.parseInt(lines));
 				}
 
 			});
@@ -146,7 +144,7 @@ public class ZaltenixTextView
 			imm.hideSoftInputFromWindow(v.getWindowToken(),0);
 			if(v instanceof ZaltenixEditText)
 			{
-				((ZaltenixEditText) v).runnable.run();;
+				((ZaltenixEditText) v).runnable.run();
 			}
 		}
 	}

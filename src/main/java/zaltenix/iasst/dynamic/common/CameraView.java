@@ -99,8 +99,7 @@ public class CameraView {
 
 	public static Bitmap ConvertBitmap(File temPicfile) throws FileNotFoundException, IOException {
 		FileInputStream is = new FileInputStream(temPicfile.getAbsolutePath());
-		Bitmap bmp = ZaltenixImageView.GetLocalBitmapCore(is);
-		return bmp;
+		return ZaltenixImageView.GetLocalBitmapCore(is);
 	}
 
 	public static String BitmapToBase64(File temPicfile, int Type, Bitmap.CompressFormat ct) {

@@ -419,8 +419,7 @@ public class ZaltenixDevice {
 	 */
 	@JavascriptInterface
 	public String GetFileSavePath(){//得到文件的存放路径
-		String path = ZaltenixFile.GetSystemPath() + "File_recv/";
-		return path;
+		return ZaltenixFile.GetSystemPath() + "File_recv/";
 	}
 	
 	/**
