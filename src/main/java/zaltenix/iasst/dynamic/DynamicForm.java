@@ -375,7 +375,7 @@ public class DynamicForm {
 	@JavascriptInterface
 	public void LoadForm(String aurl, String name, String taskid,
 			boolean isShowLoading) {
-		Html.LoadFromLocal1(aurl, name, name, taskid, this,
+		Html.LoadFromModule(aurl, name, name, taskid, this,
 				isShowLoading, true);
 	}
 

@@ -69,7 +69,7 @@ public class Html {
 		if (waitingHtmls.size() > 0) {
 			DynamicForm form = waitingHtmls.get(0);
 			waitingHtmls.remove(form);
-			LoadFromLocal1(form.htmlName, form.folderName, form.moduleName,
+			LoadFromModule(form.htmlName, form.folderName, form.moduleName,
 					form.loadFormCallbackTaskID, form.prevDynamicForm,
 					form.dynamicView.isShowLoading, false);
 		}
@@ -170,14 +170,14 @@ public class Html {
 		AllRunJS("iAsst.CurrentView = '" + form.htmlName + "';");
 	}
 
-	public static void LoadFromLocal(String filename, String MTsysDir) {
-		LoadFromLocal(filename, MTsysDir, "", null, false, true);
+	public static void LoadFromLocal(String filename, String folderName) {
+		LoadFromLocal(filename, folderName, "", null, false, true);
 	}
 
-	public static void LoadFromLocal(String filename, String MTsysDir,
+	public static void LoadFromLocal(String filename, String folderName,
 			String loadFormCallbackTaskID, DynamicForm prevForm,
 			boolean showLoading) {
-		LoadFromLocal(filename, MTsysDir, loadFormCallbackTaskID, prevForm,
+		LoadFromLocal(filename, folderName, loadFormCallbackTaskID, prevForm,
 				showLoading, true);
 	}
 
@@ -258,7 +258,7 @@ public class Html {
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	public static void LoadFromLocal1(final String name, String folderName,
+	public static void LoadFromModule(final String name, String folderName,
 			final String moduleName, String loadFormCallbackTaskID,
 			DynamicForm prevForm, boolean showLoading, boolean IsAddWaitingHistory) {
 		if (name.equals("Login.htm")) {

@@ -116,8 +116,8 @@ public class SystemInfo {
 		ActivityManager activityManager = (ActivityManager)(context.getSystemService(android.content.Context.ACTIVITY_SERVICE));
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1) ;
 		if(runningTaskInfos != null){
-			ComponentName f=runningTaskInfos.get(0).topActivity;
-			topActivityClassName=f.getClassName();
+			ComponentName topActivity=runningTaskInfos.get(0).topActivity;
+			topActivityClassName=topActivity.getClassName();
 		}
 		return topActivityClassName;
 	}

@@ -26,7 +26,7 @@ public class Login {
 				.GetItem("users", "password", "");
 
 		if ("".equals(UserName)) {// 如果用户名为空，提示登录
-			zaltenix.iasst.dynamic.Html.LoadFromLocal1("Login.htm", "Index",
+			zaltenix.iasst.dynamic.Html.LoadFromModule("Login.htm", "Index",
 					"Index", "", null, false, true);
 			MainActivity.Current.getWindow().setBackgroundDrawable(
 					new ColorDrawable(Color.WHITE));
@@ -60,7 +60,7 @@ public class Login {
 					zaltenix.iasst.dynamic.LoginInfo.Password = PassWord;
 					zaltenix.iasst.dynamic.LoginInfo.LoginInfo = logininfo;
 
-					zaltenix.iasst.dynamic.Html.LoadFromLocal1(indexName,
+					zaltenix.iasst.dynamic.Html.LoadFromModule(indexName,
 							"Index", "Index", "", null, true, true);
 					MainActivity.Current.getWindow().setBackgroundDrawable(
 							new ColorDrawable(Color.WHITE));
@@ -141,9 +141,9 @@ public class Login {
 															new ColorDrawable(
 																	Color.WHITE));
 											if (fn.equals("Index.htm")) {
-												zaltenix.iasst.dynamic.Html.LoadFromLocal1(fn, "Index", "Index", "", null, true, true);
+												zaltenix.iasst.dynamic.Html.LoadFromModule(fn, "Index", "Index", "", null, true, true);
 											} else {
-												zaltenix.iasst.dynamic.Html.LoadFromLocal1(fn, "Index", "Index", "", null, false, true);
+												zaltenix.iasst.dynamic.Html.LoadFromModule(fn, "Index", "Index", "", null, false, true);
 											}
 										}
 									});
@@ -161,7 +161,7 @@ public class Login {
 													zaltenix.iasst.dynamic.LoginInfo.Password = PassWord;
 													zaltenix.iasst.dynamic.LoginInfo.LoginInfo = logininfo;
 
-													zaltenix.iasst.dynamic.Html.LoadFromLocal1("Index.htm",
+													zaltenix.iasst.dynamic.Html.LoadFromModule("Index.htm",
 															"Index", "Index", "",
 															null, true, true);
 													MainActivity.Current
@@ -177,7 +177,7 @@ public class Login {
 													"网络不给力", Toast.LENGTH_LONG)
 													.show();
 											zaltenix.iasst.dynamic.Html
-													.LoadFromLocal1(
+													.LoadFromModule(
 															"Login.htm",
 															"Index", "Index", "",
 															null, false, true);

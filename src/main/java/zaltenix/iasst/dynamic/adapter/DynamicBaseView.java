@@ -731,13 +731,13 @@ public class DynamicBaseView {
 	}
 	
 	@JavascriptInterface
-	public void SetEnable(String readOnly,String tempID){
+	public void SetEnable(String enabled,String tempID){
 		View v = dynamicForm.GetView(tempID);
 		if(v != null){
 			Html.activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					v.setEnabled(readOnly.equals("true"));
+					v.setEnabled(enabled.equals("true"));
 				}
 			});
 		}

@@ -80,9 +80,9 @@ public class ZaltenixTextView
 								.SetInnerHtml(html, new ILocalDatabase() // 将本地数据库的读写交给控件
 						{
 							public String GetItem(String id, String key,
-									String type)
+									String def)
 							{
-								return LocalDatabase.GetItem(id, key, type);
+								return LocalDatabase.GetItem(id, key, def);
 							}
 
 							@Override

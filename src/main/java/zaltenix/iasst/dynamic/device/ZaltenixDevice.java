@@ -276,8 +276,8 @@ public class ZaltenixDevice {
 		FileUtils.ShowFileDialog(type, new IFileUtils(){
 
 			@Override
-			public void GetPath(final String fileName, final String md5, final int size) {
-				String[] pathParts = fileName.split("/");
+			public void GetPath(final String path, final String md5, final int size) {
+				String[] pathParts = path.split("/");
 				final String filename = pathParts[pathParts.length-1];
 				String data = "{\"token\":\""+token+"\",\"api\":\"/info/msg/uploadinfo\",\"data\":{\"FileName\":\""+filename+"\",\"Md5\":\""+md5+"\",\"Length\":\""+Integer.toString(size)+"\"}}";
 				TCP.SendFileData(data, new BaseRunnable(){
@@ -294,7 +294,7 @@ public class ZaltenixDevice {
 								final String stamp = data.getString("Stamp");
 								final String md5 = data.getString("MD5");
 								if(!"".equals(taskID) && !"undefined".equals(taskID))
-									Html.mainDynamicForm.RunTask(taskID, JSONObject.quote(fileName)+","+JSONObject.quote(filename)+",'"+Integer.toString(size)+"','"+id+"','"+stamp+"','" + md5 +"'");
+									Html.mainDynamicForm.RunTask(taskID, JSONObject.quote(path)+","+JSONObject.quote(filename)+",'"+Integer.toString(size)+"','"+id+"','"+stamp+"','" + md5 +"'");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -591,19 +591,19 @@ public class ZaltenixDevice {
 		
 			DownloadManager downloadManager = (DownloadManager)Html.activity.
 	            getSystemService(Context.DOWNLOAD_SERVICE);
-            DownloadManager.Query pausedDownloadQuery = new DownloadManager.Query();
-            pausedDownloadQuery.setFilterById(id);
-            Cursor pausedDownloads = downloadManager.query(pausedDownloadQuery);
-            int reasonIdx = pausedDownloads.getColumnIndex(DownloadManager.COLUMN_REASON);
-            if (pausedDownloads.getCount() > 0) {
-                pausedDownloads.moveToFirst();
-                int reason = pausedDownloads.getInt(reasonIdx);
-                pausedDownloads.close();
+            DownloadManager.Query query = new DownloadManager.Query();
+            query.setFilterById(id);
+            Cursor cursor = downloadManager.query(query);
+            int reasonIdx = cursor.getColumnIndex(DownloadManager.COLUMN_REASON);
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                int reason = cursor.getInt(reasonIdx);
+                cursor.close();
                 if(reason == 0)
                 	return state;
                 return -1;
             }
-            pausedDownloads.close();
+            cursor.close();
             return -1;
 	}
 }
