@@ -1,6 +1,6 @@
 package zaltenix.iasst.controls.interfaces;
 
 public interface ILocalDatabase {
-	String GetItem(String type,String key,String def);
-	void SetItem(String type,String key,String data,String returntype);
+	String GetItem(String table,String key,String def);
+	void SetItem(String table,String value,String key,String type);
 }
