@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,6 +25,7 @@ import zaltenix.desktop.android.activity.AppHost;
 import zaltenix.iasst.dynamic.DynamicForm;
 import zaltenix.iasst.t1.adapter.T1ListViewAdapter;
 import zaltenix.iasst.t1.app.SystemInfo;
+import zaltenix.iasst.t1.database.HttpDatabase;
 import zaltenix.iasst.t1.view.T1DisplayView;
 import zaltenix.iasst.t1.view.T1ListView;
 import zaltenix.iasst.t1.view.T1ListViewCell;
@@ -44,6 +46,8 @@ public abstract class T1Base {
 
 	@After
 	public void stop() {
+		// a request the test didn't wait for is answered before the server stops, not failed into the next test
+		AppHost.Await(() -> ((ThreadPoolExecutor) HttpDatabase.httpClient.getThreadPool()).getActiveCount() == 0);
 		AppHost.server.Stop();
 		// a screen going back is removed 300 ms later, by a timer: not from the next test's screens
 		AppHost.Await(() -> !SystemInfo.isShowPrevious);
