@@ -166,6 +166,12 @@ public class DynamicForm {
 		childcount++;
 	}
 
+	// a child is made: once the last one is, the page's script runs
+	synchronized void ChildAdded() {
+		childcount--;
+		CheckChildCount();
+	}
+
 	@JavascriptInterface
 	public void SetTitleBar(String text, String id,
 			String parentID) {
@@ -184,10 +190,7 @@ public class DynamicForm {
 		View v = views.get(parentID);
 		ZaltenixTitleBar b = (ZaltenixTitleBar) v;
 		views.put(id, b.SetButton(src, align));
-		synchronized (self) {
-			self.childcount--;
-			CheckChildCount();
-		}
+		ChildAdded();
 
 	}
 
@@ -203,10 +206,7 @@ public class DynamicForm {
 			ZaltenixTitleBar b = (ZaltenixTitleBar) v;
 			b.SetBackButton(back);
 			views.put(id, back);
-			synchronized (self) {
-				self.childcount--;
-				CheckChildCount();
-			}
+			ChildAdded();
 		} else {
 			AddView(id, parentID, back);
 		}
@@ -268,10 +268,7 @@ public class DynamicForm {
 			});
 		}
 		views.put(id, ll);
-		synchronized (self) {
-			self.childcount--;
-			CheckChildCount();
-		}
+		ChildAdded();
 	}
 
 	@JavascriptInterface
@@ -315,10 +312,7 @@ public class DynamicForm {
 		v.xoff=Integer.parseInt(xoff);
 		v.yoff=Integer.parseInt(yoff);
 		views.put(id, v);
-		synchronized (self) {
-			self.childcount--;
-			CheckChildCount();
-		}
+		ChildAdded();
 	}
 	@JavascriptInterface
 	public void CreateRelativeView(String id, String parentID,
@@ -488,10 +482,7 @@ public class DynamicForm {
 				dynamicView.contentView, confirmTitle, cancelTitle, OtherTitles);
 		
 			views.put(id, actionsheet);
-			synchronized (self) {
-				self.childcount--;
-				CheckChildCount();
-			}
+			ChildAdded();
 		return actionsheet;
 	}
 	
@@ -607,10 +598,7 @@ public class DynamicForm {
 				@Override
 				public void run() {
 					parent.addView(v);
-					synchronized (self) {
-						self.childcount--;
-						CheckChildCount();
-					}
+					ChildAdded();
 					if (taskID != null && !taskID.equals("undefined"))
 						RunTask(taskID);
 				}
