@@ -82,10 +82,7 @@ public class TCP{
 				int len = in.read(receivebytes);
 				if(len>=0){
 					Log.i("js","tcp receive data "+len+" "+sk.getLocalPort());
-					// 读满长度字段，再读其后的整帧
-					in.readFully(receivebytes, len, 4 - len);
-					receivebytes = new byte[byteArrayToInt(receivebytes)];
-					in.readFully(receivebytes);
+					receivebytes = ReadFrame(in, receivebytes, len);
 					byte[] len1 = getBytes(receivebytes,0,4);
 					int length1=byteArrayToInt(len1);
 					result = new String(getBytes(receivebytes,4,length1));
@@ -304,10 +301,7 @@ public class TCP{
         			int len = in.read(receivebytes);
         			String result = "";
         			if(len>=0){
-        				// 读满长度字段，再读其后的整帧
-        				in.readFully(receivebytes, len, 4 - len);
-        				receivebytes = new byte[byteArrayToInt(receivebytes)];
-        				in.readFully(receivebytes);
+        				receivebytes = ReadFrame(in, receivebytes, len);
 
         				byte[] len1 = getBytes(receivebytes,0,4);
         				int length1=byteArrayToInt(len1);
@@ -687,6 +681,14 @@ public class TCP{
 	  		}
 		}
 		return a;
+	}
+
+	// 读满长度字段（已读 len 字节），再读其后的整帧
+	static byte[] ReadFrame(DataInputStream in, byte[] head, int len) throws IOException{
+		in.readFully(head, len, 4 - len);
+		byte[] frame = new byte[byteArrayToInt(head)];
+		in.readFully(frame);
+		return frame;
 	}
 
 	private static void checkLength(int length, int limit){
